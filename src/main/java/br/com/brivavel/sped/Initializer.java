@@ -62,10 +62,8 @@ public class Initializer implements ServletContextListener {
 		inicializarLogExecucao();
         
         String quebra = sce.getServletContext().getRealPath("/");
-    	// Backslashes become ';' so Windows paths split into folder names; '/' separators are not
-    	// split, so on such paths the folder check only matches a path that is exactly the folder
-    	// name.
-    	quebra = quebra.replace("\\", ";");
+    	// Backslashes and '/' become ';' so Windows and Unix paths split into folder names.
+    	quebra = quebra.replace("\\", ";").replace("/", ";");
     	String campos[] = quebra.split(";");
     	
     	boolean vmspedws = false;

@@ -365,7 +365,7 @@ public class ReducaoZDAOAnt {
 		return produtosServicos;
 	}
 
-	private void carregarProdutos(List<Produto> produtos, int codImposto) throws NullPointerException {
+	protected void carregarProdutos(List<Produto> produtos, int codImposto) throws NullPointerException {
 		IRecordSet rst = conLog.getRecordSet(" SELECT PRODUTO_ID, GTIN, CEST, NCM, DESCRICAO_COMPLETA,  " +
 				" SUM(QUANTIDADE) AS QUANTIDADE, UNIDADE,  " +
 				" SUM(VALOR_UNITARIO) AS VALOR_UNITARIO,  " +

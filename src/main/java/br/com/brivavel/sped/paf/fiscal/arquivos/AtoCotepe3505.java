@@ -1,6 +1,7 @@
 package br.com.brivavel.sped.paf.fiscal.arquivos;
 
 import br.com.maxicode.core.Conexao;
+import br.com.maxicode.core.ConexaoConsole;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.util.Funcoes;
 import br.com.maxicode.util.UtilDate;
@@ -1283,6 +1284,12 @@ private void printBloco_C_600() throws IOException {
 	}
 
 	public static void main(String[] args) throws IOException {
+		AtoCotepe3505 obj = new AtoCotepe3505(ConexaoConsole.getConexao(AtoCotepe3505.class.getCanonicalName()),
+				ConexaoConsole.getConexao(AtoCotepe3505.class.getCanonicalName() + "BSP"));
+		obj.setData(UtilDate.strToDate("28/07/2010", "dd/MM/yyyy"));
+		obj.setDataFim(UtilDate.strToDate("29/07/2010", "dd/MM/yyyy"));
+		obj.setLoja(1);
+		obj.print();
 	}
 
 }

@@ -203,6 +203,9 @@ public class EstoquePaf extends Saida implements Runnable{
 	}
 
 	public static void main(String[] args) throws IOException {
+		EstoquePaf obj = new EstoquePaf(getConLog(), getConBsp(), new KeyCountTables(1, 1, UtilDate.strToDate("28/07/2010", "dd/MM/yyyy")));
+		obj.setLoja(1);
+		obj.print();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.ConexaoConsole;
 import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
+import br.com.maxicode.enums.EnmBancoDadosTipo;
 import br.com.maxicode.jna.VBDate;
 import br.com.maxicode.util.Funcoes;
 import br.com.maxicode.util.UtilDate;
@@ -1474,6 +1475,7 @@ private void printDiaR05() throws IOException {
      obj.setData(UtilDate.strToDate("04/01/2011", "dd/MM/yyyy"));
      obj.setDatafim(UtilDate.strToDate("04/01/2011", "dd/MM/yyyy"));
      obj.setPath("d:\\clientes\\exemplo\\vmix\\databsp\\");
+     obj.setTipoconex(EnmBancoDadosTipo.JMSACESS.getTipo());
      obj.print();
     }
 

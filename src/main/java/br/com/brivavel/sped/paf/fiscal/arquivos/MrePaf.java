@@ -349,7 +349,7 @@ public class MrePaf extends Saida implements Runnable {
 			
 			// A do-while is used because the emptiness check above already moved to the first row.
 			do{
-				gerar(conLog, conDataBsp, loja, pdv, dataIni, dataFim, usaDAV, path);
+				gerar(conLog, conDataBsp, loja, rst.getShort("CODIGO"), dataIni, dataFim, usaDAV, path);
 			}while(rst.next());
 			rst.close();
 

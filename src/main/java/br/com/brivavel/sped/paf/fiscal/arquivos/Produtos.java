@@ -5,6 +5,7 @@ import br.com.maxicode.core.ConexaoConsole;
 import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.util.Funcoes;
+import br.com.maxicode.util.UtilDate;
 import br.com.brivavel.sped.paf.fiscal.utils.KeyCountTables;
 import br.com.brivavel.sped.paf.fiscal.utils.PafGenerico;
 import br.com.brivavel.sped.paf.fiscal.utils.Saida;
@@ -227,6 +228,9 @@ public class Produtos extends Saida implements Runnable {
     }
 
     public static void main(String[] args) throws IOException {
+        Produtos obj = new Produtos(getConBsp(), new KeyCountTables(1, 1, UtilDate.strToDate("28/07/2010", "dd/MM/yyyy")));
+        obj.setLoja(1);
+        obj.print();
     }
 
 } // class

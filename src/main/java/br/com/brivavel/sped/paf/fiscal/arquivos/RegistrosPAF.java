@@ -93,8 +93,6 @@ public class RegistrosPAF extends Saida implements Runnable {
 		}
 
 		gravarArq = new PrintWriter(arq);
-		// Takes loja, pdv and data before any setter runs, so it always receives 0, 0 and null.
-		keyCountTables = new KeyCountTables(loja, pdv, data);
 
 	}
 
@@ -125,6 +123,7 @@ public class RegistrosPAF extends Saida implements Runnable {
 			// Only with red_z set: the log is converted and then signed before the blocks are
 			// written, so the blocks read signed data.
 			converterLog();
+			keyCountTables = new KeyCountTables(loja, pdv, data);
 			PafGenerico.assinaLog(keyCountTables);
 			PafGenerico.assinaRegistros(keyCountTables);
 		}
@@ -298,10 +297,9 @@ public class RegistrosPAF extends Saida implements Runnable {
 			return;
 		}
 		
-		// Loops once per registered PDV but passes the typed pdv (0) each time, so every pass
-		// writes the same file name.
+		// One file per registered PDV.
 		do {
-			gerar(conLog, conDataBsp, loja, pdv, dataIni, dataFim, usaDAV, path);
+			gerar(conLog, conDataBsp, loja, rst.getShort("CODIGO"), dataIni, dataFim, usaDAV, path);
 		} while (rst.next());
 		rst.close();
 		Sistema.log.write("Terminou processo.");

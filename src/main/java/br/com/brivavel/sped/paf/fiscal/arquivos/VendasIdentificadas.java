@@ -1,6 +1,7 @@
 package br.com.brivavel.sped.paf.fiscal.arquivos;
 
 import br.com.maxicode.core.Conexao;
+import br.com.maxicode.core.ConexaoConsole;
 import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.util.Funcoes;
@@ -248,6 +249,14 @@ public class VendasIdentificadas extends Saida implements Runnable {
 		this.cpfCnpj = cpfCnpj;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
+		VendasIdentificadas obj = new VendasIdentificadas(ConexaoConsole.getConexao(VendasIdentificadas.class.getCanonicalName() + "BSP"),
+				ConexaoConsole.getConexao(VendasIdentificadas.class.getCanonicalName()));
+		obj.setLoja(1);
+		obj.setPdv((short) 1);
+		obj.setData(UtilDate.strToDate("28/07/2010", "dd/MM/yyyy"));
+		obj.setDataFim(UtilDate.strToDate("29/07/2010", "dd/MM/yyyy"));
+		obj.setLaudo("0203");
+		obj.print();
 	}
 }

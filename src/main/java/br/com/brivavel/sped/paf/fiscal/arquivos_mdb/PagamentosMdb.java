@@ -4,6 +4,7 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.ConexaoConsole;
 import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
+import br.com.maxicode.enums.EnmBancoDadosTipo;
 import br.com.maxicode.jna.VBDate;
 import br.com.maxicode.util.Funcoes;
 import br.com.maxicode.util.UtilDate;
@@ -368,6 +369,7 @@ public class PagamentosMdb extends Saida implements Runnable{
 		obj.setLoja(1);
 		obj.setPdv((short)1);
 		obj.setPath("d:\\clientes\\exemplo\\databsp\\");
+		obj.setTipoconex(EnmBancoDadosTipo.JMSACESS.getTipo());
 		obj.setDataini(UtilDate.strToDate("01/01/2011", "dd/MM/yyyy"));
 		obj.setDatafim(UtilDate.strToDate("05/01/2011", "dd/MM/yyyy"));
 		obj.print();

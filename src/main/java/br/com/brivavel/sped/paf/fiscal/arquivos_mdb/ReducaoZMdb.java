@@ -4,6 +4,7 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.ConexaoConsole;
 import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
+import br.com.maxicode.enums.EnmBancoDadosTipo;
 import br.com.maxicode.util.Funcoes;
 import br.com.maxicode.util.UtilDate;
 import br.com.brivavel.sped.Sistema;
@@ -187,6 +188,7 @@ public class ReducaoZMdb extends Saida implements Runnable {
     public static void main(String[] args) throws IOException {
         ReducaoZMdb obj = new ReducaoZMdb(getConLog());
         obj.setPath("D:\\clientes\\exemplo\\vmix\\databsp\\");
+        obj.setTipoconex(EnmBancoDadosTipo.JMSACESS.getTipo());
         obj.setData(UtilDate.strToDate("05/01/2011", "dd/MM/yyyy"));
         obj.setLoja(1);
         obj.setNumPdv((short)10);

@@ -1,0 +1,208 @@
+package br.com.brivavel.generico.validator;
+
+import br.com.maxicode.core.Conexao;
+import br.com.maxicode.core.Erros;
+import br.com.maxicode.core.SQLCreator;
+import br.com.maxicode.db.IRecordSet;
+import br.com.maxicode.util.Funcoes;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Inclusao, alteracao, exclusao e leitura de um registro da tabela, com as colunas tiradas dos
+ * campos de values marcados com @index (chave) e @field.
+ */
+public abstract class ValidatorCRUD {
+
+	protected String tabela;
+	protected String objeto;
+	protected InfoLog02 values;
+
+	private Conexao conexao;
+	private Conexao conexaolog;
+	private ISistema sistema;
+	private int tipoLog;
+
+	public abstract void initValues();
+
+	public void setConexao(Conexao conexao) {
+		this.conexao = conexao;
+	}
+
+	public Conexao getConexao() {
+		return conexao;
+	}
+
+	public void setConexaolog(Conexao conexaolog) {
+		this.conexaolog = conexaolog;
+	}
+
+	public void setSistema(ISistema sistema) {
+		this.sistema = sistema;
+	}
+
+	public void setTipoLog(int tipoLog) {
+		this.tipoLog = tipoLog;
+	}
+
+	public Erros getErros() {
+		return values.getErros();
+	}
+
+	/**
+	 * Confere as faixas @rangeLong; as subclasses acrescentam suas regras e chamam esta.
+	 */
+	public void criticar() {
+		for (Field campo : getCampos()) {
+			rangeLong faixa = campo.getAnnotation(rangeLong.class);
+			if (faixa == null) continue;
+			long valor = ((Number) getValor(campo)).longValue();
+			if (valor < faixa.min() || valor > faixa.max()) {
+				getErros().gerarErro(new StringBuilder(objeto).append(": ").append(getColuna(campo))
+						.append(" deve estar entre ").append(faixa.min()).append(" e ").append(faixa.max()).toString());
+			}
+		}
+	}
+
+	/**
+	 * Grava values: INSERT na inclusao, UPDATE na edicao. Devolve as linhas gravadas
+	 * ou -1 quando ha erro.
+	 */
+	public int salvar() {
+		getErros().inicializar();
+		criticar();
+		if (getErros().getErro()) return -1;
+
+		boolean edicao = values.getOperacao() == InfoLog02.OPERACAO_EDICAO;
+		SQLCreator sql = getSQLCreator(false);
+		Log02 log = preparaLog(sql);
+		if (!edicao && sql.getExiste(conexao)) {
+			getErros().gerarErro(objeto + " já cadastrado(a).");
+			return -1;
+		}
+
+		int resposta = conexao.executeSQL(edicao ? sql.getUpdate() : sql.getInsert());
+		if (resposta <= 0) {
+			getErros().gerarErro(resposta < 0 ? "Erro ao gravar " + objeto + "." : objeto + " não encontrado(a).");
+			return -1;
+		}
+		if (log != null) log.geraLogRegistro(2);
+		return resposta;
+	}
+
+	/**
+	 * Exclui o registro das chaves de values.
+	 */
+	public int excluir() {
+		getErros().inicializar();
+		SQLCreator sql = getSQLCreator(true);
+		Log02 log = preparaLog(sql);
+
+		int resposta = conexao.executeSQL(sql.getDelete());
+		if (resposta <= 0) {
+			getErros().gerarErro(resposta < 0 ? "Erro ao excluir " + objeto + "." : objeto + " não encontrado(a).");
+			return -1;
+		}
+		if (log != null) log.geraLogRegistro(3);
+		return resposta;
+	}
+
+	/**
+	 * Carrega em values o registro das chaves: edicao quando existe, inclusao quando
+	 * nao existe.
+	 */
+	public boolean editar() {
+		getErros().inicializar();
+		SQLCreator sql = getSQLCreator(true);
+		sql.addCampo("*");
+		IRecordSet rst = conexao.getRecordSet(sql.getSelect());
+		try {
+			if (rst.next()) {
+				for (Field campo : getCampos()) {
+					campo.set(values, getValor(rst, campo));
+				}
+				values.setEdicao();
+				return true;
+			}
+			values.setInclusao();
+			return false;
+		} catch (IllegalAccessException e) {
+			getErros().gerarErro("Erro ao carregar " + objeto + ". " + e.getMessage());
+			return false;
+		} finally {
+			Funcoes.closeRecordSet(rst);
+		}
+	}
+
+	/**
+	 * Log do tipo 02: guarda o registro antes da alteracao.
+	 */
+	private Log02 preparaLog(SQLCreator sql) {
+		if (tipoLog != 2) return null;
+		Log02 log = new Log02(conexao, conexaolog, sistema);
+		sql.getSelect();
+		if (sql.getExiste(conexao))
+			log.carregaRegistro(tabela, sql.getLastUsedWhere());
+		return log;
+	}
+
+	private SQLCreator getSQLCreator(boolean somenteChaves) {
+		SQLCreator sql = new SQLCreator(tabela);
+		for (Field campo : getCampos()) {
+			boolean chave = campo.isAnnotationPresent(index.class);
+			if (chave) {
+				sql.addCampo(getColuna(campo), getLiteral(getValor(campo)), true);
+			} else if (!somenteChaves) {
+				sql.addCampo(getColuna(campo), getLiteral(getValor(campo)));
+			}
+		}
+		return sql;
+	}
+
+	private List<Field> getCampos() {
+		List<Field> campos = new ArrayList<Field>();
+		for (Class<?> c = values.getClass(); c != InfoLog02.class && c != Object.class; c = c.getSuperclass()) {
+			for (Field campo : c.getDeclaredFields()) {
+				if (campo.isAnnotationPresent(index.class) || campo.isAnnotationPresent(field.class)) {
+					campo.setAccessible(true);
+					campos.add(campo);
+				}
+			}
+		}
+		return campos;
+	}
+
+	private String getColuna(Field campo) {
+		index chave = campo.getAnnotation(index.class);
+		return chave != null ? chave.name() : campo.getAnnotation(field.class).name();
+	}
+
+	private Object getValor(Field campo) {
+		try {
+			return campo.get(values);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private String getLiteral(Object valor) {
+		if (valor instanceof Double) return conexao.toString((Double) valor);
+		if (valor instanceof Number) return conexao.toString(((Number) valor).longValue());
+		if (valor instanceof Date) return conexao.toString((Date) valor);
+		return conexao.toString((String) valor);
+	}
+
+	private Object getValor(IRecordSet rst, Field campo) {
+		String coluna = getColuna(campo);
+		Class<?> tipo = campo.getType();
+		if (tipo == int.class || tipo == Integer.class) return rst.getInt(coluna);
+		if (tipo == long.class || tipo == Long.class) return rst.getLong(coluna);
+		if (tipo == short.class || tipo == Short.class) return rst.getShort(coluna);
+		if (tipo == double.class || tipo == Double.class) return rst.getDouble(coluna);
+		if (tipo == Date.class) return rst.getDate(coluna);
+		return rst.getString(coluna);
+	}
+}

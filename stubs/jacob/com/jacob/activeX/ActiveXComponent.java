@@ -146,6 +146,7 @@ public class ActiveXComponent {
 	/** Sintegra (Convênio ICMS 57/95) records 10, 11 and 90 of the store and period. */
 	private void escreveSintegra(Date ini, Date fim, int codigo, String path) throws SQLException, IOException {
 		String[] l = loja(codigo);
+		l[1] = l[1].replaceAll("[./-]", "");
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
 		List<String> linhas = new ArrayList<String>();
 		linhas.add("10" + num(l[0], 14) + txt(l[1], 14) + txt(l[2], 35) + txt(l[3], 30) + txt(l[4], 2) + num("", 10)

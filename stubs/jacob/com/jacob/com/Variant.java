@@ -23,8 +23,4 @@ public class Variant {
 	public Object toJavaObject() {
 		return valor;
 	}
-
-	public String toString() {
-		return String.valueOf(valor);
-	}
 }

@@ -89,6 +89,8 @@ public class ExemploPainel {
 			System.out.println("== Reenvio Loja " + primeiro.getData().getLoja() + " Pdv " + primeiro.getData().getNumPdv()
 					+ ": " + primeiro.getData().getEnmSituacao().getMensagem() + " " + primeiro.erros.getMensagem());
 		}
-		Application.getInstance().close();
+		for (Conexao c : new Conexao[] {conBsp, conLog, conInt}) {
+			Application.getInstance().closeConexao(c);
+		}
 	}
 }

@@ -80,6 +80,7 @@ public class R03 extends Block {
         sqlI.addCampo("loja", con.toString(rstDia.getInt("LOJA")), true);
         sqlI.addCampo("num_pdv", con.toString(rstDia.getInt("NUM_PDV")), true);
         sqlI.addCampo("data", con.toString(rstDia.getDate("DATA")), true);
+        sqlI.addSort("COD_IMPOSTO", true);
         IRecordSet rstImposto = con.getRecordSet(sqlI.getSelect());
         while (rstImposto.next()) {
             boolean assinaImposto = assina && ImpostoDia.validSignature(rstImposto.getString("ASSINA"),

@@ -6,7 +6,7 @@ public class FactoryCertificado
 {
   private static ICertificado certificado;
 
-  public static ICertificado getCertificado()
+  public static synchronized ICertificado getCertificado()
   {
     iniCertificado();
     certificado.loadCerticado();

@@ -61,7 +61,7 @@ public class ProdutosMdb extends Saida implements Runnable {
                 || conBsp.getTipoConexao() == EnmBancoDadosTipo.MSACESS.getTipo()){
             //CRIANDO A INSTRUÇÃO SQL
             sql = new SQLCreator(
-                  "((PRODUTOS INNER JOIN AUTOMACAO ON PRODUTOS.PRODUTO_ID = AUTOMACAO.PRODUTO_ID) " +
+                  "((PRODUTOS INNER JOIN AUTOMACAO ON PRODUTOS.PRODUTO_ID = AUTOMACAO.CODIGO_AUTOMACAO) " +
                   "INNER JOIN EMBALAGEM ON (AUTOMACAO.PRODUTO_ID = EMBALAGEM.PRODUTO_ID) AND (AUTOMACAO.SEQ_EMBALAGEM = EMBALAGEM.SEQUENCIA)) " +
                   "INNER JOIN PROMOCOES ON PRODUTOS.PRODUTO_ID = PROMOCOES.PRODUTO_ID"); 
             //CAMPOS DA TABELA DE PRODUTOS            

@@ -113,7 +113,7 @@ public class ArquivosMdbTest {
 				"INSERT INTO FINALIZADORA_DET VALUES (901, #2011-01-04#, 1, 101, 2, 2, 0, 10, 0, 50, 0, '', '" + SERIE + "')",
 				"INSERT INTO FINALIZADORA_DET VALUES (901, #2011-01-04#, 1, 104, 1, 1, 1, 25, 0, 0, 4, '', '" + SERIE + "')");
 		String assinaProduto = new SignatureHash().generate((byte) 2, Arrays.<Object>asList("ARROZ TIPO 1 5KG", "ARROZ 5KG", 10L));
-		String assinaAutomacao = new SignatureHash().generate((byte) 4, Arrays.<Object>asList((byte) 3, 789100010010L));
+		String assinaAutomacao = new SignatureHash().generate((byte) 4, Arrays.<Object>asList((byte) 3, 10L));
 		conBsp = mdb(pasta, "databsp.mdb",
 				"CREATE TABLE LOJAS (CODIGO INT, CGC NUMERIC(14,0), INSCESTADUAL VARCHAR(20), INSCMUNICIPAL VARCHAR(20), RAZAOSOCIAL VARCHAR(60), UF VARCHAR(2), ASSINA VARCHAR(100))",
 				"CREATE TABLE DESENVOLVEDOR (CNPJ NUMERIC(14,0), INSCESTADUAL VARCHAR(20), INSCMUNICIPAL VARCHAR(20), RAZAOSOCIAL VARCHAR(60), NOMEPAFECF VARCHAR(50), ASSINA VARCHAR(100))",
@@ -131,8 +131,8 @@ public class ArquivosMdbTest {
 						+ " #2010-05-10 10:00:00#, '1.0', '0123456789abcdef0123456789abcdef')",
 				"INSERT INTO PRODUTOS VALUES (10, 'ARROZ TIPO 1 5KG', 'ARROZ 5KG', 0, 'T   A', 17, '" + assinaProduto + "')",
 				"INSERT INTO PRODUTOS VALUES (20, 'PAO CASEIRO', 'PAO', 1, 'F   T', 0, '')",
-				"INSERT INTO AUTOMACAO VALUES (789100010010, 3, 10, 1, '" + assinaAutomacao + "')",
-				"INSERT INTO AUTOMACAO VALUES (200000000002, 5, 20, 1, '')",
+				"INSERT INTO AUTOMACAO VALUES (10, 3, 10, 1, '" + assinaAutomacao + "')",
+				"INSERT INTO AUTOMACAO VALUES (20, 5, 20, 1, '')",
 				"INSERT INTO EMBALAGEM VALUES (10, 1, 'PCT', 25.9, 24.9)",
 				"INSERT INTO EMBALAGEM VALUES (20, 1, 'UN', 1.5, 1.5)",
 				"INSERT INTO PROMOCOES VALUES (10, 0)",
@@ -243,8 +243,8 @@ public class ArquivosMdbTest {
 		prod.setOut(out);
 		prod.print();
 		assertEquals(linhas("P1123456780001950000025512345600000000004455MERCADO TESTE LTDA" + String.format("%32s", ""),
-				"P21234567800019502000000000025PAO CASEIRO" + String.format("%39s", "") + "??????TPF0000000000000150",
-				"P21234567800019507891000100103ARROZ TIPO 1 5KG" + String.format("%34s", "") + "PCT   ATT1700000000002590",
+				"P21234567800019500000000000103ARROZ TIPO 1 5KG" + String.format("%34s", "") + "PCT   ATT1700000000002590",
+				"P21234567800019500000000000205PAO CASEIRO" + String.format("%39s", "") + "??????TPF0000000000000150",
 				"P91234567800019500000255123456000002"), out.toString());
 	}
 }

@@ -3,10 +3,12 @@ package br.com.maxicode.core;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,7 +153,8 @@ public class Conexao {
 	}
 
 	/** Executa a consulta e devolve o resultado já lido; um erro aparece no next() do resultado. */
-	public IRecordSet getRecordSet(String sql) {
+	/** Runs a query; values given as parametros fill its '?' placeholders in order. */
+	public IRecordSet getRecordSet(String sql, Object... parametros) {
 		Map<String, Integer> colunas = new HashMap<String, Integer>();
 		List<Object[]> linhas = new ArrayList<Object[]>();
 		Connection con = connection;
@@ -160,7 +163,8 @@ public class Conexao {
 		}
 		try {
 			synchronized (con) {
-				try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+				try (Statement st = comando(con, sql, parametros);
+						ResultSet rs = parametros.length == 0 ? st.executeQuery(sql) : ((PreparedStatement) st).executeQuery()) {
 					ResultSetMetaData md = rs.getMetaData();
 					int n = md.getColumnCount();
 					for (int i = n; i >= 1; i--) {
@@ -188,7 +192,8 @@ public class Conexao {
 	}
 
 	/** Executa o comando e devolve o número de linhas alteradas, ou -1 se falhou. */
-	public int executeSQL(String sql) {
+	/** Runs a command; values given as parametros fill its '?' placeholders in order. */
+	public int executeSQL(String sql, Object... parametros) {
 		Connection con = connection;
 		if (con == null) {
 			System.err.println("Conexao.executeSQL: conexão não aberta. SQL: " + sql);
@@ -196,14 +201,26 @@ public class Conexao {
 		}
 		try {
 			synchronized (con) {
-				try (Statement st = con.createStatement()) {
-					return st.executeUpdate(sql);
+				try (Statement st = comando(con, sql, parametros)) {
+					return parametros.length == 0 ? st.executeUpdate(sql) : ((PreparedStatement) st).executeUpdate();
 				}
 			}
 		} catch (SQLException e) {
 			System.err.println("Conexao.executeSQL: " + e.getMessage() + " SQL: " + sql);
 			return -1;
 		}
+	}
+
+	private static Statement comando(Connection con, String sql, Object[] parametros) throws SQLException {
+		if (parametros.length == 0) {
+			return con.createStatement();
+		}
+		PreparedStatement ps = con.prepareStatement(sql);
+		for (int i = 0; i < parametros.length; i++) {
+			Object valor = parametros[i];
+			ps.setObject(i + 1, valor instanceof Date ? new Timestamp(((Date) valor).getTime()) : valor);
+		}
+		return ps;
 	}
 
 	public String toString(int valor) {

@@ -135,9 +135,9 @@ public class SQLCreator {
 		return "DELETE FROM " + tabela + where();
 	}
 
-	/** true quando ao menos uma linha da tabela atende às chaves. */
-	public boolean getExiste(Conexao con) {
-		IRecordSet rst = con.getRecordSet("SELECT 1 FROM " + tabela + where());
+	/** true quando ao menos uma linha da tabela atende às chaves (parametros: os valores dos "?" das chaves). */
+	public boolean getExiste(Conexao con, Object... parametros) {
+		IRecordSet rst = con.getRecordSet("SELECT 1 FROM " + tabela + where(), parametros);
 		try {
 			return rst.next();
 		} finally {

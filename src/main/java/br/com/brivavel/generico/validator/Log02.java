@@ -1,7 +1,7 @@
 package br.com.brivavel.generico.validator;
 
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.core.SQLCreator;
+import br.com.maxicode.util.Funcoes;
 
 /**
  * Registro de alterações (tabela LOG_ALTERACAO): qual registro de qual tabela foi alterado (2) ou
@@ -36,12 +36,11 @@ public class Log02 {
 		if (tabela == null) {
 			return;
 		}
-		SQLCreator sql = new SQLCreator("LOG_ALTERACAO");
-		sql.addCampo("TABELA", conLog.toString(tabela));
-		sql.addCampo("CONDICAO", conLog.toString(condicao));
-		sql.addCampo("TIPO", conLog.toString(tipo));
-		InfoLog02.loadSQLCreatorInsert(conLog, sql, con.getUsuario(), (short) 0, sistema);
-		conLog.executeSQL(sql.getInsert());
+		InfoLog02 info = new InfoLog02(con.getUsuario(), (short) 0, sistema);
+		conLog.executeSQL("INSERT INTO LOG_ALTERACAO (TABELA, CONDICAO, TIPO, DATAALTERACAO, LOJAALTERACAO, CODUSUALTERACAO,"
+				+ " NOMEUSUALTERACAO, IDEXEOPERACAO, NOMEEXEOPERACAO, VRSEXEOPERACAO) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				tabela, condicao, tipo, info.getDataAlteracao(), info.getLojaAlteracao(), info.getCodUsuAlteracao(),
+				Funcoes.mid(info.getNomeUsuAlteracao(), 0, 20), info.getIdExeOperacao(), info.getNomeExeOperacao(), info.getVrsExeOperacao());
 		tabela = null;
 		condicao = null;
 	}

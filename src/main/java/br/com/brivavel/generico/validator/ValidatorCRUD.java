@@ -77,14 +77,15 @@ public abstract class ValidatorCRUD {
 		if (getErros().getErro()) return -1;
 
 		boolean edicao = values.getOperacao() == InfoLog02.OPERACAO_EDICAO;
-		SQLCreator sql = getSQLCreator(false);
-		Log02 log = preparaLog(sql);
-		if (!edicao && sql.getExiste(conexao)) {
+		List<Object> valores = new ArrayList<Object>(), chaves = new ArrayList<Object>();
+		SQLCreator sql = getSQLCreator(false, valores), sqlChaves = getSQLCreator(true, chaves);
+		Log02 log = preparaLog(sqlChaves, chaves);
+		if (!edicao && sqlChaves.getExiste(conexao, chaves.toArray())) {
 			getErros().gerarErro(objeto + " já cadastrado(a).");
 			return -1;
 		}
 
-		int resposta = conexao.executeSQL(edicao ? sql.getUpdate() : sql.getInsert());
+		int resposta = conexao.executeSQL(edicao ? sql.getUpdate() : sql.getInsert(), valores.toArray());
 		if (resposta <= 0) {
 			getErros().gerarErro(resposta < 0 ? "Erro ao gravar " + objeto + "." : objeto + " não encontrado(a).");
 			return -1;
@@ -98,10 +99,11 @@ public abstract class ValidatorCRUD {
 	 */
 	public int excluir() {
 		getErros().inicializar();
-		SQLCreator sql = getSQLCreator(true);
-		Log02 log = preparaLog(sql);
+		List<Object> chaves = new ArrayList<Object>();
+		SQLCreator sql = getSQLCreator(true, chaves);
+		Log02 log = preparaLog(sql, chaves);
 
-		int resposta = conexao.executeSQL(sql.getDelete());
+		int resposta = conexao.executeSQL(sql.getDelete(), chaves.toArray());
 		if (resposta <= 0) {
 			getErros().gerarErro(resposta < 0 ? "Erro ao excluir " + objeto + "." : objeto + " não encontrado(a).");
 			return -1;
@@ -116,9 +118,8 @@ public abstract class ValidatorCRUD {
 	 */
 	public boolean editar() {
 		getErros().inicializar();
-		SQLCreator sql = getSQLCreator(true);
-		sql.addCampo("*");
-		IRecordSet rst = conexao.getRecordSet(sql.getSelect());
+		List<Object> chaves = new ArrayList<Object>();
+		IRecordSet rst = conexao.getRecordSet(getSQLCreator(true, chaves).getSelect(), chaves.toArray());
 		try {
 			if (rst.next()) {
 				for (Field campo : getCampos()) {
@@ -140,23 +141,25 @@ public abstract class ValidatorCRUD {
 	/**
 	 * Log do tipo 02: guarda o registro antes da alteracao.
 	 */
-	private Log02 preparaLog(SQLCreator sql) {
+	private Log02 preparaLog(SQLCreator sqlChaves, List<Object> chaves) {
 		if (tipoLog != 2) return null;
 		Log02 log = new Log02(conexao, conexaolog, sistema);
+		SQLCreator sql = getSQLCreator(true, null); // com os literais: a condição gravada no log
 		sql.getSelect();
-		if (sql.getExiste(conexao))
+		if (sqlChaves.getExiste(conexao, chaves.toArray()))
 			log.carregaRegistro(tabela, sql.getLastUsedWhere());
 		return log;
 	}
 
-	private SQLCreator getSQLCreator(boolean somenteChaves) {
+	private SQLCreator getSQLCreator(boolean somenteChaves, List<Object> valores) {
 		SQLCreator sql = new SQLCreator(tabela);
-		for (Field campo : getCampos()) {
+		List<Field> campos = getCampos();
+		campos.sort((a, b) -> Boolean.compare(a.isAnnotationPresent(index.class), b.isAnnotationPresent(index.class))); // "?" do UPDATE: chaves por último
+		for (Field campo : campos) {
 			boolean chave = campo.isAnnotationPresent(index.class);
-			if (chave) {
-				sql.addCampo(getColuna(campo), getLiteral(getValor(campo)), true);
-			} else if (!somenteChaves) {
-				sql.addCampo(getColuna(campo), getLiteral(getValor(campo)));
+			if (chave || !somenteChaves) {
+				sql.addCampo(getColuna(campo), valores == null ? getLiteral(getValor(campo)) : "?", chave);
+				if (valores != null) valores.add(getValor(campo));
 			}
 		}
 		return sql;

@@ -1,7 +1,6 @@
 package br.com.brivavel.visualstore.utils;
 
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.util.Funcoes;
 
@@ -18,16 +17,9 @@ public class AutomacaoAuxiliar {
 	 * vazio quando nenhuma.
 	 */
 	public static String getLojasPermitidasPorEstado(Conexao con, int lojaIni, int lojaFim, String uf) {
-		SQLCreator sql = new SQLCreator("LOJAS");
-		sql.addCampo("CODIGO");
-		sql.addCampo("CODIGO", con.toString(lojaIni), true, ">=");
-		sql.addCampo("CODIGO", con.toString(lojaFim), true, "<=");
-		sql.addCampo("UF", con.toString(uf), true);
-		sql.addCampo("ATIVO", con.toString(1), true);
-		sql.addSort("CODIGO", true);
-
 		StringBuilder lojas = new StringBuilder();
-		IRecordSet rst = con.getRecordSet(sql.getSelect());
+		IRecordSet rst = con.getRecordSet("SELECT CODIGO FROM LOJAS WHERE CODIGO >= ? AND CODIGO <= ? AND UF = ? AND ATIVO = 1"
+				+ " ORDER BY CODIGO", lojaIni, lojaFim, uf);
 		try {
 			while (rst.next()) {
 				if (lojas.length() > 0) lojas.append(",");
@@ -42,8 +34,8 @@ public class AutomacaoAuxiliar {
 	/** Codigos das lojas ativas da faixa, de qualquer UF, separados por virgula; vazio quando nenhuma. */
 	public static String getLojasPermitidas(Conexao con, int lojaIni, int lojaFim) {
 		StringBuilder lojas = new StringBuilder();
-		IRecordSet rst = con.getRecordSet("SELECT CODIGO FROM LOJAS WHERE CODIGO >= " + con.toString(lojaIni)
-				+ " AND CODIGO <= " + con.toString(lojaFim) + " AND ATIVO = 1 ORDER BY CODIGO");
+		IRecordSet rst = con.getRecordSet("SELECT CODIGO FROM LOJAS WHERE CODIGO >= ? AND CODIGO <= ? AND ATIVO = 1 ORDER BY CODIGO",
+				lojaIni, lojaFim);
 		try {
 			while (rst.next()) {
 				if (lojas.length() > 0) lojas.append(",");
@@ -60,11 +52,12 @@ public class AutomacaoAuxiliar {
 	 * EMBALAGEM e AUTOMACAO.
 	 */
 
-	/** Primeira linha da consulta, com null quando não há. */
-	private String[] primeiraLinha(SQLCreator sql, String... campos) {
-		IRecordSet rst = conBsp.getRecordSet(sql.getSelect());
+	/** Primeira linha da consulta dos campos (separados por ", ") na origem dada, com null quando não há. */
+	private String[] primeiraLinha(String lista, String origem, Object... parametros) {
+		IRecordSet rst = conBsp.getRecordSet("SELECT " + lista + " FROM " + origem, parametros);
 		try {
 			if (!rst.next()) return null;
+			String[] campos = lista.split(", ");
 			String[] valores = new String[campos.length];
 			for (int i = 0; i < campos.length; i++) {
 				valores[i] = rst.getString(campos[i]) == null ? "" : rst.getString(campos[i]).trim();
@@ -83,61 +76,41 @@ public class AutomacaoAuxiliar {
 
 	/** Inscrição estadual da loja, como cadastrada; vazia quando não há loja. */
 	public String getInscestadual() {
-		SQLCreator sql = new SQLCreator("LOJAS");
-		sql.addCampo("INSCESTADUAL");
-		String[] loja = primeiraLinha(sql, "INSCESTADUAL");
+		String[] loja = primeiraLinha("INSCESTADUAL", "LOJAS");
 		return loja == null ? "" : loja[0];
 	}
 
 	/** CNPJ, razão social, IE e IM da loja para o registro P1 (números só com dígitos). */
 	public String[] pafProd() {
-		SQLCreator sql = new SQLCreator("LOJAS");
-		sql.addCampo("CGC");
-		sql.addCampo("RAZAOSOCIAL");
-		sql.addCampo("INSCESTADUAL");
-		sql.addCampo("INSCMUNICIPAL");
-		String[] loja = primeiraLinha(sql, "CGC", "RAZAOSOCIAL", "INSCESTADUAL", "INSCMUNICIPAL");
+		String[] loja = primeiraLinha("CGC, RAZAOSOCIAL, INSCESTADUAL, INSCMUNICIPAL", "LOJAS");
 		if (loja == null) throw new RuntimeException("Loja não cadastrada no databsp.");
 		return new String[] { digitos(loja[0]), loja[1], digitos(loja[2]), digitos(loja[3]) };
 	}
 
 	/** Razão social, IE e IM (só dígitos) do desenvolvedor com o CNPJ dado. */
 	public String[] pafMovtos(long cnpjDesenvolvedor) {
-		SQLCreator sql = new SQLCreator("DESENVOLVEDOR");
-		sql.addCampo("RAZAOSOCIAL");
-		sql.addCampo("INSCESTADUAL");
-		sql.addCampo("INSCMUNICIPAL");
-		sql.addCampo("CNPJ", conBsp.toString(cnpjDesenvolvedor), true);
-		String[] desenv = primeiraLinha(sql, "RAZAOSOCIAL", "INSCESTADUAL", "INSCMUNICIPAL");
+		String[] desenv = primeiraLinha("RAZAOSOCIAL, INSCESTADUAL, INSCMUNICIPAL", "DESENVOLVEDOR WHERE CNPJ = ?",
+				cnpjDesenvolvedor);
 		if (desenv == null) throw new RuntimeException("Desenvolvedor não cadastrado: " + cnpjDesenvolvedor);
 		return new String[] { desenv[0], digitos(desenv[1]), digitos(desenv[2]) };
 	}
 
 	/** Descrição completa do produto; vazia quando não cadastrado. */
 	public String getDescProduto(long codInterno) {
-		SQLCreator sql = new SQLCreator("PRODUTOS");
-		sql.addCampo("DESCRICAO_COMPLETA");
-		sql.addCampo("PRODUTO_ID", conBsp.toString(codInterno), true);
-		String[] prod = primeiraLinha(sql, "DESCRICAO_COMPLETA");
+		String[] prod = primeiraLinha("DESCRICAO_COMPLETA", "PRODUTOS WHERE PRODUTO_ID = ?", codInterno);
 		return prod == null ? "" : prod[0];
 	}
 
 	/** Unidade (descrição) da embalagem do produto; vazia quando não cadastrada. */
 	public String getEmgalagem(long codInterno, int sequencia) {
-		SQLCreator sql = new SQLCreator("EMBALAGEM");
-		sql.addCampo("DESCRICAO");
-		sql.addCampo("PRODUTO_ID", conBsp.toString(codInterno), true);
-		sql.addCampo("SEQUENCIA", conBsp.toString(sequencia), true);
-		String[] emb = primeiraLinha(sql, "DESCRICAO");
+		String[] emb = primeiraLinha("DESCRICAO", "EMBALAGEM WHERE PRODUTO_ID = ? AND SEQUENCIA = ?", codInterno, sequencia);
 		return emb == null ? "" : emb[0];
 	}
 
 	/** true quando o produto do código de automação é de fabricação própria. */
 	public boolean isProducaoPropria(long codAutomacao) {
-		SQLCreator sql = new SQLCreator("PRODUTOS INNER JOIN AUTOMACAO ON PRODUTOS.PRODUTO_ID = AUTOMACAO.PRODUTO_ID");
-		sql.addCampo("PRODUTOS.FABRICACAO_PROPRIA");
-		sql.addCampo("AUTOMACAO.CODIGO_AUTOMACAO", conBsp.toString(codAutomacao), true);
-		IRecordSet rst = conBsp.getRecordSet(sql.getSelect());
+		IRecordSet rst = conBsp.getRecordSet("SELECT PRODUTOS.FABRICACAO_PROPRIA FROM PRODUTOS INNER JOIN AUTOMACAO"
+				+ " ON PRODUTOS.PRODUTO_ID = AUTOMACAO.PRODUTO_ID WHERE AUTOMACAO.CODIGO_AUTOMACAO = ?", codAutomacao);
 		try {
 			return rst.next() && rst.getInt("FABRICACAO_PROPRIA") != 0;
 		} finally {

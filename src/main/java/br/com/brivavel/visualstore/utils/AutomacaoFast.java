@@ -21,7 +21,7 @@ public class AutomacaoFast {
 				+ " FROM AUTOMACAO A INNER JOIN PRODUTOS P ON P.PRODUTO_ID = A.PRODUTO_ID"
 				+ " INNER JOIN EMBALAGEM_LOJA EL ON EL.PRODUTO_ID = A.PRODUTO_ID AND EL.SEQUENCIA = A.SEQ_EMBALAGEM"
 				+ " LEFT JOIN EMBALAGEM E ON E.PRODUTO_ID = A.PRODUTO_ID AND E.SEQUENCIA = A.SEQ_EMBALAGEM"
-				+ " WHERE A.CODIGO_AUTOMACAO = " + con.toString(codAutomacao) + " AND EL.LOJA = " + con.toString(loja));
+				+ " WHERE A.CODIGO_AUTOMACAO = ? AND EL.LOJA = ?", codAutomacao, loja);
 		try {
 			if (rst.next()) {
 				automacao.produto = new Produto(rst.getString("DESCRICAO_COMPLETA"), rst.getBoolean("FABRICACAO_PROPRIA"));

@@ -41,10 +41,7 @@ public class ReducaoZDAONovo extends ReducaoZDAOAnt {
 	 */
 	@Override
 	protected void carregarProdutos(List<Produto> produtos, int codImposto) throws NullPointerException {
-		String filtro = " WHERE IV.LOJA = " + conLog.toString(getLoja())
-				+ " 	AND IV.DATA = " + conLog.toString(getDataReferencia().getTime())
-				+ " 	AND IV.NUM_PDV = " + conLog.toString(numPdv)
-				+ " 	AND IV.ALIQUOTA = " + conLog.toString(codImposto);
+		String filtro = " WHERE IV.LOJA = ? 	AND IV.DATA = ? 	AND IV.NUM_PDV = ? 	AND IV.ALIQUOTA = ?";
 		String evento = " inner join EVENTO on iv.loja = EVENTO.loja AND iv.DATA = EVENTO.DATA AND iv.NUM_PDV = EVENTO.PDV AND "
 				+ "	iv.EVENTO_CUPOM = EVENTO.EVENTO_CUPOM AND iv.EVENTO_NSU = EVENTO.EVENTO_NSU AND "
 				+ "	EVENTO.TIPOEVENTO NOT IN (101,102,103,104,105,106,107, 43) "
@@ -77,7 +74,8 @@ public class ReducaoZDAONovo extends ReducaoZDAOAnt {
 				+ filtro + " AND IV.CANCELADO <> 0 AND IV.COD_INTERNO <> 999999999 " + grupo
 				+ " )X "
 				+ " GROUP BY COD_INTERNO, COD_AUTOMACAO, PESO_VARIAVEL, CEST, NCM, DESCRICAO_COMPLETA, UNIDADE "
-				+ " ORDER BY COD_INTERNO, COD_AUTOMACAO, PESO_VARIAVEL, CEST, NCM, DESCRICAO_COMPLETA, UNIDADE ");
+				+ " ORDER BY COD_INTERNO, COD_AUTOMACAO, PESO_VARIAVEL, CEST, NCM, DESCRICAO_COMPLETA, UNIDADE ",
+				getLoja(), getDataReferencia().getTime(), numPdv, codImposto, getLoja(), getDataReferencia().getTime(), numPdv, codImposto);
 
 		try {
 			while (rst.next()) {

@@ -2,7 +2,6 @@ package br.com.brivavel.visualstore.cadastro.desenvolvedor;
 
 import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.Erros;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 
 /**
@@ -20,10 +19,7 @@ public class Desenvolvedor {
 	/** Carrega o desenvolvedor; false, com a razão em data.erros, quando não há registro. */
 	public boolean carregar() {
 		data = new DesenvolvedorData();
-		SQLCreator sql = new SQLCreator("DESENVOLVEDOR");
-		sql.addCampo("*");
-		sql.addSort("CNPJ", true);
-		IRecordSet rst = con.getRecordSet(sql.getSelect());
+		IRecordSet rst = con.getRecordSet("SELECT * FROM DESENVOLVEDOR ORDER BY CNPJ");
 		try {
 			if (!rst.next()) {
 				data.erros.gerarErro("Desenvolvedor do PAF-ECF não cadastrado.");

@@ -1,7 +1,6 @@
 package br.com.brivavel.visualstore.cadastro.estoque;
 
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.security.SignatureHash;
 
@@ -35,14 +34,8 @@ public class Estoque {
 		this.loja = loja;
 		data = new EstoqueData();
 
-		SQLCreator sql = new SQLCreator("ESTOQUE");
-		sql.addCampo("DATA");
-		sql.addCampo("ESTOQUE");
-		sql.addCampo("PRODUTO", con.toString(produto), true);
-		sql.addCampo("LOJA", con.toString(loja), true);
-		sql.addSort("DATA", false);
-
-		IRecordSet rst = con.getRecordSet(sql.getSelect());
+		IRecordSet rst = con.getRecordSet("SELECT DATA, ESTOQUE FROM ESTOQUE WHERE PRODUTO = ? AND LOJA = ? ORDER BY DATA DESC",
+				produto, loja);
 		try {
 			if (!rst.next()) {
 				data.erros.gerarErro("Estoque não encontrado. Produto: " + produto + " Loja: " + loja);
@@ -61,15 +54,9 @@ public class Estoque {
 	 * Grava quantidade e data na linha carregada por editar() e a assina de novo.
 	 */
 	public boolean salvar() {
-		SQLCreator sql = new SQLCreator("ESTOQUE");
-		sql.addCampo("ESTOQUE", con.toString(data.getEstoque()));
-		sql.addCampo("DATA", con.toString(data.getData()));
-		sql.addCampo("ASSINA", con.toString(generateSignature(data.getData(), data.getEstoque(), produto)));
-		sql.addCampo("PRODUTO", con.toString(produto), true);
-		sql.addCampo("LOJA", con.toString(loja), true);
-		sql.addCampo("DATA", con.toString(dataLida), true);
-
-		if (con.executeSQL(sql.getUpdate()) <= 0) {
+		if (con.executeSQL("UPDATE ESTOQUE SET ESTOQUE = ?, DATA = ?, ASSINA = ? WHERE PRODUTO = ? AND LOJA = ? AND DATA = ?",
+				data.getEstoque(), data.getData(), generateSignature(data.getData(), data.getEstoque(), produto), produto, loja,
+				dataLida) <= 0) {
 			data.erros.gerarErro("Erro ao gravar o estoque. Produto: " + produto + " Loja: " + loja);
 			return false;
 		}

@@ -2,7 +2,6 @@ package br.com.brivavel.visualstore.cadastro.lojas;
 
 import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.Erros;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.security.SignatureHash;
 
@@ -25,10 +24,7 @@ public class Lojas {
 	/** Carrega a loja; false, com a razão em data.erros, quando ela não existe. */
 	public boolean editar(int codigoLoja) {
 		data = new LojasData();
-		SQLCreator sql = new SQLCreator("LOJAS");
-		sql.addCampo("*");
-		sql.addCampo("CODIGO", con.toString(codigoLoja), true);
-		IRecordSet rst = con.getRecordSet(sql.getSelect());
+		IRecordSet rst = con.getRecordSet("SELECT * FROM LOJAS WHERE CODIGO = ?", codigoLoja);
 		try {
 			if (!rst.next()) {
 				data.erros.gerarErro("Loja " + codigoLoja + " não cadastrada (usuário " + usuario + ").");

@@ -1,7 +1,6 @@
 package br.com.brivavel.visualstore.ecf.componente;
 
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 
 /**
@@ -24,13 +23,7 @@ public class ECFComponente {
 	public boolean editarCorrespondente(int loja, short pdv) {
 		data = new ECFComponenteData();
 
-		SQLCreator sql = new SQLCreator("COMPONENTES");
-		sql.addCampo("*");
-		sql.addCampo("LOJA", con.toString(loja), true);
-		sql.addCampo("CODIGO", con.toString(pdv), true);
-		sql.addCampo("TIPO", con.toString("P"), true);
-
-		IRecordSet rst = con.getRecordSet(sql.getSelect());
+		IRecordSet rst = con.getRecordSet("SELECT * FROM COMPONENTES WHERE LOJA = ? AND CODIGO = ? AND TIPO = 'P'", loja, pdv);
 		try {
 			if (!rst.next()) {
 				data.erros.gerarErro("ECF não cadastrado. Loja: " + loja + " Pdv: " + pdv);

@@ -60,17 +60,17 @@ public class ConsisteLog2 {
 	 * redução Z normal.
 	 */
 	public int getRedZ(int numPdv) {
-		if (conta("SELECT COUNT(*) AS QTD FROM TOTAL_DIA WHERE " + filtro("", "NUM_PDV", numPdv)) == 0) {
+		if (conta("SELECT COUNT(*) AS QTD FROM TOTAL_DIA WHERE " + filtro("", "NUM_PDV"), numPdv) == 0) {
 			return REDUCAOZ_SEM;
 		}
-		if (conta("SELECT COUNT(*) AS QTD FROM EVENTO WHERE TIPOEVENTO = 2 AND " + filtro("", "PDV", numPdv)) == 0) {
+		if (conta("SELECT COUNT(*) AS QTD FROM EVENTO WHERE TIPOEVENTO = 2 AND " + filtro("", "PDV"), numPdv) == 0) {
 			return REDUCAOZ_RECUPERADA;
 		}
 		return REDUCAOZ_NORMAL;
 	}
 
 	private String getEstado(int numPdv) {
-		if (conta("SELECT COUNT(*) AS QTD FROM ABERTURA WHERE " + filtro("", "NUM_PDV", numPdv)) == 0) {
+		if (conta("SELECT COUNT(*) AS QTD FROM ABERTURA WHERE " + filtro("", "NUM_PDV"), numPdv) == 0) {
 			return "Sem abertura";
 		}
 		if (getRedZ(numPdv) == REDUCAOZ_SEM) {
@@ -92,7 +92,7 @@ public class ConsisteLog2 {
 				+ " AND IV.EVENTO_CUPOM = E.EVENTO_CUPOM AND IV.EVENTO_NSU = E.EVENTO_NSU"
 				+ " AND E.TIPOEVENTO NOT IN (101,102,103,104,105,106,107, 43)"
 				+ " WHERE IV.CANCELADO = 0 AND IV.COD_INTERNO <> 999999999 AND "
-				+ filtro("IV.", "NUM_PDV", numPdv));
+				+ filtro("IV.", "NUM_PDV"), nl, dt, numPdv);
 		try {
 			return rst.next() ? Funcoes.doubleRound(rst.getDouble("VENDA_ITEM"), 2) : 0;
 		} finally {
@@ -106,9 +106,8 @@ public class ConsisteLog2 {
 			pdvs.add(pdv);
 			return pdvs;
 		}
-		IRecordSet rst = conLog.getRecordSet("SELECT NUM_PDV FROM TOTAL_DIA WHERE LOJA = " + conLog.toString(nl)
-				+ " AND DATA = " + conLog.toString(dt) + " UNION SELECT NUM_PDV FROM ABERTURA WHERE LOJA = "
-				+ conLog.toString(nl) + " AND DATA = " + conLog.toString(dt) + " ORDER BY 1");
+		IRecordSet rst = conLog.getRecordSet("SELECT NUM_PDV FROM TOTAL_DIA WHERE LOJA = ? AND DATA = ?"
+				+ " UNION SELECT NUM_PDV FROM ABERTURA WHERE LOJA = ? AND DATA = ? ORDER BY 1", nl, dt, nl, dt);
 		try {
 			while (rst.next()) {
 				pdvs.add(rst.getInt("NUM_PDV"));
@@ -119,13 +118,12 @@ public class ConsisteLog2 {
 		return pdvs;
 	}
 
-	private String filtro(String tabela, String colunaPdv, int numPdv) {
-		return tabela + "LOJA = " + conLog.toString(nl) + " AND " + tabela + "DATA = " + conLog.toString(dt) + " AND "
-				+ tabela + colunaPdv + " = " + conLog.toString(numPdv);
+	private String filtro(String tabela, String colunaPdv) {
+		return tabela + "LOJA = ? AND " + tabela + "DATA = ? AND " + tabela + colunaPdv + " = ?";
 	}
 
-	private int conta(String sql) {
-		IRecordSet rst = conLog.getRecordSet(sql);
+	private int conta(String sql, int numPdv) {
+		IRecordSet rst = conLog.getRecordSet(sql, nl, dt, numPdv);
 		try {
 			return rst.next() ? rst.getInt("QTD") : 0;
 		} finally {

@@ -2,7 +2,6 @@ package br.com.brivavel.visualstore.processo.pdv;
 
 import br.com.brivavel.generico.conexao.Application;
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.util.Funcoes;
 import br.com.maxicode.util.UtilDate;
 
@@ -64,19 +63,22 @@ public class ConverterPdv implements Runnable {
 
 	/** Troca as linhas da tabela no log (loja, PDV atual, dia) pelas do arquivo, quando ele as tem. */
 	private void converter(Connection mdb, Conexao conLog, String tabela) {
-		List<SQLCreator> linhas = new ArrayList<SQLCreator>();
+		List<Object[]> linhas = new ArrayList<Object[]>();
+		String campos = "LOJA";
 		try (PreparedStatement ps = mdb.prepareStatement("SELECT * FROM " + tabela + " WHERE NUM_PDV = ? AND DATA = ?")) {
 			ps.setInt(1, pdvatual);
 			ps.setTimestamp(2, new Timestamp(data.getTime()));
 			try (ResultSet rs = ps.executeQuery()) {
 				ResultSetMetaData md = rs.getMetaData();
 				while (rs.next()) {
-					SQLCreator sql = new SQLCreator(tabela);
-					sql.addCampo("LOJA", conLog.toString(loja));
+					List<Object> linha = new ArrayList<Object>(List.of(loja));
+					campos = "LOJA";
 					for (int i = 1; i <= md.getColumnCount(); i++)
-						if (!md.getColumnName(i).equalsIgnoreCase("LOJA"))
-							sql.addCampo(md.getColumnName(i), literal(conLog, rs.getObject(i)));
-					linhas.add(sql);
+						if (!md.getColumnName(i).equalsIgnoreCase("LOJA")) {
+							campos += ", " + md.getColumnName(i);
+							linha.add(valor(rs.getObject(i)));
+						}
+					linhas.add(linha.toArray());
 				}
 			}
 		} catch (SQLException e) {
@@ -85,25 +87,18 @@ public class ConverterPdv implements Runnable {
 		}
 		if (linhas.isEmpty())
 			return;
-		SQLCreator chave = new SQLCreator(tabela);
-		chave.addCampo("LOJA", conLog.toString(loja), true);
-		chave.addCampo("NUM_PDV", conLog.toString(pdvatual), true);
-		chave.addCampo("DATA", conLog.toString(data), true);
-		conLog.executeSQL(chave.getDelete());
-		for (SQLCreator sql : linhas)
-			if (conLog.executeSQL(sql.getInsert()) < 0)
+		conLog.executeSQL("DELETE FROM " + tabela + " WHERE LOJA = ? AND NUM_PDV = ? AND DATA = ?", loja, pdvatual, data);
+		String insert = "INSERT INTO " + tabela + " (" + campos + ") VALUES (?" + ", ?".repeat(linhas.get(0).length - 1) + ")";
+		for (Object[] linha : linhas)
+			if (conLog.executeSQL(insert, linha) < 0)
 				throw new RuntimeException("Erro ao gravar " + tabela + " da loja " + loja + " no log.");
 	}
 
-	private static String literal(Conexao con, Object valor) {
-		if (valor == null)
-			return "NULL";
+	private static Object valor(Object valor) {
 		if (valor instanceof Boolean)
-			return con.toString((Boolean) valor ? 1 : 0);
+			return (Boolean) valor ? 1 : 0;
 		if (valor instanceof Number)
-			return new BigDecimal(valor.toString()).toPlainString();
-		if (valor instanceof Date)
-			return con.toString((Date) valor);
-		return con.toString(valor.toString());
+			return new BigDecimal(valor.toString());
+		return valor == null || valor instanceof Date ? valor : valor.toString();
 	}
 }

@@ -2,7 +2,6 @@ package br.com.brivavel.visualstore.cadastro.email.notificacao;
 
 import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.Erros;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.util.Funcoes;
 import br.com.maxicode.util.UtilDate;
@@ -48,16 +47,9 @@ public class Notificacao {
 	}
 
 	public int salvar() {
-		SQLCreator sql = new SQLCreator("NOTIFICACAO");
-		sql.addCampo("CODIGO", con.toString(data.getCodigo()), true);
-		sql.addCampo("TIPO", con.toString(data.getTipo()));
-		sql.addCampo("ASSUNTO", con.toString(data.getAssunto()));
-		sql.addCampo("MENSAGEM", con.toString(data.getMensagem()));
-		sql.addCampo("SITUACAO", con.toString(data.getSituacao()));
-		sql.addCampo("NIVEL", con.toString(data.getNivel()));
-		sql.addCampo("USUARIO", con.toString(data.getUsuario()));
-		sql.addCampo("DATA_INCLUSAO", con.toString(data.getDataInclusao()));
-		int resposta = con.executeSQL(sql.getInsert());
+		int resposta = con.executeSQL("INSERT INTO NOTIFICACAO (CODIGO, TIPO, ASSUNTO, MENSAGEM, SITUACAO, NIVEL, USUARIO,"
+				+ " DATA_INCLUSAO) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", data.getCodigo(), data.getTipo(), data.getAssunto(),
+				data.getMensagem(), data.getSituacao(), data.getNivel(), data.getUsuario(), data.getDataInclusao());
 		if (resposta < 0) {
 			erros.gerarErro("Erro ao gravar a notificação " + data.getCodigo() + ".");
 		}
@@ -94,13 +86,10 @@ public class Notificacao {
 	}
 
 	private int gravaSituacao(NotificacaoData.Situacao situacao) {
-		SQLCreator sql = new SQLCreator("NOTIFICACAO");
-		sql.addCampo("CODIGO", con.toString(data.getCodigo()), true);
-		sql.addCampo("SITUACAO", con.toString(situacao.getSituacao()));
-		if (data.getDataEnvio() != null) {
-			sql.addCampo("DATA_ENVIO", con.toString(data.getDataEnvio()));
-		}
-		int resposta = con.executeSQL(sql.getUpdate());
+		int resposta = data.getDataEnvio() == null
+				? con.executeSQL("UPDATE NOTIFICACAO SET SITUACAO = ? WHERE CODIGO = ?", situacao.getSituacao(), data.getCodigo())
+				: con.executeSQL("UPDATE NOTIFICACAO SET SITUACAO = ?, DATA_ENVIO = ? WHERE CODIGO = ?",
+						situacao.getSituacao(), data.getDataEnvio(), data.getCodigo());
 		if (resposta >= 0) {
 			data.setSituacao(situacao.getSituacao());
 		}

@@ -1,7 +1,6 @@
 package br.com.brivavel.visualstore.cadastro.produto.indicetecnico;
 
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 
 /**
@@ -26,13 +25,8 @@ public class ProdutoIndTec {
 	public boolean editar(int produtoId, int composicao) {
 		data = new ProdutoIndTecData();
 
-		SQLCreator sql = new SQLCreator("PRODUTOS_INDICETECNICO");
-		sql.addCampo("COMPOSICAO");
-		sql.addCampo("FATOR");
-		sql.addCampo("PRODUTO_ID", con.toString(produtoId), true);
-		sql.addCampo("COMPOSICAO", con.toString(composicao), true);
-
-		IRecordSet rst = con.getRecordSet(sql.getSelect());
+		IRecordSet rst = con.getRecordSet("SELECT COMPOSICAO, FATOR FROM PRODUTOS_INDICETECNICO WHERE PRODUTO_ID = ?"
+				+ " AND COMPOSICAO = ?", produtoId, composicao);
 		try {
 			if (!rst.next()) {
 				data.erros.gerarErro("Índice técnico não encontrado. Produto: " + produtoId + " Composição: " + composicao);

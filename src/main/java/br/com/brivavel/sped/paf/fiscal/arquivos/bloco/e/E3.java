@@ -1,7 +1,6 @@
 package br.com.brivavel.sped.paf.fiscal.arquivos.bloco.e;
 
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.util.UtilDate;
 import br.com.brivavel.sped.negocio.params.Parameters;
 import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.Block;
@@ -23,13 +22,7 @@ public class E3 extends Block {
 	public E3(Saida s, boolean isReducaoZ, Conexao conLog, int loja, boolean validarAssinatura, short pdv, Date data,
 			Date dataFim) {
 		super(s, isReducaoZ, conLog, loja, validarAssinatura, pdv, data, dataFim);
-		sql = new SQLCreator("abertura");
-		sql.addCampo("*");
-		sql.addCampo("loja", conLog.toString(loja), true);
-		sql.addCampo("num_pdv", conLog.toString(pdv), true);
-		sql.addCampo("data", conLog.toString(data), true, "=");
-		sql.addSort("data", false);
-		rst = conLog.getRecordSet(sql.getSelect());
+		rst = conLog.getRecordSet("SELECT * FROM abertura WHERE loja = ? AND num_pdv = ? AND data = ? ORDER BY data DESC", loja, pdv, data);
 		if (rst.next()) {
 			impressoraData = new ImpressoraData(loja, rst.getDate("DATA"), pdv, rst.getInt("NUM_CUPOM"), rst
 					.getString("ASSINA"), formatatexto(rst.getString("mfadicional").equals("") ? " " : rst

@@ -33,12 +33,10 @@ public class H2 extends Block {
 	@Override
 	public StringBuffer makeBlock() {
 		Conexao con = data.getConLog();
-		rst = con.getRecordSet("SELECT * FROM TOTAL_CUPOM T WHERE T.LOJA = " + con.toString(data.getLoja())
-				+ " AND T.NUM_PDV = " + con.toString(data.getPdv())
-				+ " AND T.DATA >= " + con.toString(data.getData()) + " AND T.DATA <= " + con.toString(data.getDataFim())
+		rst = con.getRecordSet("SELECT * FROM TOTAL_CUPOM T WHERE T.LOJA = ? AND T.NUM_PDV = ? AND T.DATA >= ? AND T.DATA <= ?"
 				+ " AND T.TROCO > 0 AND T.CANCELADO = 0 AND NOT EXISTS (SELECT 1 FROM FINALIZADORA_DET F"
 				+ " WHERE F.LOJA = T.LOJA AND F.DATA = T.DATA AND F.NUM_PDV = T.NUM_PDV AND F.NUM_CUPOM = T.NUM_CUPOM"
-				+ " AND F.COD_FINALIZ = 1) ORDER BY T.DATA, T.NUM_CUPOM");
+				+ " AND F.COD_FINALIZ = 1) ORDER BY T.DATA, T.NUM_CUPOM", data.getLoja(), data.getPdv(), data.getData(), data.getDataFim());
 		while (rst.next()) {
 			boolean validSig = TotalCupom.validSignature(rst.getString("ASSINA"), rst.getInt("CANCELADO"),
 					rst.getDouble("DESCONTOITEM"), rst.getDouble("CANCELAMENTOS"), rst.getDouble("DESCONTOS"),

@@ -26,8 +26,9 @@ public class Desenvolvedor {
 				return false;
 			}
 			data.cnpj = rst.getLong("CNPJ");
-			data.inscestadual = texto(rst.getString("INSCESTADUAL"));
-			data.inscmunicipal = texto(rst.getString("INSCMUNICIPAL"));
+			// The registrations keep their digits only, as the fixed-width numeric fields print them.
+			data.inscestadual = texto(rst.getString("INSCESTADUAL")).replaceAll("\\D", "");
+			data.inscmunicipal = texto(rst.getString("INSCMUNICIPAL")).replaceAll("\\D", "");
 			data.razaosocial = texto(rst.getString("RAZAOSOCIAL"));
 			data.nomePafecf = texto(rst.getString("NOMEPAFECF"));
 			data.assina = texto(rst.getString("ASSINA"));

@@ -8,7 +8,6 @@ import br.com.maxicode.util.Funcoes;
 import br.com.maxicode.util.UtilDate;
 import br.com.brivavel.generico.conexao.Application;
 import br.com.brivavel.sped.Sistema;
-import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.r.R03;
 import br.com.brivavel.sped.paf.fiscal.utils.Saida;
 import br.com.brivavel.visualstore.cadastro.desenvolvedor.Desenvolvedor;
 import br.com.brivavel.visualstore.cadastro.lojas.Lojas;
@@ -192,6 +191,17 @@ public class MovimentacoesR1R4 extends Saida
 			 * INICIO R03
 			 */
 			
+			sql = new SQLCreator("IMPOSTO_DIA");		
+
+			sql.addCampo("*");
+			sql.addCampo("loja", this.con.toString(this.loja), true);
+			sql.addCampo("num_pdv", this.con.toString(this.pdv), true);
+			sql.addCampo("data", this.con.toString(data), true, ">=" );
+			sql.addCampo("data", this.con.toString(this.datafim), true, "<=");
+			sql.addSort("data", true);
+
+			IRecordSet rst1 = this.con.getRecordSet(sql.getSelect());
+			
 			R03Data data03 = new R03Data();
 			data03.setNumeroFabricacao(data02.getNumeroFabricacao());
 			data03.setMfAdicional(data02.getMfAdicional());
@@ -199,9 +209,82 @@ public class MovimentacoesR1R4 extends Saida
 			data03.setNroOrdemUsuario(data02.getNroOrdemUsuario());
 			data03.setNumReducao(data02.getNumReducao());
 			
-			// The totalizers of the day are written by the R03 block of the PAF-ECF file.
-			super.print(new R03(this, false, this.con, this.loja, false, this.pdv, data, this.datafim, null)
-					.makeTotalizadores(rst, data03, true).toString());
+			while (rst1.next()) {
+				
+				data03.setValorAcumulado(rst1.getDouble("BASE_CALCULO"));
+				data03.setCodImposto(rst1.getInt("COD_IMPOSTO"));
+				data03.setPercAliquota(rst1.getDouble("ALIQUOTA"));
+				data03.setTributacao(rst1.getString("TRIBUTACAO"));
+				super.println(data03.toString());
+			}
+			
+			rst1.close();
+			
+			
+			sql = new SQLCreator("TOTAL_PAGAMENTOS");
+
+			sql.addCampo("SUM(VENDA_BRUTA - TROCO) AS OP_N_FISCAIS");
+			// Store and PDV come from the total_dia row, not from the fields. With the single-row
+			// filter above they match this.loja and this.pdv.
+			sql.addCampo("LOJA", this.con.toString(rst.getInt("LOJA")), true);
+			sql.addCampo("NUM_PDV", this.con.toString(rst.getInt("NUM_PDV")), true);
+			sql.addCampo("DATA", this.con.toString(data), true, ">=");
+			sql.addCampo("DATA", this.con.toString(this.datafim), true, "<=");
+			// Grouping by date gives one sum per day, but only the first day's row (the earliest,
+			// given the sort) is read and written as the OPNF line.
+			sql.addGroupBy("LOJA, DATA, NUM_PDV");
+			sql.addSort("DATA", true);
+
+			IRecordSet rstOpNFiscais = this.con.getRecordSet(sql.getSelect());
+			if (rstOpNFiscais.next()) {
+				data03.setValorAcumulado(rstOpNFiscais.getDouble("OP_N_FISCAIS"));
+				data03.setCodImposto(R03Data.COD_OPNF);
+				data03.setPercAliquota(0.0);
+				data03.setTributacao("OPNF");
+				super.println(data03.toString());
+			}
+			rstOpNFiscais.close();
+			
+			// Each adjustment line reuses data03, which still carries the header fields from R02.
+			// Only the value, code, rate and tributacao are overwritten, and a line is written
+			// only when the amount is positive.
+			if (rst.getDouble("DESCONTOS") > 0) {
+				data03.setValorAcumulado(rst.getDouble("DESCONTOS"));
+				data03.setCodImposto(R03Data.COD_CANC_ICMS);
+				data03.setPercAliquota(0.0);
+				data03.setTributacao("DT");
+				super.println(data03.toString());
+			}
+			
+			if (rst.getDouble("DESCONTOSISSQN") > 0) {
+				data03.setValorAcumulado(rst.getDouble("DESCONTOSISSQN"));
+				data03.setCodImposto(R03Data.COD_DESC_ISSQN);
+				data03.setPercAliquota(0.0);
+				data03.setTributacao("DS");
+				super.println(data03.toString());
+			}
+			
+			if (rst.getDouble("ACRESCIMOSISSQN") > 0) {
+				data03.setValorAcumulado(rst.getDouble("ACRESCIMOSISSQN"));
+				data03.setCodImposto(R03Data.COD_ACRESC_ISSQN);
+				data03.setPercAliquota(0.0);
+				data03.setTributacao("AS");
+				super.println(data03.toString());
+			}
+			if (rst.getDouble("CANCELAMENTOS") > 0) {
+				data03.setValorAcumulado(rst.getDouble("CANCELAMENTOS"));
+				data03.setCodImposto(R03Data.COD_CANC_ICMS);
+				data03.setPercAliquota(0.0);
+				data03.setTributacao("Can-T");
+				super.println(data03.toString());
+			}
+			if (rst.getDouble("CANCELAMENTOSISSQN") > 0) {
+				data03.setValorAcumulado(rst.getDouble("CANCELAMENTOSISSQN"));
+				data03.setCodImposto(R03Data.COD_DESC_ISSQN);
+				data03.setPercAliquota(0.0);
+				data03.setTributacao("Can-S");
+				super.println(data03.toString());				
+			}
 			
 			/*
 			 * FIM R03
@@ -516,10 +599,10 @@ public class MovimentacoesR1R4 extends Saida
 		 */
 		R07Data data07 = new R07Data();
 		
-		data07.setNumeroFabricacao(data07.getNumeroFabricacao());
-		data07.setMfAdicional(data07.getMfAdicional());
-		data07.setModeloECFLido(data07.getModeloECFLido());
-		data07.setNroOrdemUsuario(data07.getNroOrdemUsuario());
+		data07.setNumeroFabricacao(numerodefabricacao);
+		data07.setMfAdicional(mfadicional);
+		data07.setModeloECFLido(modeloecf);
+		data07.setNroOrdemUsuario(Funcoes.isInt(numerousuario) ? Integer.parseInt(numerousuario) : 0);
 		
 		sql = new SQLCreator("FINALIZADORA_CUPOM fc "
 				+ " INNER JOIN TOTAL_CUPOM tc "

@@ -136,11 +136,11 @@ public class RegistrosPafTest {
 				sign(10, 150.0, DIA, 77L, 10, 1, 12345678909L, "CLIENTE DAV"));
 	}
 
-	private static String gerar(int loja, boolean redZ) throws Exception {
+	private static String gerar(int loja, boolean redZ, Date inicio) throws Exception {
 		RegistrosPAF paf = new RegistrosPAF(Application.getInstance().getConexaoLog(), Application.getInstance().getConexaoPrincipal());
 		paf.setLoja(loja);
 		paf.setPdv((short) 1);
-		paf.setData(DIA);
+		paf.setData(inicio);
 		paf.setDatafim(DIA);
 		paf.setLaudo("0203");
 		paf.setRed_z(redZ);
@@ -163,7 +163,7 @@ public class RegistrosPafTest {
 
 	@Test
 	public void registrosPafDaLojaDeSaoPaulo() throws Exception {
-		String arquivo = gerar(700, false);
+		String arquivo = gerar(700, false, DIA);
 		assertEquals(Arrays.asList("U1", "A2", "A2", "P2", "E2", "E3", "D2", "H2", "R01", "R02", "R03", "R03", "R03", "R03",
 				"R03", "R04", "R04", "R05", "R05", "R07", "R07"), tipos(arquivo));
 		String hoje = UtilDate.format(new Date(), "yyyyMMdd");
@@ -189,8 +189,16 @@ public class RegistrosPafTest {
 	}
 
 	@Test
+	public void periodoQueComecaSemAberturaUsaAPrimeiraAberturaDoPdv() throws Exception {
+		String arquivo = gerar(700, false, UtilDate.strToDate("04/03/2024", "dd/MM/yyyy"));
+		// E3 takes the opening of 05/03 for the blocks that rest on it; R01 reads the opening of the first day only.
+		assertEquals(Arrays.asList("U1", "A2", "A2", "P2", "E2", "E3", "D2", "H2", "R02", "R03", "R03", "R03", "R03", "R03",
+				"R04", "R04", "R05", "R05", "R07", "R07"), tipos(arquivo));
+	}
+
+	@Test
 	public void registrosPafDaLojaDeMinasSoTemU1DavER01() throws Exception {
-		String arquivo = gerar(701, false);
+		String arquivo = gerar(701, false, DIA);
 		assertEquals(Arrays.asList("U1", "D2", "R01"), tipos(arquivo));
 		Desenvolvedor d = new Desenvolvedor(Application.getInstance().getConexaoPrincipal());
 		d.carregar();
@@ -227,7 +235,7 @@ public class RegistrosPafTest {
 		exec("UPDATE TOTAL_DIA SET VENDA_BRUTA = 151 WHERE LOJA = 700");
 		exec("UPDATE LOJAS SET RAZAOSOCIAL = 'LOJA ALTERADA' WHERE CODIGO = 700");
 		try {
-			String[] l = gerar(700, false).split("\r\n");
+			String[] l = gerar(700, false, DIA).split("\r\n");
 			// The store's own signature marks the blocks that rest on U1 (P2's unit), not U1's line.
 			assertEquals("U111222333000181110042490114  12345         " + String.format("%-50s", "LOJA ALTERADA"), l[0]);
 			assertTrue(l[3], l[3].endsWith("UN????TTT1800000000007500"));
@@ -243,7 +251,7 @@ public class RegistrosPafTest {
 
 	@Test
 	public void mainComPdvZeroGeraUmArquivoPorPdvCadastrado() throws Exception {
-		File pasta = new File("target/issue7-conf").getAbsoluteFile();
+		File pasta = new File("target/registros-paf-conf").getAbsoluteFile();
 		pasta.mkdirs();
 		Files.copy(Paths.get("VM_Sped_WS.conf"), new File(pasta, "VM_VisualStore_Adm.conf").toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -295,7 +303,7 @@ public class RegistrosPafTest {
 				ps.execute();
 			}
 		}
-		String[] l = gerar(702, true).split("\r\n");
+		String[] l = gerar(702, true, DIA).split("\r\n");
 		assertTrue(Arrays.asList(l).contains("R02" + ecf(MODELO) + "000009000000030000001" + "20240305" + "20240305221000" + "221000"
 				+ "00000000009950N"));
 		ResultSet rs = db.createStatement().executeQuery("SELECT CODIGO, ASSINA FROM TABELA_ALTERADA WHERE LOJA = 702 AND PDV = 1 ORDER BY CODIGO");

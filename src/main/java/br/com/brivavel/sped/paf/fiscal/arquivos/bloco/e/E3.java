@@ -12,8 +12,8 @@ import java.util.Date;
 
 /**
  * E3 - Identificação do ECF que emitiu o documento base da atualização do estoque. O construtor
- * lê a abertura do dia, como R01, e deixa em impressoraData o ECF usado pelos blocos D2, H2 e R01
- * a R07 (null quando o PDV não abriu no dia).
+ * lê a primeira abertura do PDV no período e deixa em impressoraData o ECF usado pelos blocos D2, H2
+ * e R01 a R07 (null quando o PDV não abriu no período).
  */
 public class E3 extends Block {
 
@@ -22,7 +22,8 @@ public class E3 extends Block {
 	public E3(Saida s, boolean isReducaoZ, Conexao conLog, int loja, boolean validarAssinatura, short pdv, Date data,
 			Date dataFim) {
 		super(s, isReducaoZ, conLog, loja, validarAssinatura, pdv, data, dataFim);
-		rst = conLog.getRecordSet("SELECT * FROM abertura WHERE loja = ? AND num_pdv = ? AND data = ? ORDER BY data DESC", loja, pdv, data);
+		rst = conLog.getRecordSet("SELECT * FROM abertura WHERE loja = ? AND num_pdv = ? AND data >= ? AND data <= ? ORDER BY data",
+				loja, pdv, data, dataFim);
 		if (rst.next()) {
 			impressoraData = new ImpressoraData(loja, rst.getDate("DATA"), pdv, rst.getInt("NUM_CUPOM"), rst
 					.getString("ASSINA"), formatatexto(rst.getString("mfadicional").equals("") ? " " : rst

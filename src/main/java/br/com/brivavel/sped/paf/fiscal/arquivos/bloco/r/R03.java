@@ -1,7 +1,6 @@
 package br.com.brivavel.sped.paf.fiscal.arquivos.bloco.r;
 
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 import br.com.brivavel.sped.negocio.params.Parameters;
 import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.Block;
@@ -32,16 +31,8 @@ public class R03 extends Block {
     @Override
     public StringBuffer makeBlock() {
 
-        sql = new SQLCreator("total_dia");
-        sql.addCampo("*");
-        sql.addCampo("loja", data.getConLog().toString(data.getLoja()), true);
-        sql.addCampo("num_pdv", data.getConLog().toString(data.getPdv()), true);
-        sql.addCampo("data", data.getConLog().toString(data.getData()), true, ">=");
-        sql.addCampo("data", data.getConLog().toString(data.getDataFim()), true, "<=");
-
-        sql.addSort("data", true);
-
-        rst = data.getConLog().getRecordSet(sql.getSelect());
+        rst = data.getConLog().getRecordSet("SELECT * FROM total_dia WHERE loja = ? AND num_pdv = ? AND data >= ?"
+                + " AND data <= ? ORDER BY data", data.getLoja(), data.getPdv(), data.getData(), data.getDataFim());
         while (rst.next()) {
 
             // As in R02, the day's own signature is checked first, then the printer's validation.
@@ -71,17 +62,12 @@ public class R03 extends Block {
      * day, OPNF (TOTAL_PAGAMENTOS gross sales less change) and then DT, DS, AS, Can-T and Can-S
      * when above zero. A tax line keeps the model only when its own signature is valid as well.
      */
-    public StringBuffer makeTotalizadores(IRecordSet rstDia, R03Data data03, boolean assina) {
+    private void makeTotalizadores(IRecordSet rstDia, R03Data data03, boolean assina) {
         Conexao con = data.getConLog();
         String modelo = data03.getModeloECFLido();
 
-        SQLCreator sqlI = new SQLCreator("IMPOSTO_DIA");
-        sqlI.addCampo("*");
-        sqlI.addCampo("loja", con.toString(rstDia.getInt("LOJA")), true);
-        sqlI.addCampo("num_pdv", con.toString(rstDia.getInt("NUM_PDV")), true);
-        sqlI.addCampo("data", con.toString(rstDia.getDate("DATA")), true);
-        sqlI.addSort("COD_IMPOSTO", true);
-        IRecordSet rstImposto = con.getRecordSet(sqlI.getSelect());
+        IRecordSet rstImposto = con.getRecordSet("SELECT * FROM IMPOSTO_DIA WHERE loja = ? AND num_pdv = ? AND data = ?"
+                + " ORDER BY COD_IMPOSTO", rstDia.getInt("LOJA"), rstDia.getInt("NUM_PDV"), rstDia.getDate("DATA"));
         while (rstImposto.next()) {
             boolean assinaImposto = assina && ImpostoDia.validSignature(rstImposto.getString("ASSINA"),
                     rstImposto.getDouble("ALIQUOTA"), rstImposto.getString("TRIBUTACAO"), rstDia.getInt("NUM_REDUCAO"),
@@ -96,13 +82,9 @@ public class R03 extends Block {
         rstImposto.close();
         data03.setModeloECFLido(modelo(assina, modelo));
 
-        sqlI = new SQLCreator("TOTAL_PAGAMENTOS");
-        sqlI.addCampo("SUM(VENDA_BRUTA - TROCO) AS OP_N_FISCAIS");
-        sqlI.addCampo("LOJA", con.toString(rstDia.getInt("LOJA")), true);
-        sqlI.addCampo("NUM_PDV", con.toString(rstDia.getInt("NUM_PDV")), true);
-        sqlI.addCampo("DATA", con.toString(rstDia.getDate("DATA")), true);
-        sqlI.addGroupBy("LOJA, DATA, NUM_PDV");
-        IRecordSet rstOpNFiscais = con.getRecordSet(sqlI.getSelect());
+        IRecordSet rstOpNFiscais = con.getRecordSet("SELECT SUM(VENDA_BRUTA - TROCO) AS OP_N_FISCAIS FROM TOTAL_PAGAMENTOS"
+                + " WHERE LOJA = ? AND NUM_PDV = ? AND DATA = ? GROUP BY LOJA, DATA, NUM_PDV", rstDia.getInt("LOJA"),
+                rstDia.getInt("NUM_PDV"), rstDia.getDate("DATA"));
         if (rstOpNFiscais.next()) {
             totalizador(data03, rstOpNFiscais.getDouble("OP_N_FISCAIS"), R03Data.COD_OPNF, "OPNF", true);
         }
@@ -113,7 +95,6 @@ public class R03 extends Block {
         totalizador(data03, rstDia.getDouble("ACRESCIMOSISSQN"), R03Data.COD_ACRESC_ISSQN, "AS", false);
         totalizador(data03, rstDia.getDouble("CANCELAMENTOS"), R03Data.COD_CANC_ICMS, "Can-T", false);
         totalizador(data03, rstDia.getDouble("CANCELAMENTOSISSQN"), R03Data.COD_DESC_ISSQN, "Can-S", false);
-        return stringBufferAux;
     }
 
     /** One line for a non-taxed totalizer; a zero amount gives a line only when sempre is set. */

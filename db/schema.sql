@@ -654,7 +654,7 @@ CREATE TABLE IF NOT EXISTS NOTIFICACAO (
 );
 
 -- =====================================================================================
--- Bloco X transmission (issue 3)
+-- Bloco X transmission, panel and PDV readers: change log, added columns, the LOJA view
 -- =====================================================================================
 
 -- Change log written by the vendor Log02 (type 2 = update, 3 = delete) on the INTEGRACAO connection.

@@ -152,8 +152,7 @@ public class Conexao {
 		return tipoConexao == EnmBancoDadosTipo.MSSQLSERVER.getTipo() ? ".." : ".";
 	}
 
-	/** Executa a consulta e devolve o resultado já lido; um erro aparece no next() do resultado. */
-	/** Runs a query; values given as parametros fill its '?' placeholders in order. */
+	/** Executa a consulta (os parametros preenchem os '?' em ordem) e devolve o resultado já lido; um erro aparece no next() do resultado. */
 	public IRecordSet getRecordSet(String sql, Object... parametros) {
 		Map<String, Integer> colunas = new HashMap<String, Integer>();
 		List<Object[]> linhas = new ArrayList<Object[]>();
@@ -191,8 +190,7 @@ public class Conexao {
 		return new RecordSet(colunas, linhas, null);
 	}
 
-	/** Executa o comando e devolve o número de linhas alteradas, ou -1 se falhou. */
-	/** Runs a command; values given as parametros fill its '?' placeholders in order. */
+	/** Executa o comando (os parametros preenchem os '?' em ordem) e devolve o número de linhas alteradas, ou -1 se falhou. */
 	public int executeSQL(String sql, Object... parametros) {
 		Connection con = connection;
 		if (con == null) {

@@ -6,8 +6,8 @@ import java.util.List;
 import br.com.maxicode.db.IRecordSet;
 
 /**
- * Monta o texto de SELECT, INSERT, UPDATE e DELETE. Os valores já vêm como literais SQL (Conexao.toString) e entram
- * como estão.
+ * Monta o texto de SELECT, INSERT, UPDATE e DELETE. Os valores entram como vêm: literais SQL (Conexao.toString) ou
+ * marcadores '?', cujos valores quem executa passa à Conexao (getExiste os recebe em parametros).
  */
 public class SQLCreator {
 	private static final int ITEM = 0, VALOR = 1, CHAVE = 2;

@@ -20,10 +20,6 @@ public class Tarefa {
 		this.loja = loja;
 	}
 
-	public String getDescricao() {
-		return descricao;
-	}
-
 	/** Espera o processo terminar; true quando terminou sem erro. */
 	boolean aguardar() {
 		try {

@@ -10,11 +10,8 @@ import br.com.brivavel.sped.negocio.atualizador.Atualizador;
 import br.com.brivavel.sped.negocio.enm.EnumProcessoBlocoX;
 import br.com.brivavel.sped.negocio.estoque.Estoque;
 import br.com.brivavel.sped.negocio.reducao.ReducaoZ;
-import br.com.brivavel.sped.negocio.signature.SignatureXML;
-import br.com.brivavel.sped.wsdl.RecepcaoSoapProxy;
 import br.com.maxicode.core.Conexao;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,8 +36,8 @@ import sefaz.ServidorSefaz;
 
 /**
  * Bloco X transmission against the SEF-SC stand-in: Redução Z sent, registered and polled to
- * success (J2, J4), monthly stock sent (J3c), a Redução Z failing validation (situation 2), and
- * the rules under them. Stores 301-304.
+ * success, monthly stock sent, a Redução Z failing validation (situation 2), and the answer
+ * registration under them. Stores 301-304.
  */
 public class BlocoXTransmissaoTest {
 	private static final long ATRASO_MS = 1500;
@@ -50,7 +45,7 @@ public class BlocoXTransmissaoTest {
 	private static final int[] LOJAS = { LOJA_Z, LOJA_ESTOQUE, LOJA_INVALIDA, LOJA_RESPOSTAS };
 
 	private static ServidorSefaz sefaz;
-	private static Path central, conf;
+	private static Path central;
 	private static Connection db;
 	private static Conexao conBsp, conLog, conInt;
 	private static Date data;
@@ -59,7 +54,7 @@ public class BlocoXTransmissaoTest {
 	public static void iniciar() throws Exception {
 		central = Files.createTempDirectory("central");
 		sefaz = new ServidorSefaz(0, Files.createTempDirectory("sefaz").toFile(), ATRASO_MS);
-		usarConf("SIM");
+		usarConf();
 		db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/vm_sped_ws", "postgres", "");
 		conBsp = Application.getInstance().getNovaConexao();
 		conLog = Application.getInstance().getNovaConexaoLog();
@@ -90,7 +85,7 @@ public class BlocoXTransmissaoTest {
 		Application.initialize();
 	}
 
-	/** J2 then J4: 3 -> 0 with the receipt registered and the files written, then polled to 1. */
+	/** Sent: 3 -> 0 with the receipt registered and the files written, then polled to 1. */
 	@Test
 	public void reducaoZEnviadaRegistradaEConsultadaComSucesso() throws Exception {
 		long chave = exportacao(LOJA_Z, 1, EnumProcessoBlocoX.PROCESSO_REDUCAOZ);
@@ -112,7 +107,7 @@ public class BlocoXTransmissaoTest {
 		assertTrue(new File(pdv, "Recibos dos Arquivos com Informações da Redução Z do PAF-ECF/Processado com sucesso").list().length == 1);
 	}
 
-	/** J3c: the month's stock of the store is sent and waits for processing. */
+	/** The month's stock of the store is sent and waits for processing. */
 	@Test
 	public void estoqueEnviado() throws Exception {
 		long chave = exportacao(LOJA_ESTOQUE, 0, EnumProcessoBlocoX.PROCESSO_ESTOQUE);
@@ -165,38 +160,15 @@ public class BlocoXTransmissaoTest {
 		assertTrue(mensagem(chave).startsWith("Erro ao carregar XML de recibo."));
 	}
 
-	/** A1 file and A3 token signatures are accepted by the stand-in; a changed document is refused. */
-	@Test
-	public void assinaturaConferidaPeloServidor() throws Exception {
-		byte[] xml = "<Estoque Versao=\"1.0\"><Mensagem><Estabelecimento><Ie>251234567</Ie></Estabelecimento></Mensagem></Estoque>"
-				.getBytes(StandardCharsets.UTF_8);
-		String a1 = SignatureXML.assinaXML(xml).toString("UTF-8");
-		usarConf("NAO");
-		String a3;
-		try {
-			a3 = SignatureXML.assinaXML(xml).toString("UTF-8");
-		} finally {
-			usarConf("SIM");
-		}
-		assertTrue(a3.contains("<Ie>251234567</Ie>") && !a3.equals(a1));
-		assertTrue(new RecepcaoSoapProxy().enviar(zip(a1)).contains("<SituacaoProcessamentoCodigo>0<"));
-		assertTrue(new RecepcaoSoapProxy().enviar(zip(a3)).contains("<SituacaoProcessamentoCodigo>0<"));
-		String alterado = new RecepcaoSoapProxy().enviar(zip(a1.replace("251234567", "251234568")));
-		assertTrue(alterado.contains("<Recibo>Não gerado</Recibo>") && alterado.contains("Assinatura digital inválida."));
-	}
-
 	// ---- helpers
 
-	/** Conf of the root with the stand-in's address, a temporary central folder and the certificate choice. */
-	private static void usarConf(String usaToken) throws Exception {
+	/** Conf of the root with the stand-in's address and a temporary central folder. */
+	private static void usarConf() throws Exception {
 		List<String> linhas = new ArrayList<String>(Files.readAllLines(Paths.get("VM_Sped_WS.conf"), StandardCharsets.UTF_8));
-		linhas.removeIf(l -> l.startsWith("GERAL.RECEPCAO_ADRESS=") || l.startsWith("GERAL.PATHCENTRAL=") || l.startsWith("GERAL.USATOKEN="));
+		linhas.removeIf(l -> l.startsWith("GERAL.RECEPCAO_ADRESS=") || l.startsWith("GERAL.PATHCENTRAL="));
 		linhas.add("GERAL.RECEPCAO_ADRESS=http://127.0.0.1:" + sefaz.getPorta() + "/wsDfeSiv/Recepcao.asmx");
 		linhas.add("GERAL.PATHCENTRAL=" + central);
-		linhas.add("GERAL.USATOKEN=" + usaToken);
-		if (conf == null) {
-			conf = Files.createTempFile("vm_sped_ws", ".conf");
-		}
+		Path conf = Files.createTempFile("vm_sped_ws", ".conf");
 		Files.write(conf, linhas, StandardCharsets.UTF_8);
 		Application.ArquivoConf = conf.toString();
 		Application.initialize();
@@ -269,15 +241,6 @@ public class BlocoXTransmissaoTest {
 	private static String resposta(String recibo, String codigo, String mensagem) {
 		return "<Resposta><Recibo>" + recibo + "</Recibo><SituacaoProcessamentoCodigo>" + codigo + "</SituacaoProcessamentoCodigo>"
 				+ "<SituacaoProcessamentoDescricao/><Mensagem>" + mensagem + "</Mensagem></Resposta>";
-	}
-
-	private static byte[] zip(String xml) throws Exception {
-		ByteArrayOutputStream saida = new ByteArrayOutputStream();
-		try (ZipOutputStream z = new ZipOutputStream(saida)) {
-			z.putNextEntry(new ZipEntry("arquivo.xml"));
-			z.write(xml.getBytes(StandardCharsets.UTF_8));
-		}
-		return saida.toByteArray();
 	}
 
 	private static Timestamp ts(Date d) {

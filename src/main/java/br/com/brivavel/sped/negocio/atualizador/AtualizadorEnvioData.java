@@ -51,10 +51,4 @@ public class AtualizadorEnvioData
 	{
 		this.dataConsulta = dataConsulta;
 	}
-
-	@Override
-	public String toString() {
-		return "AtualizadorEnvioData [codigoRetorno=" + codigoRetorno + ", usuario=" + usuario + ", dataEnvio="
-				+ dataEnvio + ", dataConsulta=" + dataConsulta + "]";
-	}
 }

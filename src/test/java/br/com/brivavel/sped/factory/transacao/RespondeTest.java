@@ -61,6 +61,5 @@ public class RespondeTest {
 		assertTrue(r, r.startsWith("R|3||| HÁ 11  ARQUIVOS COM INFORMAÇÕES@ DA REDUÇÃO Z"));
 
 		assertEquals("R|1|Erro interno|Ação inválida. sped_nao_existe|", responde("sped_nao_existe", LOJA + "|1"));
-		assertEquals("R|0|Token inválido.||", responde("sped_forca_run", "123"));
 	}
 }

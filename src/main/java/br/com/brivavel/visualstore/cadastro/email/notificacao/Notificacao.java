@@ -22,7 +22,7 @@ import javax.mail.internet.MimeMessage;
 public class Notificacao {
 
 	public NotificacaoData data;
-	public Erros erros;
+	private Erros erros;
 	private Conexao con;
 	private int usuario;
 

@@ -4,17 +4,19 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Test;
 
 import br.com.brivavel.generico.conexao.Application;
-import br.com.brivavel.sped.paf.fiscal.arquivos_mdb.ArquivosMdbTest;
 import br.com.maxicode.core.Conexao;
 import br.com.maxicode.db.IRecordSet;
+import br.com.maxicode.enums.EnmBancoDadosTipo;
 
 /**
- * Exporta as lojas ativas e os ECFs (da total_dia) para o controlepaf.mdb, no lugar do que ele tinha.
+ * Exporta as lojas ativas e os ECFs (da total_dia) para uma cópia do controlepaf.mdb entregue, no lugar do que ele tinha.
  */
 public class ArquivoControleExportarTest {
 	private final Conexao conBsp = Application.getInstance().getNovaConexao();
@@ -51,14 +53,17 @@ public class ArquivoControleExportarTest {
 				+ " (952, 98765432000100, 'MERCADO 952', 'RUA B, 20', 'CENTRO', 'JOINVILLE', 'SC', '89200-000', '4733330000', 0)");
 		conLog.executeSQL("INSERT INTO TOTAL_DIA (LOJA, DATA, NUM_PDV, NUMERODEFABRICACAO, GT_FINAL) VALUES"
 				+ " (951, '2011-01-03', 1, 'SERIE-A', 1000.25), (951, '2011-01-04', 1, 'SERIE-B', 1500.5), (951, '2011-01-04', 2, 'SERIE-C', 300)");
-		File pasta = Files.createTempDirectory("issue9-controle").toFile();
-		Conexao mdb = ArquivosMdbTest.mdb(pasta, "controlepaf.mdb",
-				"CREATE TABLE Lojas (CodigoEmpresa INT, CodigoLoja INT, Cnpj NUMERIC(14,0), RazaoSocial VARCHAR(60), Endereco VARCHAR(60),"
-						+ " Bairro VARCHAR(40), Cidade VARCHAR(40), Estado VARCHAR(2), CEP VARCHAR(9), Telefone VARCHAR(20))",
-				"CREATE TABLE ECFS (CodigoEmpresa INT, CodigoLoja INT, CodigoEcf INT, NumeroSerie VARCHAR(20), GtAtual DOUBLE, Lacre VARCHAR(20),"
-						+ " AtestadoIntervencaoTecnica INT)",
-				"INSERT INTO Lojas (CodigoEmpresa, CodigoLoja) VALUES (1, 950)",
-				"INSERT INTO ECFS (CodigoEmpresa, CodigoLoja, CodigoEcf) VALUES (1, 950, 1)");
+		// Uma cópia do controlepaf.mdb entregue na raiz (vazio), com uma loja e um ECF que a exportação substitui.
+		File pasta = new File("target/controle-paf");
+		pasta.mkdirs();
+		Files.copy(Paths.get("controlepaf.mdb"), new File(pasta, "controlepaf.mdb").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Conexao mdb = new Conexao();
+		mdb.setTipoConexao(EnmBancoDadosTipo.JMSACESS.getTipo());
+		mdb.setServidor(pasta + File.separator);
+		mdb.setBanco("controlepaf.mdb");
+		mdb.openConexao();
+		mdb.executeSQL("INSERT INTO Lojas (CodigoEmpresa, CodigoLoja) VALUES (1, 950)");
+		mdb.executeSQL("INSERT INTO ECFS (CodigoEmpresa, CodigoLoja, CodigoEcf) VALUES (1, 950, 1)");
 
 		ArquivoControleExportar arq = new ArquivoControleExportar(conLog, conBsp, mdb);
 		arq.exportarLojas();

@@ -30,9 +30,7 @@ public class QG_RESGATACODIGORETORNO {
 		 
 		 while(rst.next()){
 			 // The store code is padded to six digits to build the folder name.
-			 String pasta = "C:\\VisualStore\\lj"+Funcoes.format(rst.getInt("codigo"),"000000")+"\\vmix\\Doc\\PAF-ECF\\BlocoX\\201808\\01\\Recibos dos Arquivos com Informações da Redução Z do PAF-ECF\\Sucesso";
-			 // The Windows folder is looked up by its last segment in the working directory.
-			 File xmls = new File(pasta.substring(pasta.lastIndexOf('\\') + 1));
+			 File xmls = new File("C:\\VisualStore\\lj"+Funcoes.format(rst.getInt("codigo"),"000000")+"\\vmix\\Doc\\PAF-ECF\\BlocoX\\201808\\01\\Recibos dos Arquivos com Informações da Redução Z do PAF-ECF\\Sucesso");
 			 
 			 resgata(xmls);
 		 }

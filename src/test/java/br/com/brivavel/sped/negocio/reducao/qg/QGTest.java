@@ -70,32 +70,37 @@ public class QGTest {
 		assertEquals("Não gerado", valor("SELECT CODIGO_RETORNO AS V FROM EXPORTACAO_FISCAL_ENVIO WHERE CHAVE = 61000201082018"));
 	}
 
+	/** Cada loja ativa de SC lê a sua pasta Sucesso; a pasta da loja 613 (PR) não é lida. */
 	@Test
-	public void resgataRegistraOsRecibosDaPastaSucesso() throws Exception {
-		sql("INSERT INTO LOJAS (CODIGO, UF, ATIVO) VALUES (611, 'SC', 1)");
+	public void resgataRegistraOsRecibosDaPastaSucessoDeCadaLoja() throws Exception {
+		sql("INSERT INTO LOJAS (CODIGO, UF, ATIVO) VALUES (611, 'SC', 1), (613, 'PR', 1)");
 		sql("INSERT INTO EXPORTACAO_FISCAL (CHAVE, LOJA, DATA, NUM_PDV, SITUACAO, TIPO_CADASTRO) VALUES"
-				+ " (61100101082018, 611, '2018-08-01', 1, 0, 11), (61100201082018, 611, '2018-08-01', 2, 0, 11)");
-		sql("INSERT INTO EXPORTACAO_FISCAL_ENVIO (CHAVE) VALUES (61100101082018), (61100201082018)");
-		File pasta = new File("Sucesso");
+				+ " (61100101082018, 611, '2018-08-01', 1, 0, 11), (61100201082018, 611, '2018-08-01', 2, 0, 11), (61300101082018, 613, '2018-08-01', 1, 0, 11)");
+		sql("INSERT INTO EXPORTACAO_FISCAL_ENVIO (CHAVE) VALUES (61100101082018), (61100201082018), (61300101082018)");
+		String sucesso = "\\vmix\\Doc\\PAF-ECF\\BlocoX\\201808\\01\\Recibos dos Arquivos com Informações da Redução Z do PAF-ECF\\Sucesso";
+		File pasta = new File("C:\\VisualStore\\lj000611" + sucesso), pastaPr = new File("C:\\VisualStore\\lj000613" + sucesso);
 		pasta.mkdir();
+		pastaPr.mkdir();
 		File ok = new File(pasta, "RZ_000611_001_01082018.xml"), erro = new File(pasta, "RZ_000611_002_01082018.xml");
+		File pr = new File(pastaPr, "RZ_000613_001_01082018.xml");
 		try {
 			Files.write(ok.toPath(), Arrays.asList("<Resposta>", "<Recibo>6110011</Recibo><SituacaoProcessamentoCodigo>1</SituacaoProcessamentoCodigo>",
 					"<Mensagem>Arquivo processado com sucesso.</Mensagem></Resposta>"));
 			Files.write(erro.toPath(), Arrays.asList("<Resposta><Recibo>6110021</Recibo><SituacaoProcessamentoCodigo>2</SituacaoProcessamentoCodigo>"
 					+ "<Mensagem>Erro 1002: Assinatura inválida.</Mensagem></Resposta>"));
+			Files.copy(ok.toPath(), pr.toPath());
 
 			QG_RESGATACODIGORETORNO.main(new String[0]);
 		} finally {
-			ok.delete();
-			erro.delete();
-			pasta.delete();
+			for (File f : new File[] {ok, erro, pasta, pr, pastaPr})
+				f.delete();
 		}
 
 		assertEquals("1 6110011 Arquivo processado com sucesso.", valor("SELECT E.SITUACAO || ' ' || EE.CODIGO_RETORNO || ' ' || M.CORPO AS V FROM EXPORTACAO_FISCAL E"
 				+ " JOIN EXPORTACAO_FISCAL_ENVIO EE ON EE.CHAVE = E.CHAVE JOIN EXPORTACAO_FISCAL_MENSAGEM M ON M.CHAVE = E.CHAVE WHERE E.CHAVE = 61100101082018"));
 		assertEquals("2 6110021", valor("SELECT E.SITUACAO || ' ' || EE.CODIGO_RETORNO AS V FROM EXPORTACAO_FISCAL E"
 				+ " JOIN EXPORTACAO_FISCAL_ENVIO EE ON EE.CHAVE = E.CHAVE WHERE E.CHAVE = 61100201082018"));
+		assertEquals("0", valor("SELECT SITUACAO AS V FROM EXPORTACAO_FISCAL WHERE CHAVE = 61300101082018"));
 	}
 
 	/**

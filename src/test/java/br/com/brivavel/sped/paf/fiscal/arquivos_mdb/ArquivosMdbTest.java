@@ -85,7 +85,7 @@ public class ArquivosMdbTest {
 
 	@BeforeClass
 	public static void criarArquivos() throws Exception {
-		File pasta = Files.createTempDirectory("issue9-mdb").toFile();
+		File pasta = Files.createTempDirectory("arquivos-mdb").toFile();
 		path = pasta + File.separator;
 		// Z do dia 04/01/2011 assinada; os demais registros sem assinatura (modelo mascarado).
 		String assinaZ = new SignatureHash().generate((byte) 20, Arrays.<Object>asList(350.5, data("04/01/2011 22:10:05"),

@@ -11,9 +11,9 @@ import org.junit.After;
 import org.junit.Test;
 
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.sped.paf.fiscal.arquivos_mdb.ArquivosMdbTest;
 import br.com.maxicode.core.Conexao;
 import br.com.maxicode.db.IRecordSet;
-import br.com.maxicode.enums.EnmBancoDadosTipo;
 
 /**
  * Exporta as lojas ativas e os ECFs (da total_dia) para uma cópia do controlepaf.mdb entregue, no lugar do que ele tinha.
@@ -57,13 +57,8 @@ public class ArquivoControleExportarTest {
 		File pasta = new File("target/controle-paf");
 		pasta.mkdirs();
 		Files.copy(Paths.get("controlepaf.mdb"), new File(pasta, "controlepaf.mdb").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Conexao mdb = new Conexao();
-		mdb.setTipoConexao(EnmBancoDadosTipo.JMSACESS.getTipo());
-		mdb.setServidor(pasta + File.separator);
-		mdb.setBanco("controlepaf.mdb");
-		mdb.openConexao();
-		mdb.executeSQL("INSERT INTO Lojas (CodigoEmpresa, CodigoLoja) VALUES (1, 950)");
-		mdb.executeSQL("INSERT INTO ECFS (CodigoEmpresa, CodigoLoja, CodigoEcf) VALUES (1, 950, 1)");
+		Conexao mdb = ArquivosMdbTest.mdb(pasta, "controlepaf.mdb", "INSERT INTO Lojas (CodigoEmpresa, CodigoLoja) VALUES (1, 950)",
+				"INSERT INTO ECFS (CodigoEmpresa, CodigoLoja, CodigoEcf) VALUES (1, 950, 1)");
 
 		ArquivoControleExportar arq = new ArquivoControleExportar(conLog, conBsp, mdb);
 		arq.exportarLojas();

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -79,10 +80,17 @@ public class QGTest {
 		sql("INSERT INTO EXPORTACAO_FISCAL_ENVIO (CHAVE) VALUES (61100101082018), (61100201082018), (61300101082018)");
 		String sucesso = "\\vmix\\Doc\\PAF-ECF\\BlocoX\\201808\\01\\Recibos dos Arquivos com Informações da Redução Z do PAF-ECF\\Sucesso";
 		File pasta = new File("C:\\VisualStore\\lj000611" + sucesso), pastaPr = new File("C:\\VisualStore\\lj000613" + sucesso);
-		pasta.mkdir();
-		pastaPr.mkdir();
 		File ok = new File(pasta, "RZ_000611_001_01082018.xml"), erro = new File(pasta, "RZ_000611_002_01082018.xml");
 		File pr = new File(pastaPr, "RZ_000613_001_01082018.xml");
+		// Como o loop do README, faz a pasta que falta de cada loja ativa de SC (o main para sem ela) e a da 613.
+		List<File> feitos = new ArrayList<>(Arrays.asList(ok, erro, pr));
+		List<File> pastas = new ArrayList<>(Arrays.asList(pastaPr));
+		IRecordSet lojas = con.getRecordSet("SELECT lpad(CODIGO::text, 6, '0') AS V FROM LOJAS WHERE ATIVO = 1 AND UF = 'SC'");
+		while (lojas.next())
+			pastas.add(new File("C:\\VisualStore\\lj" + lojas.getString("V") + sucesso));
+		lojas.close();
+		for (File p : pastas)
+			if (p.mkdir()) feitos.add(p);
 		try {
 			Files.write(ok.toPath(), Arrays.asList("<Resposta>", "<Recibo>6110011</Recibo><SituacaoProcessamentoCodigo>1</SituacaoProcessamentoCodigo>",
 					"<Mensagem>Arquivo processado com sucesso.</Mensagem></Resposta>"));
@@ -92,7 +100,7 @@ public class QGTest {
 
 			QG_RESGATACODIGORETORNO.main(new String[0]);
 		} finally {
-			for (File f : new File[] {ok, erro, pasta, pr, pastaPr})
+			for (File f : feitos)
 				f.delete();
 		}
 

@@ -51,14 +51,14 @@ public class PagamentosMdb extends Saida implements Runnable{
 		datafim = UtilDate.getMontaDateHora(datafim, UtilDate.strToDate("01/01/1970","dd/MM/yyyy"));
 		
 		Date dataaux = dataini;
-		// Walks day by day and prints only the first day whose LG file exists, then stops. If no
-		// file exists, only the zero totals are printed. A datafim before dataini skips the loop.
+		// Walks day by day and prints every day whose LG file exists, adding it to the period
+		// totals. If no file exists, only the zero totals are printed. A datafim before dataini
+		// skips the loop.
 		while (VBDate.datetodouble(datafim) >= VBDate.datetodouble(dataaux)){
 			if (this.ExisteLG(dataaux)){
 				// getNovaConexaoMdb returns null when tipoconex is 0 or opening fails.
 				con.setConexao(this.getNovaConexaoMdb(dataaux));
 				this.printDia(dataaux);
-				break;
 			}
 			dataaux = UtilDate.addDiasData(dataaux, 1);
 		}

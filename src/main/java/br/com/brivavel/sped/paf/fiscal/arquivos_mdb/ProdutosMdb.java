@@ -124,9 +124,9 @@ public class ProdutosMdb extends Saida implements Runnable {
                 super.print("T");
             super.print(Funcoes.mid(rst.getString("TIPO_ALIQUOTA"),0,1));//SITUACAO(TRIBUTÁRIA)
 
-            // The rate is read as an int before scaling, so any decimal part is dropped. For
-            // example, 17 prints as 1700 and 18.5 becomes 1800.
-            super.print(Funcoes.format(rst.getInt("ALIQUOTA")*100,"0000"));
+            // The rate is written in hundredths of a percent. For example, 17 prints as 1700 and
+            // 18.5 as 1850.
+            super.print(Funcoes.format(rst.getDouble("ALIQUOTA")*100,"0000"));
             // The price is written in cents, zero-padded to 12 digits. For example, 12.34 prints
             // as 000000001234.
             super.print(Funcoes.format(rst.getDouble("PRECO_VENDA")*100, "000000000000"));

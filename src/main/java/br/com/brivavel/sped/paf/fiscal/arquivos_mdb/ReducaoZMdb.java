@@ -36,8 +36,11 @@ public class ReducaoZMdb extends Saida implements Runnable {
         // The search for a log database starts the day before the given date.
         Date dataAux = UtilDate.addDiasData(data, -1);
         
-        //Procura, retrocedendo um dia por vez, o último banco de log existente
+        //Procura, retrocedendo um dia por vez, o último banco de log existente. Os nomes LGMMddyy
+        //se repetem a cada cem anos: sem banco de log nesse tempo, não há movimentação.
+        Date dataLimite = UtilDate.addDiasData(data, -36525);
         while (!ExisteLG(dataAux)){
+            if (!dataAux.after(dataLimite)) throw new RuntimeException("Sem movimentação");
             dataAux = UtilDate.addDiasData(dataAux, -1);
         }
         

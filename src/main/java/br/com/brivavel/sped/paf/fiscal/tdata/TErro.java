@@ -27,6 +27,11 @@ public class TErro extends Exception {
 	private byte tipoErro;	
 	
 	/**
+	 * Texto do erro lido por load; enquanto nulo vale o texto do construtor.<p>
+	 */
+	private String mensagem;
+	
+	/**
 	 * Construtor padrão.<p>
 	 */
 	public TErro() {
@@ -65,6 +70,11 @@ public class TErro extends Exception {
 	}
 	
 	@Override
+	public String getMessage() {
+		return this.mensagem != null ? this.mensagem : super.getMessage();
+	}
+	
+	@Override
 	public String toString() {
 		// Serializes as E|tipo|texto| so the receiving side can read it back with load.
 		TMensagem response = new TMensagem();
@@ -93,9 +103,8 @@ public class TErro extends Exception {
 		if (!Funcoes.isByte(request.getCampo(0))) throw new TErro("Parâmetro tipo erro inválido.");
 		// isByte was checked on the field before trimming, so the value here fits in a byte.
 		this.tipoErro = Byte.valueOf(request.getCampo(0).trim());
-		// Only the local parameter is reassigned; the exception's own message stays as set by the
-		// constructor.
-		mensagem = request.getCampo(1).trim();
+		// From here on getMessage returns the text read instead of the constructor's message.
+		this.mensagem = request.getCampo(1).trim();
 	}
 	
 }

@@ -126,9 +126,10 @@ public class TMensagem {
 		// identifier, so an empty header means no match.
 		if (!header.equals("")) {
 			response = true;
-			// String.split drops trailing empty strings, so "R|a||" yields only the field "a" and
-			// empty last columns are lost.
-			String[] colunas = header.split("[" + SEPARADOR_COLUNA + "]");
+			// Only the pipe that ends the last column is cut, and split keeps empty columns, so
+			// "R|a||" yields the fields "a" and "".
+			String linha = header.endsWith(SEPARADOR_COLUNA) ? header.substring(0, header.length() - 1) : header;
+			String[] colunas = linha.split("[" + SEPARADOR_COLUNA + "]", -1);
 			int count = 0;
 			for (String item : colunas) {
 				// a primeira coluna é o identificador
@@ -232,13 +233,13 @@ public class TMensagem {
 	 * 
 	 */	
 	public void append(TMensagem mensagem) throws TErro {
-		if (mensagem.identificador.equals("")) throw new TErro("Identificador inválido");
+		if (!mensagem.fullMessage && mensagem.identificador.equals("")) throw new TErro("Identificador inválido");
 		if (this.mensagem.equals("")) {
 			// Calling append with an empty string serializes the other message's own line without
-			// its stored text.
-			this.mensagem += mensagem.append("");
+			// its stored text; a full message passes its stored text whole.
+			this.mensagem += mensagem.append(mensagem.fullMessage ? mensagem.mensagem : "");
 		} else {
-		    this.mensagem += SEPARADOR_MENSAGEM + mensagem.append("");
+		    this.mensagem += SEPARADOR_MENSAGEM + mensagem.append(mensagem.fullMessage ? mensagem.mensagem : "");
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package br.com.brivavel.sped.paf.fiscal.arquivos_mdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -202,7 +203,7 @@ public class ArquivosMdbTest {
 				movimentacoes("05/01/2011"));
 	}
 
-	/** Só o primeiro dia do período que tem LG; troco inicial e reabastecimento contam como não fiscais. */
+	/** O dia do período que tem LG; troco inicial e reabastecimento contam como não fiscais. */
 	@Test
 	public void pagamentosMdb() throws Exception {
 		PagamentosMdb pag = new PagamentosMdb(conBsp, conBsp);
@@ -221,6 +222,28 @@ public class ArquivosMdbTest {
 				"Total nao-fiscal geral:         175,00", "Total geral...........:         275,00", " "), out.toString());
 	}
 
+	/** Cada dia do período que tem LG entra nos totais do período. */
+	@Test
+	public void pagamentosMdbSomaTodosOsDias() throws Exception {
+		File pasta = Files.createTempDirectory("pagamentos-mdb").toFile();
+		Files.copy(new File(path, "LG010411.mdb").toPath(), new File(pasta, "LG010411.mdb").toPath());
+		Files.copy(new File(path, "LG010411.mdb").toPath(), new File(pasta, "LG010511.mdb").toPath());
+		mdb(pasta, "LG010511.mdb", "INSERT INTO FINALIZADORA_DET VALUES (901, #2011-01-05#, 1, 131, 1, 0, 0, 20, 0, 61, 0, '', '')");
+		new File(pasta, "LG010411.mdb").deleteOnExit();
+		PagamentosMdb pag = new PagamentosMdb(conBsp, conBsp);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		pag.setOut(out);
+		pag.setPdv((short) 1);
+		pag.setDataini(UtilDate.strToDate("04/01/2011", "dd/MM/yyyy"));
+		pag.setDatafim(UtilDate.strToDate("05/01/2011", "dd/MM/yyyy"));
+		pag.setPath(pasta + File.separator);
+		pag.setTipoconex(JMSACESS);
+		pag.print();
+		String totais = out.toString().substring(out.toString().indexOf("Total fiscal"));
+		assertEquals(linhas("Total fiscal geral....:         120,00", "Total nao-fiscal geral:         175,00",
+				"Total geral...........:         295,00", " "), totais);
+	}
+
 	/** A última Z antes da data: o LG do dia anterior. */
 	@Test
 	public void reducaoZMdb() throws Exception {
@@ -235,6 +258,23 @@ public class ArquivosMdbTest {
 		assertEquals("04/01/2011|0000001500025|0015|0002|0000000035050|", out.toString());
 	}
 
+	/** Nenhum LG antes da data: a procura acaba em "Sem movimentação". */
+	@Test(timeout = 60000)
+	public void reducaoZMdbSemLogAnterior() throws Exception {
+		ReducaoZMdb red = new ReducaoZMdb(null);
+		red.setData(UtilDate.strToDate("05/01/2011", "dd/MM/yyyy"));
+		File pasta = Files.createTempDirectory("sem-lg").toFile();
+		pasta.deleteOnExit();
+		red.setPath(pasta + File.separator);
+		red.setTipoconex(JMSACESS);
+		try {
+			red.print();
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("Sem movimentação", e.getMessage());
+		}
+	}
+
 	/** P1/P2/P9 do databsp Access; embalagem mascarada no produto sem assinatura. */
 	@Test
 	public void produtosMdb() throws Exception {
@@ -246,5 +286,21 @@ public class ArquivosMdbTest {
 				"P21234567800019500000000000103ARROZ TIPO 1 5KG" + String.format("%34s", "") + "PCT   ATT1700000000002590",
 				"P21234567800019500000000000205PAO CASEIRO" + String.format("%39s", "") + "??????TPF0000000000000150",
 				"P91234567800019500000255123456000002"), out.toString());
+	}
+
+	/** Alíquota com casas decimais: 18,5% sai 1850 no P2. */
+	@Test
+	public void produtosMdbAliquotaComDecimais() throws Exception {
+		File pasta = Files.createTempDirectory("produtos-mdb").toFile();
+		Files.copy(new File(path, "databsp.mdb").toPath(), new File(pasta, "databsp.mdb").toPath());
+		ProdutosMdb prod = new ProdutosMdb(mdb(pasta, "databsp.mdb", "DROP TABLE PRODUTOS",
+				"CREATE TABLE PRODUTOS (PRODUTO_ID INT, DESCRICAO_COMPLETA VARCHAR(100), DESCRICAO_REDUZIDA VARCHAR(30), FABRICACAO_PROPRIA SMALLINT,"
+						+ " TIPO_ALIQUOTA VARCHAR(5), ALIQUOTA DOUBLE, ASSINA VARCHAR(100))",
+				"INSERT INTO PRODUTOS VALUES (10, 'ARROZ TIPO 1 5KG', 'ARROZ 5KG', 0, 'T   A', 18.5, '')"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		prod.setOut(out);
+		prod.print();
+		assertEquals("P21234567800019500000000000103ARROZ TIPO 1 5KG" + String.format("%34s", "") + "??????ATT1850000000002590",
+				out.toString().split("\r\n")[1]);
 	}
 }

@@ -17,8 +17,8 @@ public class DeserializerDateTime extends StdDeserializer<Date> {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * SimpleDateFormat is not thread-safe; one instance per deserializer means concurrent parses
-	 * on a shared deserializer can corrupt results. Pattern expects e.g. "2019-06-07T14:30:00.123"
+	 * SimpleDateFormat is not thread-safe and the deserializer is shared, so each parse uses its
+	 * own copy of this one. Pattern expects e.g. "2019-06-07T14:30:00.123"
 	 * with no zone, read in the JVM default zone.
 	 */
 	private SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
@@ -41,7 +41,7 @@ public class DeserializerDateTime extends StdDeserializer<Date> {
         try {
 			// Any ParseException is swallowed so the 1980 fallback date is returned instead of
 			// failing the whole JSON read.
-			data = formatter.parse(jsonparser.getText());
+			data = ((SimpleDateFormat) formatter.clone()).parse(jsonparser.getText());
 		} catch (ParseException e) {}
         
     	return data;

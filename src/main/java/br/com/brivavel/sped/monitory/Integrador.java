@@ -50,8 +50,12 @@ public abstract class Integrador implements Runnable {
 		}
 
 		emUso = true;
-		findEventos();
-		emUso = false;
+		try {
+			findEventos();
+		} finally {
+			// Also when a query or a row throws, so later runs are not skipped for good.
+			emUso = false;
+		}
 	}
 
 	private void findEventos() {

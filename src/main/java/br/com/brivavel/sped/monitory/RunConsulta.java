@@ -66,15 +66,19 @@ public class RunConsulta implements Runnable {
 		
 		// The loop repeats only while the last pass left at least one process still waiting;
 		// otherwise it ends after one pass.
-		while (isAguardando) {
-			Sistema.log.write("PROCESSO DE CONSULTA ATIVADO");
-			consultar();
-			try {
-				Thread.sleep(tempoConsulta);
-			} catch (Exception e) {}
+		try {
+			while (isAguardando) {
+				Sistema.log.write("PROCESSO DE CONSULTA ATIVADO");
+				consultar();
+				try {
+					Thread.sleep(tempoConsulta);
+				} catch (Exception e) {}
+			}
+		} finally {
+			// Also when a pass throws, so later runs are not skipped for good.
+			emUso = false;
 		}
 		
-		emUso = false;
 		Sistema.log.write("PROCESSO DE CONSULTA FINALIZADO");
 	}
 	

@@ -76,9 +76,11 @@ public class RunControleLiberaEstoque implements Runnable {
 		} catch (Exception e) {
 			minutos = 60;
 		}
+		// Zero or less would throw below and the loop would retry at once without sleeping.
+		if (minutos <= 0) minutos = 60;
 		
 		// Aligns to the next multiple of the interval on the clock, e.g. 60 minutes at 10:20:00
-		// gives 2400000 ms; a zero parameter throws ArithmeticException.
+		// gives 2400000 ms.
 		time = (minutos * 60 * 1000) - (UtilDate.now().getTime() % (minutos * 60 * 1000));
 		// One extra second so the wake-up falls after the boundary.
 		time = time + 1000;

@@ -49,8 +49,7 @@ public class RecepcaoLocator extends org.apache.axis.client.Service implements b
     }
 
     /**
-     * An AxisFault while building the stub is swallowed and null is returned, so callers must
-     * check.
+     * An AxisFault while building the stub is thrown as a ServiceException.
      */
     public br.com.brivavel.sped.wsdl.RecepcaoSoap getRecepcaoSoap(java.net.URL portAddress) throws javax.xml.rpc.ServiceException {
         try
@@ -61,8 +60,8 @@ public class RecepcaoLocator extends org.apache.axis.client.Service implements b
         }
         catch (org.apache.axis.AxisFault e)
         {
+            throw new javax.xml.rpc.ServiceException(e);
         }
-        return null;
     }
 
     public void setRecepcaoSoapEndpointAddress(java.lang.String address) {

@@ -7,6 +7,7 @@ package br.com.brivavel.sped.wsdl;
 public class RecepcaoSoapProxy implements br.com.brivavel.sped.wsdl.RecepcaoSoap {
   private String _endpoint = null;
   private br.com.brivavel.sped.wsdl.RecepcaoSoap recepcaoSoap = null;
+  private javax.xml.rpc.ServiceException serviceException = null;
   
   public RecepcaoSoapProxy() {
     _initRecepcaoSoapProxy();
@@ -19,11 +20,14 @@ public class RecepcaoSoapProxy implements br.com.brivavel.sped.wsdl.RecepcaoSoap
   
   /**
    * When no endpoint was given, it is read back from the stub; a ServiceException leaves the stub
-   * null.
+   * null and is kept as the cause of the calls' RemoteException.
    */
   private void _initRecepcaoSoapProxy() {
     try {
-      recepcaoSoap = (new br.com.brivavel.sped.wsdl.RecepcaoLocator()).getRecepcaoSoap();
+      br.com.brivavel.sped.wsdl.RecepcaoLocator locator = new br.com.brivavel.sped.wsdl.RecepcaoLocator();
+      if (_endpoint != null)
+        locator.setRecepcaoSoapEndpointAddress(_endpoint);
+      recepcaoSoap = locator.getRecepcaoSoap();
       if (recepcaoSoap != null) {
         if (_endpoint != null)
           ((javax.xml.rpc.Stub)recepcaoSoap)._setProperty("javax.xml.rpc.service.endpoint.address", _endpoint);
@@ -32,7 +36,9 @@ public class RecepcaoSoapProxy implements br.com.brivavel.sped.wsdl.RecepcaoSoap
       }
       
     }
-    catch (javax.xml.rpc.ServiceException serviceException) {}
+    catch (javax.xml.rpc.ServiceException serviceException) {
+      this.serviceException = serviceException;
+    }
   }
   
   public String getEndpoint() {
@@ -58,20 +64,24 @@ public class RecepcaoSoapProxy implements br.com.brivavel.sped.wsdl.RecepcaoSoap
   public java.lang.String consultar(java.lang.String pRecibo) throws java.rmi.RemoteException{
     if (recepcaoSoap == null)
       _initRecepcaoSoapProxy();
-    // If initialisation failed again, recepcaoSoap is still null and this call throws
-    // NullPointerException.
+    if (recepcaoSoap == null)
+      throw new java.rmi.RemoteException("Recepção não inicializada", serviceException);
     return recepcaoSoap.consultar(pRecibo);
   }
   
   public java.lang.String enviar(final byte[] pXmlZipado) throws java.rmi.RemoteException{
     if (recepcaoSoap == null)
       _initRecepcaoSoapProxy();
+    if (recepcaoSoap == null)
+      throw new java.rmi.RemoteException("Recepção não inicializada", serviceException);
 	   return recepcaoSoap.enviar(pXmlZipado);
   }
   
   public java.lang.String validar(boolean pValidarPafEcfEEcf, boolean pValidarAssinaturaDigital, java.lang.String pXml) throws java.rmi.RemoteException{
     if (recepcaoSoap == null)
       _initRecepcaoSoapProxy();
+    if (recepcaoSoap == null)
+      throw new java.rmi.RemoteException("Recepção não inicializada", serviceException);
     return recepcaoSoap.validar(pValidarPafEcfEEcf, pValidarAssinaturaDigital, pXml);
   }
   

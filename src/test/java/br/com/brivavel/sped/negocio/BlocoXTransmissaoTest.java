@@ -10,6 +10,7 @@ import br.com.brivavel.sped.negocio.atualizador.Atualizador;
 import br.com.brivavel.sped.negocio.enm.EnumProcessoBlocoX;
 import br.com.brivavel.sped.negocio.estoque.Estoque;
 import br.com.brivavel.sped.negocio.reducao.ReducaoZ;
+import br.com.brivavel.sped.wsdl.RecepcaoSoapProxy;
 import br.com.maxicode.core.Conexao;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -27,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import javax.xml.rpc.ServiceException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,7 +58,7 @@ public class BlocoXTransmissaoTest {
 	public static void iniciar() throws Exception {
 		central = Files.createTempDirectory("central");
 		sefaz = new ServidorSefaz(0, Files.createTempDirectory("sefaz").toFile(), ATRASO_MS);
-		usarConf();
+		usarConf(endereco());
 		db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/vm_sped_ws", "postgres", "");
 		conBsp = Application.getInstance().getNovaConexao();
 		conLog = Application.getInstance().getNovaConexaoLog();
@@ -160,13 +164,35 @@ public class BlocoXTransmissaoTest {
 		assertTrue(mensagem(chave).startsWith("Erro ao carregar XML de recibo."));
 	}
 
+	/** A Recepcao address in the conf that is no URL: the call fails with its cause; a given address still works. */
+	@Test
+	public void enderecoDaRecepcaoInvalido() throws Exception {
+		usarConf("");
+		String resposta = null;
+		RemoteException erro = null;
+		try {
+			resposta = new RecepcaoSoapProxy(endereco()).consultar("1");
+			new RecepcaoSoapProxy().consultar("1");
+		} catch (RemoteException e) {
+			erro = e;
+		} finally {
+			usarConf(endereco());
+		}
+		assertTrue(resposta, resposta.contains("Recibo 1 não encontrado."));
+		assertTrue(String.valueOf(erro), erro.getCause() instanceof ServiceException);
+	}
+
 	// ---- helpers
 
-	/** Conf of the root with the stand-in's address and a temporary central folder. */
-	private static void usarConf() throws Exception {
+	private static String endereco() {
+		return "http://127.0.0.1:" + sefaz.getPorta() + "/wsDfeSiv/Recepcao.asmx";
+	}
+
+	/** Conf of the root with the given Recepcao address and a temporary central folder. */
+	private static void usarConf(String recepcao) throws Exception {
 		List<String> linhas = new ArrayList<String>(Files.readAllLines(Paths.get("VM_Sped_WS.conf"), StandardCharsets.UTF_8));
 		linhas.removeIf(l -> l.startsWith("GERAL.RECEPCAO_ADRESS=") || l.startsWith("GERAL.PATHCENTRAL="));
-		linhas.add("GERAL.RECEPCAO_ADRESS=http://127.0.0.1:" + sefaz.getPorta() + "/wsDfeSiv/Recepcao.asmx");
+		linhas.add("GERAL.RECEPCAO_ADRESS=" + recepcao);
 		linhas.add("GERAL.PATHCENTRAL=" + central);
 		Path conf = Files.createTempFile("vm_sped_ws", ".conf");
 		Files.write(conf, linhas, StandardCharsets.UTF_8);

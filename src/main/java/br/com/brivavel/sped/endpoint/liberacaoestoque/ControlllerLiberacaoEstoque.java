@@ -30,13 +30,13 @@ public class ControlllerLiberacaoEstoque {
 
     public ControlllerLiberacaoEstoque() {
         // A single LiberacaoEstoque and its data object are shared by every request this
-        // controller serves, so concurrent calls write the same fields.
+        // controller serves, so the methods that write its fields are synchronized.
         liberacaoEstoque = new LiberacaoEstoque(conIntegration);
     }
 
     @RequestMapping(method = RequestMethod.POST)
     @ResponseBody
-    public MensagemLiberacao insert(@RequestBody LiberacaoEstoqueDataAuxiliar data, HttpServletRequest request) {
+    public synchronized MensagemLiberacao insert(@RequestBody LiberacaoEstoqueDataAuxiliar data, HttpServletRequest request) {
         // Marks the data as an insert before salvar; update marks it as an edit, so the same
         // salvar call inserts or updates.
         liberacaoEstoque.getData().setInclusao();
@@ -58,7 +58,7 @@ public class ControlllerLiberacaoEstoque {
 
     @RequestMapping(method = RequestMethod.PUT)
     @ResponseBody
-    public MensagemLiberacao update(@RequestBody LiberacaoEstoqueDataAuxiliar data, HttpServletRequest request) {
+    public synchronized MensagemLiberacao update(@RequestBody LiberacaoEstoqueDataAuxiliar data, HttpServletRequest request) {
         liberacaoEstoque.getData().setEdicao();
         liberacaoEstoque.getData().setDataProcesso(data.getDataProcesso());
         liberacaoEstoque.getData().setLoja(data.getLoja());
@@ -76,7 +76,7 @@ public class ControlllerLiberacaoEstoque {
 
     @RequestMapping(method = RequestMethod.DELETE)
     @ResponseBody
-    public MensagemLiberacao delete(@RequestParam("dataProcesso") @DateTimeFormat(pattern = "yyyy-MM-dd") Date dataProcesso,
+    public synchronized MensagemLiberacao delete(@RequestParam("dataProcesso") @DateTimeFormat(pattern = "yyyy-MM-dd") Date dataProcesso,
             @RequestParam("loja") int loja) {
 
         // Only dataProcesso and loja identify the record to delete.
@@ -94,7 +94,7 @@ public class ControlllerLiberacaoEstoque {
 
     @RequestMapping(method = RequestMethod.GET)
     @ResponseBody
-    public LiberacaoEstoqueDataAuxiliar search(@RequestParam("dataProcesso") @DateTimeFormat(pattern = "yyyy-MM-dd") Date dataProcesso,
+    public synchronized LiberacaoEstoqueDataAuxiliar search(@RequestParam("dataProcesso") @DateTimeFormat(pattern = "yyyy-MM-dd") Date dataProcesso,
             @RequestParam("loja") int loja) {
 
         liberacaoEstoque.getData().setLoja(loja);

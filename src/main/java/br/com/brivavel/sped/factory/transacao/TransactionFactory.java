@@ -14,9 +14,9 @@ public class TransactionFactory implements TransactionInterface {
 	private static Set<Transaction> transactionListBlock = new HashSet<Transaction>();
 	private static TransactionFactory instance;
 
-	public static TransactionFactory getInstance() {
+	public static synchronized TransactionFactory getInstance() {
 
-		// The null check runs outside any lock, so two first callers can each build an instance.
+		// Synchronized, so the first callers share one instance and its lock.
 		if (instance == null) {
 			instance = new TransactionFactory();
 			synchronized (transactionListFree) {
@@ -37,18 +37,29 @@ public class TransactionFactory implements TransactionInterface {
 	@Override
 	public ResponseTransation execute(String action, String message, String ipClient) {
 		
-		// Can return null once 30 transactions are busy, which makes the next line throw a
-		// NullPointerException.
+		// Waits while 30 transactions are busy.
 		Transaction t = getTransactionAvaiable();
-		ResponseTransation r = t.execute(action, message, ipClient);
-		// Not reached if execute throws, which would leave the transaction in the busy set.
-		setTransactionAvaiable(t);
+		ResponseTransation r;
+		try {
+			r = t.execute(action, message, ipClient);
+		} finally {
+			// Also when execute throws, so the transaction does not stay in the busy set.
+			setTransactionAvaiable(t);
+		}
 
 		return r;
 	}
 
 	private synchronized Transaction getTransactionAvaiable() {
 		Transaction t;
+		// With none free and the busy limit reached, waits until setTransactionAvaiable returns one.
+		while (transactionListFree.size() < 1 && MAX_CONCURRENT_TRANSACTION <= transactionListBlock.size()) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		// A new transaction is only created when none is free and the busy count is below the
 		// limit.
 		if (transactionListFree.size() < 1) {
@@ -66,12 +77,13 @@ public class TransactionFactory implements TransactionInterface {
 		return t;
 	}
 
-	private void setTransactionAvaiable(Transaction t) {
+	private synchronized void setTransactionAvaiable(Transaction t) {
 		synchroList(transactionListBlock, transactionListFree, t);
+		notify();
 	}
 
 	/**
-	 * Moves el from fOut to fIn, locking each set separately, so for a moment it is in neither.
+	 * Moves el from fOut to fIn; callers hold the factory's lock, so no one sees it in neither set.
 	 */
 	private void synchroList(Set<Transaction> fOut, Set<Transaction> fIn, Transaction el) {
 		synchronized (fOut) {

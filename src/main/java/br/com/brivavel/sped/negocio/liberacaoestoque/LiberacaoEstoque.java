@@ -63,8 +63,8 @@ public class LiberacaoEstoque extends ValidatorCRUD {
 	}
 	@Override
 	public void criticar() {
-		// Rejects a release date when comparaDatas returns 1 against now, before the deadline
-		// check runs.
+		// comparaDatas gives 1 when the first date is the earlier: a release date already past is
+		// rejected, before the deadline check runs.
 		if(UtilDate.comparaDatas(data.getDataLiberacao(), UtilDate.now()) == 1){
 			getErros().gerarErro("Data de liberação deve ser maior que a data atual");
 			return;
@@ -78,8 +78,8 @@ public class LiberacaoEstoque extends ValidatorCRUD {
 		calLimit.add(Calendar.MONTH,1);
 		calLimit.set(Calendar.DAY_OF_MONTH, 21);
 		
-			// An error is raised only when the limit is after both the release date and today, so
-			// a release set before the deadline is refused while the deadline is still ahead.
+			// An error is raised only when the limit is before both the release date and today, that
+			// is once the deadline has passed.
 			if(
 					(UtilDate.comparaDatas(calLimit.getTime(), data.getDataLiberacao()) == 1 &&
 					UtilDate.comparaDatas(calLimit.getTime(), UtilDate.now()) == 1) 

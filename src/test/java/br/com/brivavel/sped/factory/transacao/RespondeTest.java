@@ -62,4 +62,15 @@ public class RespondeTest {
 
 		assertEquals("R|1|Erro interno|Ação inválida. sped_nao_existe|", responde("sped_nao_existe", LOJA + "|1"));
 	}
+
+	/** Um pedido sem acao falha, mas devolve a transação: 31 deles não esgotam as 30 do conjunto. */
+	@Test
+	public void pedidosSemAcaoNaoEsgotamAsTransacoes() {
+		for (int i = 0; i <= 30; i++) {
+			try {
+				responde(null, LOJA + "|1");
+			} catch (NullPointerException e) {}
+		}
+		assertEquals("R|1|Erro interno|Ação inválida. sped_nao_existe|", responde("sped_nao_existe", LOJA + "|1"));
+	}
 }

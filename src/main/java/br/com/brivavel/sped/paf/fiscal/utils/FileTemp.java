@@ -44,12 +44,12 @@ public class FileTemp {
 	
 	public FileTemp(String pathArq) {
 		try {
-			// createTempFile already creates the file with a unique vmix_ name; if it fails, file
-			// stays null and the later steps throw NullPointerException.
+			// createTempFile already creates the file with a unique vmix_ name; if it fails, the
+			// constructor stops with the folder in the message.
 			this.file = File.createTempFile("vmix_", ".txt", new File(pathArq));  			
 		} catch (IOException e1) {
 		    Sistema.log.write("Erro ao criar arquivo, verificar diretório: " + pathArq);	
-			e1.printStackTrace();
+			throw new RuntimeException("Erro ao criar arquivo, verificar diretório: " + pathArq, e1);
 		}
 		try {
 			this.file.createNewFile();

@@ -181,7 +181,8 @@ public class PafGenerico {
 			
 			Conexao conlog = Application.getInstance().getConexaoLog();
 			
-			// Code 5 uses codes 51 to 62, the set that assinaRegistros writes.
+			// Code 5 uses codes 51 to 62, the set that assinaRegistros writes: 51 to 56 counted on
+			// the log connection, 57 to 62 on the main one.
 			tabelas.add(new TabelasAssinatura(51,"TOTAL_DIA"));
 			tabelas.add(new TabelasAssinatura(52,"TOTAL_CUPOM"));
 			tabelas.add(new TabelasAssinatura(53,"CUPOM_NAOFISCAL"));
@@ -189,6 +190,9 @@ public class PafGenerico {
 			tabelas.add(new TabelasAssinatura(55,"FINALIZADORA_DET"));
 		
 			tabelas.add(new TabelasAssinatura(56,"AUTOMACAO",false));
+			valid = isAlterTable(conlog, k, tabelas);
+			// 57 to 62 are counted on the main connection, as assinaRegistros signs them.
+			tabelas = new ArrayList<TabelasAssinatura>();
 			tabelas.add(new TabelasAssinatura(57,"EMBALAGEM_LOJA",false));
 			tabelas.add(new TabelasAssinatura(58,"IMPOSTO_LOJA",false));
 			tabelas.add(new TabelasAssinatura(59,"PRODUTOS",false));		
@@ -196,7 +200,8 @@ public class PafGenerico {
 			tabelas.add(new TabelasAssinatura(61,"NOTA_MANUAL",false));
 			tabelas.add(new TabelasAssinatura(62,"NOTA_MANUAL_PROD",false));
 
-			valid = isAlterTable(conlog, k, tabelas);
+			if(valid)
+				valid = isAlterTable(Application.getInstance().getConexaoPrincipal(), k, tabelas);
 			
 			Application.getInstance().closeConexao(conlog);
 		}
@@ -257,9 +262,8 @@ public class PafGenerico {
 	}
 	
 	/**
-	 * Writes signatures for codes 11 to 15, the set checked by code 1. Only CODIGO is marked as
-	 * key, so the update is matched by code alone and overwrites the row for every loja, pdv and
-	 * date.
+	 * Writes signatures for codes 11 to 15, the set checked by code 1. CODIGO, LOJA, PDV and DATA
+	 * are the key, so each loja, pdv and date keeps its own row.
 	 */
 	public static void assinaLog(KeyCountTables k) {
 		
@@ -270,9 +274,9 @@ public class PafGenerico {
 		
 		SQLCreator sql = new SQLCreator("TABELA_ALTERADA");
 		sql.addCampo("CODIGO",conbsp.toString(11),true);
-		sql.addCampo("LOJA",conbsp.toString(k.getLoja()));
-		sql.addCampo("PDV",conbsp.toString(k.getPdv()));
-		sql.addCampo("DATA",conbsp.toString(k.getData()));
+		sql.addCampo("LOJA",conbsp.toString(k.getLoja()),true);
+		sql.addCampo("PDV",conbsp.toString(k.getPdv()),true);
+		sql.addCampo("DATA",conbsp.toString(k.getData()),true);
 		sql.addCampo("ASSINA",conbsp.toString(Automacao.generateSignatureTAB(getCount(conlog,new TabelasAssinatura(11,"TOTAL_DIA"),k))));
 		
 		int retorno = conbsp.executeSQL(sql.getUpdate());
@@ -285,9 +289,9 @@ public class PafGenerico {
 		/*Assinatura TOTAL_CUPOM*/
 		sql = new SQLCreator("TABELA_ALTERADA");
 		sql.addCampo("CODIGO",conbsp.toString(12),true);
-		sql.addCampo("LOJA",conbsp.toString(k.getLoja()));
-		sql.addCampo("PDV",conbsp.toString(k.getPdv()));
-		sql.addCampo("DATA",conbsp.toString(k.getData()));
+		sql.addCampo("LOJA",conbsp.toString(k.getLoja()),true);
+		sql.addCampo("PDV",conbsp.toString(k.getPdv()),true);
+		sql.addCampo("DATA",conbsp.toString(k.getData()),true);
 		sql.addCampo("ASSINA",conbsp.toString(Automacao.generateSignatureTAB(getCount(conlog,new TabelasAssinatura(12,"TOTAL_CUPOM"),k))));
 
 
@@ -301,9 +305,9 @@ public class PafGenerico {
 		/*Assinatura CUPOM_NAOFISCAL*/
 		sql = new SQLCreator("TABELA_ALTERADA");
 		sql.addCampo("CODIGO",conbsp.toString(13),true);
-		sql.addCampo("LOJA",conbsp.toString(k.getLoja()));
-		sql.addCampo("PDV",conbsp.toString(k.getPdv()));
-		sql.addCampo("DATA",conbsp.toString(k.getData()));
+		sql.addCampo("LOJA",conbsp.toString(k.getLoja()),true);
+		sql.addCampo("PDV",conbsp.toString(k.getPdv()),true);
+		sql.addCampo("DATA",conbsp.toString(k.getData()),true);
 		// Lowercase table name here; matching it to CUPOM_NAOFISCAL depends on the database's name
 		// case rules.
 		sql.addCampo("ASSINA",conbsp.toString(Automacao.generateSignatureTAB(getCount(conlog,new TabelasAssinatura(13,"cupom_naofiscal"),k))));
@@ -318,9 +322,9 @@ public class PafGenerico {
 		// Assinatura ITEM_VENDA
 		sql = new SQLCreator("TABELA_ALTERADA");
 		sql.addCampo("CODIGO",conbsp.toString(14),true);
-		sql.addCampo("LOJA",conbsp.toString(k.getLoja()));
-		sql.addCampo("PDV",conbsp.toString(k.getPdv()));
-		sql.addCampo("DATA",conbsp.toString(k.getData()));
+		sql.addCampo("LOJA",conbsp.toString(k.getLoja()),true);
+		sql.addCampo("PDV",conbsp.toString(k.getPdv()),true);
+		sql.addCampo("DATA",conbsp.toString(k.getData()),true);
 		sql.addCampo("ASSINA",conbsp.toString(Automacao.generateSignatureTAB(getCount(conlog,new TabelasAssinatura(14,"ITEM_VENDA"),k))));
 
 
@@ -333,9 +337,9 @@ public class PafGenerico {
 		/*Assinatura FINALIZADORA_DET*/
 		sql = new SQLCreator("TABELA_ALTERADA");
 		sql.addCampo("CODIGO",conbsp.toString(15),true);
-		sql.addCampo("LOJA",conbsp.toString(k.getLoja()));
-		sql.addCampo("PDV",conbsp.toString(k.getPdv()));
-		sql.addCampo("DATA",conbsp.toString(k.getData()));
+		sql.addCampo("LOJA",conbsp.toString(k.getLoja()),true);
+		sql.addCampo("PDV",conbsp.toString(k.getPdv()),true);
+		sql.addCampo("DATA",conbsp.toString(k.getData()),true);
 		sql.addCampo("ASSINA",conbsp.toString(Automacao.generateSignatureTAB(getCount(conlog,new TabelasAssinatura(15,"FINALIZADORA_DET"),k))));
 
 
@@ -348,22 +352,22 @@ public class PafGenerico {
 	}
 	
 	/**
-	 * Signs codes 41 and 42, checked by code 4. Loja and pdv are stored as 0 and the date as now,
-	 * and the update is matched by code alone. The key passed in is used only by getCount, and
-	 * these tables use usaLoja true, so the count is narrowed by its loja, pdv and date.
+	 * Signs codes 41 and 42, checked by code 4. The rows are keyed by code and the key's loja, pdv
+	 * and date, and these tables use usaLoja true, so the count is narrowed by the same loja, pdv
+	 * and date.
 	 */
 	public static void assinaDav(KeyCountTables k) {
 	
-		// This INTEGRACAO connection is not closed here.
+		// This INTEGRACAO connection is closed at the end.
 		Conexao conint = Application.getInstance().getNovaConexao("INTEGRACAO");
 		Conexao conbsp = Application.getInstance().getConexaoPrincipal();
 
 		/* Assinatura VW_dav*/
 		SQLCreator sql = new SQLCreator("TABELA_ALTERADA");
 		sql.addCampo("CODIGO",conbsp.toString(41),true);
-		sql.addCampo("LOJA",conbsp.toString(0));
-		sql.addCampo("PDV",conbsp.toString(0));
-		sql.addCampo("DATA",conbsp.toString(UtilDate.now()));	
+		sql.addCampo("LOJA",conbsp.toString(k.getLoja()),true);
+		sql.addCampo("PDV",conbsp.toString(k.getPdv()),true);
+		sql.addCampo("DATA",conbsp.toString(k.getData()),true);
 		sql.addCampo("ASSINA",conbsp.toString(Automacao.generateSignatureTAB(getCount(conint,new TabelasAssinatura(41,"vw_dav"),k))));
 
 		int retorno = conbsp.executeSQL(sql.getUpdate());
@@ -375,9 +379,9 @@ public class PafGenerico {
 		/* Assinatura vw_davproduto*/
 		sql = new SQLCreator("TABELA_ALTERADA");
 		sql.addCampo("CODIGO",conbsp.toString(42),true);
-		sql.addCampo("LOJA",conbsp.toString(0));
-		sql.addCampo("PDV",conbsp.toString(0));
-		sql.addCampo("DATA",conbsp.toString(UtilDate.now()));
+		sql.addCampo("LOJA",conbsp.toString(k.getLoja()),true);
+		sql.addCampo("PDV",conbsp.toString(k.getPdv()),true);
+		sql.addCampo("DATA",conbsp.toString(k.getData()),true);
 		sql.addCampo("ASSINA",conbsp.toString(Automacao.generateSignatureTAB(getCount(conint,new TabelasAssinatura(42,"vw_davproduto"),k))));
 
 		
@@ -387,6 +391,7 @@ public class PafGenerico {
 		if(retorno<=0)
 			Sistema.log.write("Erro de atualização de Assinatura TAB.vw_davproduto");
 		
+		Application.getInstance().closeConexao(conint);
 
 		
 	}
@@ -413,6 +418,7 @@ public class PafGenerico {
 		if(retorno<=0)
 			Sistema.log.write("Erro de atualização de Assinatura TAB.vw_estoque");
 		
+		Application.getInstance().closeConexao(conint);
 	}
 	
 	/**

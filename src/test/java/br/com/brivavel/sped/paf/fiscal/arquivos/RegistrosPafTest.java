@@ -25,8 +25,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.Block;
+import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.ImpressoraData;
+import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.d.D2;
+import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.d.D3;
+import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.j.J1;
+import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.j.J2;
+import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.p.P2;
+import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.r.R04;
+import br.com.brivavel.sped.paf.fiscal.arquivos.bloco.u.U1;
 import br.com.brivavel.visualstore.cadastro.automacao.Automacao;
 import br.com.brivavel.visualstore.cadastro.desenvolvedor.Desenvolvedor;
+import br.com.maxicode.core.Conexao;
 import br.com.maxicode.security.SignatureHash;
 import br.com.maxicode.util.UtilDate;
 
@@ -317,5 +327,77 @@ public class RegistrosPafTest {
 		}
 		assertEquals(Arrays.asList("11", "12", "13", "14", "15", "51", "52", "53", "54", "55", "56", "57", "58", "59", "60", "61", "62"),
 				assinadas);
+	}
+
+	/** Blocos lidos direto (lojas 760 a 763): o ECF assinado do PDV 1 da loja. */
+	private static ImpressoraData impressora(int loja) {
+		return new ImpressoraData(loja, DIA, 1, 1, sign(12, loja, DIA, 1, 1, "ECF-IF", MODELO, "BEMATECH", "A", 1, FAB), "A",
+				String.format("%-20s", MODELO), 1, FAB, "ECF-IF", "BEMATECH");
+	}
+
+	@Test
+	public void davAlteradoOuComAssinaturaZeradaFicaMarcado() throws Exception {
+		loja(760, 44555666000113L, "SP");
+		Conexao log = Application.getInstance().getConexaoLog();
+		exec("INSERT INTO DAV001_EMITIDO VALUES (760, ?, 78, 150, 10, 1, 0, 'ALTERADO', 2, ?)", DIA, sign(10, 151.0, DIA, 78L, 10, 1, 0L, "ALTERADO"));
+		exec("INSERT INTO DAV001_EMITIDOPROD (LOJA, CODIGO, SEQUENCIAL, DATA_INCLUSAO, DESCRICAO, TRIBUTACAO, PERC_IMPOSTO, ASSINA)"
+				+ " VALUES (760, 78, 1, ?, 'ARROZ', 'T', 18, ?), (760, 78, 2, ?, 'SAL', '', 0, ?)", DIA, "0".repeat(34), DIA, "0".repeat(34));
+		try {
+			U1 u1 = new U1(null, false, log, 760, true, (short) 1, DIA, DIA);
+			String d2 = new D2(null, false, log, 760, true, (short) 1, DIA, DIA, u1, impressora(760)).makeBlock().toString();
+			assertTrue(d2, d2.contains("BEMATECH            MP-4000?TH?FI???????"));
+			String[] d3 = new D3(null, false, log, 760, true, (short) 1, DIA, DIA).makeBlock().toString().split("\r\n");
+			assertTrue(d3[0], d3[0].contains("ARROZ?????"));
+			// Com ou sem tributação, a linha do D3 tem a mesma largura.
+			assertEquals(d3[0].length(), d3[1].length());
+		} finally {
+			exec("DELETE FROM DAV001_EMITIDOPROD WHERE LOJA = 760");
+		}
+	}
+
+	@Test
+	public void acrescimoDoCupomSomaNoTotalDoR04() throws Exception {
+		exec("INSERT INTO TOTAL_CUPOM (LOJA, DATA, NUM_PDV, NUM_CUPOM, EVENTO_CUPOM, EVENTO_NSU, VENDA_BRUTA, ACRESCIMO) VALUES (761, ?, 1, 20, 20, 1, 75, 2)", DIA);
+		String r04 = new R04(null, false, Application.getInstance().getConexaoLog(), 761, true, (short) 1, DIA, DIA, impressora(761)).makeBlock().toString();
+		// Total 77,00, desconto 0, acréscimo 2,00, subtotal 75,00.
+		assertTrue(r04, r04.contains("00000000007700" + "0000000000000V" + "0000000000200V" + "00000000007500"));
+	}
+
+	@Test
+	public void notasManuaisSoDoPeriodoEComChaveDeLarguraFixa() throws Exception {
+		loja(762, 55666777000124L, "SP");
+		Conexao log = Application.getInstance().getConexaoLog();
+		exec("INSERT INTO NOTA_MANUAL (CODIGO, LOJA, DATA, NOTA, SERIE, TIPONOTA, SITUACAO, VALORFINAL) VALUES (762001, 762, ?, 1, 'D', 0, 1, 10),"
+				+ " (762002, 762, ?, 2, 'D', 2, 1, 10), (762003, 762, ?, 3, 'D', 2, 1, 10)", DIA, DIA, UtilDate.addDiasData(DIA, 1));
+		exec("INSERT INTO NOTA_MANUAL_PROD (CODIGO, SEQUENCIAL, DESCPRODUTO, TIPO_ALIQUOTA) VALUES (762001, 1, 'A', 'T'), (762002, 1, 'B', 'T'), (762003, 1, 'C', 'T')");
+		try {
+			U1 u1 = new U1(null, false, log, 762, true, (short) 1, DIA, DIA);
+			for (Block b : new Block[] { new J1(null, false, log, 762, true, (short) 1, DIA, DIA, u1), new J2(null, false, log, 762, true, (short) 1, DIA, DIA, u1) }) {
+				String[] l = b.makeBlock().toString().split("\r\n");
+				// A nota do dia seguinte fica fora; a de tipo 0 tem a largura da de tipo 2.
+				assertEquals(l[0].length(), l[1].length());
+				assertEquals(2, l.length);
+			}
+		} finally {
+			exec("DELETE FROM NOTA_MANUAL_PROD WHERE CODIGO BETWEEN 762001 AND 762003");
+			exec("DELETE FROM NOTA_MANUAL WHERE LOJA = 762");
+		}
+	}
+
+	@Test
+	public void produtoComDuasEmbalagensSaiUmaVezNoP2() throws Exception {
+		loja(763, 66777888000135L, "SP");
+		exec("INSERT INTO EMBALAGEM VALUES (?, 2, 'CX')", PRODUTO);
+		exec("INSERT INTO EMBALAGEM_LOJA (PRODUTO_ID, SEQUENCIA, LOJA, PRECO_VENDA, TIPO_CALCULO) VALUES (?, 1, 763, 75, 'T')", PRODUTO);
+		exec("INSERT INTO IMPOSTO_LOJA VALUES (?, 1, 763, 18, 'T', '')", PRODUTO);
+		try {
+			Conexao log = Application.getInstance().getConexaoLog();
+			U1 u1 = new U1(null, false, log, 763, false, (short) 1, DIA, DIA);
+			String[] l = new P2(null, false, log, 763, false, (short) 1, DIA, DIA, u1).makeBlock().toString().split("\r\n");
+			assertEquals(1, l.length);
+			assertTrue(l[0], l[0].endsWith("UN    TTT1800000000007500"));
+		} finally {
+			exec("DELETE FROM EMBALAGEM WHERE PRODUTO_ID = ? AND SEQUENCIA = 2", PRODUTO);
+		}
 	}
 }

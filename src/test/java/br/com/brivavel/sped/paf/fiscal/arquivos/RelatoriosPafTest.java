@@ -452,4 +452,20 @@ public class RelatoriosPafTest {
 		sql("INSERT INTO TOTAL_CUPOM (LOJA, DATA, NUM_PDV, EVENTO_CUPOM, EVENTO_NSU) VALUES (812, '2021-03-10', 1, 3, 1)");
 		assertFalse(PafGenerico.isTabelaAlterada(con, k, 1));
 	}
+
+	@Test
+	public void assinaturaDeTabelaFicaNaChaveDaLojaPdvEDia() {
+		Date d = data("10/03/2021");
+		// A assinatura da loja 851 não toma a linha da 850.
+		PafGenerico.assinaLog(new KeyCountTables(850, 1, d));
+		PafGenerico.assinaLog(new KeyCountTables(851, 1, d));
+		assertTrue(PafGenerico.isTabelaAlterada(con, 850, d, d, 11));
+		// Os DAVs assinados na chave da loja acusam o DAV que entra depois.
+		KeyCountTables k = new KeyCountTables(852, 1, d);
+		sql("INSERT INTO DAV001_EMITIDO (LOJA, DATA, CODIGO, PDV_VENDA) VALUES (852, '2021-03-10', 1, 1)");
+		PafGenerico.assinaDav(k);
+		assertTrue(PafGenerico.isTabelaAlterada(con, k, 4));
+		sql("INSERT INTO DAV001_EMITIDO (LOJA, DATA, CODIGO, PDV_VENDA) VALUES (852, '2021-03-10', 2, 1)");
+		assertFalse(PafGenerico.isTabelaAlterada(con, k, 4));
+	}
 }

@@ -90,7 +90,7 @@ public class A2  extends Block {
 		String dataColumn = "cast(cast(data as varchar(20)) as date) ";
     	
     	if (data.getConLog().getTipoBanco() == EnmBancoDadosTipo.MSSQLSERVER)	{
-    		dataColumn = "cast(CAST(DATA as int) as datetime) ";
+    		dataColumn = "cast(floor(CAST(DATA as float)) as datetime) ";
     	} 
     	
     	if (data.getConLog().getTipoBanco() == EnmBancoDadosTipo.POSTGRES)	{

@@ -52,9 +52,9 @@ public class D2 extends Block {
 		while (rst.next()){			
 			//Valida da assinatura do orcamento
 			boolean validSig = true;
-			// A signature of 34 zeros counts as valid without calling the signature check.
+			// A signature of 34 zeros is no signature: the document counts as not signed.
 			if (rst.getString("ASSINA").trim().equals("0000000000000000000000000000000000")){
-				validSig =true;
+				validSig =false;
 			}else{								
 				validSig = DavEmitidoSignature001.valid(rst.getString("ASSINA"), 
 									rst.getDouble("VALOR"), 
@@ -76,8 +76,8 @@ public class D2 extends Block {
 				validSig = impressoraData.isValidado();
 			}
 			
-			// With PAF_ASSINATURA off, every check is overridden; in this loop validSig is never
-			// read afterwards.
+			// With PAF_ASSINATURA off, every check is overridden; a failed check fills the model
+			// with "?" when validation is requested.
 			if(Parameters.PAF_ASSINATURA == false){
 				validSig = true;
 			}
@@ -91,7 +91,7 @@ public class D2 extends Block {
 			stringBufferAux.append( format(impressoraData.getMfAdicional(),1) );
 			stringBufferAux.append( format(impressoraData.getTipoEcf(),7));
 			stringBufferAux.append( format(impressoraData.getMarcaEcf(),20) );
-			stringBufferAux.append( format(impressoraData.getModeloEcf(),20) );
+			stringBufferAux.append( validSig || !data.isValidarAssinatura() ? format(impressoraData.getModeloEcf(),20) : format(impressoraData.getModeloEcf(),20,"?") );
 			stringBufferAux.append( Funcoes.format(0,"000000000"));
 			
 			

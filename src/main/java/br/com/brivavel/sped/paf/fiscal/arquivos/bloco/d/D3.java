@@ -54,9 +54,9 @@ public class D3 extends Block {
 
 			codautomacao = rst.getLong("COD_AUTOMACAO");
 
-			// A signature of 34 zeros is taken as valid without checking.
+			// A signature of 34 zeros is no signature: the item counts as not signed.
 			if (rst.getString("ASSINA").trim().equals("0000000000000000000000000000000000")){
-				validSigProd =true;
+				validSigProd =false;
 			}
 			else{											
 				validSigProd = DavEmitidoSignature001.produto_valid(rst.getString("ASSINA").trim(),
@@ -116,11 +116,11 @@ public class D3 extends Block {
 			
 			String tributacao;
 			tributacao = rst.getString("TRIBUTACAO").toUpperCase();
-			// An empty tax code fills the whole 7-character span of code, rate and any spacing, so
-			// the line length stays the same.
+			// An empty tax code fills the whole 5-character span of code and rate, so the line
+			// length stays the same.
 			if (tributacao.trim().equals(""))
 			{
-				stringBufferAux.append(format(tributacao,7));
+				stringBufferAux.append(format(tributacao,5));
 			}
 			else				
 			{					

@@ -36,9 +36,9 @@ public class J1 extends Block {
         this.sql.addCampo("loja", this.data.getConLog().toString(this.data.getLoja()), true);
         this.sql.addCampo("data", this.data.getConLog().toString(this.data.getData()), true, ">=");
         this.sql.addCampo("situacao", this.data.getConLog().toString(1), true);
-        // The upper bound is one day past dataFim and inclusive, so notes dated during the last
-        // day are also caught, along with any stamped exactly at midnight of the next day.
-        this.sql.addCampo("data", this.data.getConLog().toString(UtilDate.addDiasData(this.data.getDataFim(), 1)), true, "<=");
+        // The upper bound is one day past dataFim and exclusive, so notes dated during the last
+        // day are also caught, but none of the next day.
+        this.sql.addCampo("data", this.data.getConLog().toString(UtilDate.addDiasData(this.data.getDataFim(), 1)), true, "<");
         this.rst = this.data.getConLog().getRecordSet(this.sql.getSelect());
         double vlrCupomSubTotal = 0;
         double vlrCupomTotal = 0;
@@ -91,7 +91,7 @@ public class J1 extends Block {
             String nomeCliente = "";
             long cpf = 0;
             // Only TIPONOTA 2 and 4 fill the key and client fields; any other type keeps the empty
-            // name, zero CPF and an empty key, so that line is 44 characters shorter.
+            // name, zero CPF and a key of 44 zeros.
             switch (this.rst.getByte("TIPONOTA")) {
 
                 case 2:
@@ -113,6 +113,7 @@ public class J1 extends Block {
                     break;
                 default:
                     tipoNota = "0";
+                    chave = "00000000000000000000000000000000000000000000";
                     break;
             }
             this.stringBufferAux.append(this.format(nomeCliente, 40)); // 12 Nome do cliente; bn

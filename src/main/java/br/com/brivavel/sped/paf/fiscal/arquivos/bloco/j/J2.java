@@ -40,8 +40,8 @@ public class J2 extends Block {
         this.sql.addCampo("nmp.*");
         this.sql.addCampo("nm.loja", this.data.getConLog().toString(this.data.getLoja()), true);
         this.sql.addCampo("nm.data", this.data.getConLog().toString(this.data.getData()), true, ">=");
-        // The end bound is dataFim plus one day, inclusive, the same as in J1.
-        this.sql.addCampo("nm.data", this.data.getConLog().toString(UtilDate.addDiasData(this.data.getDataFim(), 1)), true, "<=");
+        // The end bound is dataFim plus one day, exclusive, the same as in J1.
+        this.sql.addCampo("nm.data", this.data.getConLog().toString(UtilDate.addDiasData(this.data.getDataFim(), 1)), true, "<");
         this.sql.addCampo("situacao", this.data.getConLog().toString(1), true);
         this.rst = this.data.getConLog().getRecordSet(this.sql.getSelect());
         boolean assina = false;
@@ -94,8 +94,8 @@ public class J2 extends Block {
             this.stringBufferAux.append(this.format(this.rst.getString("SERIE"), 3)); // 17 Serie de referencia; bs
             String chave = "";
             String tipoNota = "";
-            // The same TIPONOTA mapping as J1, except a blank NFE_CHAVE for type 4 is padded by
-            // format rather than replaced with zeros.
+            // The same TIPONOTA mapping as J1 (44 zeros for a type other than 4), except a blank
+            // NFE_CHAVE for type 4 is padded by format rather than replaced with zeros.
             switch (this.rst.getByte("TIPONOTA")) {
 
                 case 2:
@@ -108,6 +108,7 @@ public class J2 extends Block {
                     break;
                 default:
                     tipoNota = "0";
+                    chave = "00000000000000000000000000000000000000000000";
                     break;
             }
             this.stringBufferAux.append(chave);

@@ -94,6 +94,7 @@ public class R01 extends Block {
             // A store that cannot be loaded aborts the whole file rather than writing a record
             // with blank identifiers.
             if (!lojaInfo.editar(data.getLoja())) {
+                rst.close();
                 throw new RuntimeException(lojaInfo.data.erros.getMensagem());
             }
 
@@ -107,6 +108,7 @@ public class R01 extends Block {
             // Desenvolvedor info
             Desenvolvedor desenInfo = new Desenvolvedor(Application.getInstance().getConexaoPrincipal());
             if (!desenInfo.carregar()) {
+                rst.close();
                 throw new RuntimeException(desenInfo.data.erros.getMensagem());
             }
 

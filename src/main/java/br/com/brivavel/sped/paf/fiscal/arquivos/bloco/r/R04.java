@@ -118,12 +118,12 @@ public class R04 extends Block {
             }
             double vlrCupomTotal = 0d;
             double vlrCupomSubTotal = 0d;
-            // Acrescimo is subtracted here, as in the other deductions, and it is left out of the
-            // subtotal. Example: bruta 100, descontos 5, acrescimo 2, cancelamentos 0,
-            // descontoitem 1 gives total 92 and subtotal 94.
+            // Acrescimo is added to the total, the other values are deducted, and it is left out
+            // of the subtotal. Example: bruta 100, descontos 5, acrescimo 2, cancelamentos 0,
+            // descontoitem 1 gives total 96 and subtotal 94.
             vlrCupomTotal = rst.getDouble("venda_bruta")
                     - rst.getDouble("Descontos")
-                    - rst.getDouble("acrescimo")
+                    + rst.getDouble("acrescimo")
                     - rst.getDouble("cancelamentos")
                     - rst.getDouble("descontoitem");
             vlrCupomSubTotal = rst.getDouble("venda_bruta")
@@ -258,9 +258,7 @@ public class R04 extends Block {
                 }
                 rst.close();
             } catch (Exception e) {
-                // A failure on CLIENTES_DATABSP also clears tabelacliente, which turns off the
-                // Clientes lookup for the rows that follow.
-                tabelacliente = false;
+                // A failure on CLIENTES_DATABSP leaves the name empty; the Clientes lookup stays on.
             }
         }
         return retorno;

@@ -76,6 +76,7 @@ public class W4 extends Block {
 			
 			
 		}
+		rst.close();
 
 		return l;
 	}

@@ -344,9 +344,9 @@ public class AtoCotepe3505 extends Saida implements Runnable {
 		contador9900++;
 		
 		super.print("|9900|");
-		// Prints contador9900 plus 2. The 23 lines above each raise contador9900, but this line
+		// Prints contador9900 plus 3. The 26 lines above each raise contador9900, but this line
 		// and the two after it do not, so the number is taken before those three are added.
-		super.print("9900|" + (contador9900 + 2) + "|");
+		super.print("9900|" + (contador9900 + 3) + "|");
 		super.print("\r\n");
 		
 		contador++;
@@ -376,9 +376,9 @@ public class AtoCotepe3505 extends Saida implements Runnable {
 	private void printBloco_9_999() throws IOException {
 		
 		// At this point contadorGeral holds only the totals of blocks 0 through H, because print()
-		// adds block 9's contador only after this method returns. The +1 is for this 9999 line
-		// itself.
-		super.print("|9999|" + (contadorGeral + 1) + "|");
+		// adds block 9's contador only after this method returns, so block 9's lines so far are
+		// added from contador. The +1 is for this 9999 line itself.
+		super.print("|9999|" + (contadorGeral + contador + 1) + "|");
 		super.print("\r\n");
 	}
 	
@@ -707,10 +707,10 @@ public class AtoCotepe3505 extends Saida implements Runnable {
 		 	  " From Nota_Manual C " +
 		 	  " Inner join Nota_Manual_Prod I on I.Codigo = C.Codigo" +
 		 	  " Inner Join Embalagem E on E.Produto_Id = I.CodigoProduto And E.Sequencia = 1 " +
-		 	  " Where C.Nota = " + con.toString(numNota) +
+		 	  " Where C.Nota = " + con.toString(numNota) + " And C.Loja = ?" +
 		 	  " Order By C.Loja,I.CodigoProduto Asc ";
 		
-		IRecordSet rst = con.getRecordSet(sql);
+		IRecordSet rst = con.getRecordSet(sql, loja);
 		
 		//Itens da nota manual
 		while(rst.next()) {
@@ -922,10 +922,10 @@ private void printBloco_C_555(int numNota, short tipo) throws IOException {
 		 	  " From Nota_Manual C " +
 		 	  " Inner join Nota_Manual_Prod I on I.Codigo = C.Codigo" +
 		 	  " Inner Join Embalagem E on E.Produto_Id = I.CodigoProduto And E.Sequencia = 1 " +
-		 	  " Where C.Nota = " + con.toString(numNota) +
+		 	  " Where C.Nota = " + con.toString(numNota) + " And C.Loja = ?" +
 		 	  " Order By C.Loja,I.CodigoProduto Asc ";
 		
-		IRecordSet rst = con.getRecordSet(sql);
+		IRecordSet rst = con.getRecordSet(sql, loja);
 		
 		//Itens da nota manual
 		while(rst.next()) {
@@ -990,9 +990,9 @@ private void printBloco_C_555(int numNota, short tipo) throws IOException {
 /**
  * One line per non-cancelled receipt, grouped by store, date, register and receipt event. The
  * receipt totals are taken with max because joining item_venda repeats them on every item row.
- * BaseCalculo and ValorIcms add the whole receipt net (gross minus cancellations, discounts and
- * item discounts) once for each item with a rate above zero. For example, a net of 100.00 with two
- * taxed items gives a base of 200.00.
+ * BaseCalculo and ValorIcms are taken with max too, so the whole receipt net (gross minus
+ * cancellations, discounts and item discounts) counts once when any item has a rate above zero,
+ * at the highest rate. For example, a net of 100.00 with two taxed items gives a base of 100.00.
  */
 private void printBloco_C_600() throws IOException {
 		
@@ -1001,8 +1001,8 @@ private void printBloco_C_600() throws IOException {
 		sql = "SELECT t.LOJA, t.DATA, t.NUM_PDV, t.EVENTO_CUPOM, t.EVENTO_NSU, " +
 			  "MIN(t.CPFCNPJCLIENTE) as CpfCnpj, MIN(c.SERIE) as NumFabricacao, " +
 			  "max(VENDA_BRUTA) as VendaBruta, max(DESCONTOS) as Descontos, max(CANCELAMENTOS) as Cancelamentos, " +
-			  "sum(case when i.PERC_IMPOSTO > 0 then (t.VENDA_BRUTA -(t.CANCELAMENTOS + (t.DESCONTOS + t.DESCONTOITEM))) else 0 end) as BaseCalculo, " +
-			  "Sum(Case When i.PERC_IMPOSTO > 0 Then (((t.VENDA_BRUTA -(t.CANCELAMENTOS + (t.DESCONTOS + t.DESCONTOITEM))) * I.PERC_IMPOSTO) / 100) Else 0 End) as ValorIcms " +
+			  "max(case when i.PERC_IMPOSTO > 0 then (t.VENDA_BRUTA -(t.CANCELAMENTOS + (t.DESCONTOS + t.DESCONTOITEM))) else 0 end) as BaseCalculo, " +
+			  "Max(Case When i.PERC_IMPOSTO > 0 Then (((t.VENDA_BRUTA -(t.CANCELAMENTOS + (t.DESCONTOS + t.DESCONTOITEM))) * I.PERC_IMPOSTO) / 100) Else 0 End) as ValorIcms " +
 			  "  FROM TOTAL_CUPOM t " +
 			  "  left join ITEM_VENDA i " +
 			  "  on t.LOJA = i.LOJA and t.DATA = i.DATA and t.NUM_PDV = i.NUM_PDV and " +
@@ -1110,7 +1110,7 @@ private void printBloco_C_600() throws IOException {
 			super.print(Funcoes.format(rst.getDouble("QUANTIDADE"), "#########0.000") + "|");
 			super.print(Funcoes.format(0, "#########0.000") + "|");
 			super.print(rst.getString("DESCRICAO") + "|");
-			super.print(Funcoes.format(rst.getDouble("PRECO_VENDA"), "#########0.00") + "|");
+			super.print(Funcoes.format(rst.getDouble("PRECO_TOTAL"), "#########0.00") + "|");
 			// A negative discount is written into the third field, and a zero or positive one into
 			// the first.
 			if(rst.getDouble("DESCONTO") < 0) {

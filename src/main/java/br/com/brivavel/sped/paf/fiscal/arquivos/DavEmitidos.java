@@ -89,6 +89,7 @@ public class DavEmitidos extends Saida implements Runnable
     super.print(" \r\n");
     rst.close();
     rst = null;
+    this.conInt.close();
   }
 
   private static Conexao getConBsp() {

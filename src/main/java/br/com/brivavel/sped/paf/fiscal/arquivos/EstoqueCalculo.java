@@ -79,8 +79,8 @@ public class EstoqueCalculo {
         IRecordSet rst;
         ProdutoEstoque prod = null;
 
-        // Reads every stock row from the day before the cut date onward. When a product has
-        // several rows, the map keeps the last one read.
+        // Reads every stock row from the day before the cut date onward, oldest first. When a
+        // product has several rows, the map keeps the last one read, the most recent.
         rst = conBsp.getRecordSet(
                 "select vem.produto as codigo, l.cgc, vem.data,"
                 + " a.CODIGO_AUTOMACAO * 10 + a.DIGITO_AUTOMACAO as ean, p.CEST, p.CODIGONCM, p.DESCRICAO_COMPLETA,  e.DESCRICAO as unidade,"
@@ -91,6 +91,7 @@ public class EstoqueCalculo {
                 + "    inner join EMBALAGEM e on e.PRODUTO_ID = p.PRODUTO_ID "
                 + " where vem.loja = " + conBsp.toString(loja)
                 + " and  vem.data >= " + conBsp.toString(UtilDate.addDiasData(this.dataCorte, -1))
+                + " order by vem.data"
         );
 
         try {
@@ -359,8 +360,9 @@ public class EstoqueCalculo {
     private void preencheRestanteEstoqueFixo(int loja, ProdutoEstoque prod, IRecordSet rst) {
 
         // Must run before the ESTOQUE read below, because it may rewrite and re-date the row that
-        // the query then picks up.
-        atualizaEstoque(loja, prod);
+        // the query then picks up. Only when stock updating is on.
+        if (this.atualizaEstoque)
+            atualizaEstoque(loja, prod);
 
         prod.existeEstoque = true;
         prod.data = this.dataCorte;
@@ -387,7 +389,7 @@ public class EstoqueCalculo {
 
         if (rst1.next()) {
 
-            prod.estoque = rst1.getLong("ESTOQUE");
+            prod.estoque = rst1.getDouble("ESTOQUE");
             retAssinaEstoque = Estoque.validSignature(rst1.getString("ASSINA"), rst1.getDate("DATA"), prod.estoque, prod.codigo);
         }
 

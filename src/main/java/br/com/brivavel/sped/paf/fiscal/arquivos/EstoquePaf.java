@@ -135,6 +135,8 @@ public class EstoquePaf extends Saida implements Runnable{
 					cont++;
 				}
 			}
+			rst.close();
+			conInt.close();
 		} else {
 			// Only products flagged existeEstoque are written. Own-production items also have
 			// their in-memory stock overwritten with zero.

@@ -30,17 +30,16 @@ public class GeradorDados {
 		int i = 0;
 		while(rst.next()) {
 			i++;
-			// The update has no key fields, so the generated statement has no WHERE condition from
-			// this code. Each pass may therefore rewrite ASSINA on every row with the current
-			// row's signature.
+			// The update is keyed by the row's CNPJ, so each pass rewrites ASSINA on that row only.
 			SQLCreator sql = new SQLCreator("DESENVOLVEDOR");
 			sql.addCampo("ASSINA",
 					conexao.toString(generateSignature(Funcoes.format(rst.getDouble("CNPJ"), "00000000000000"),
 													   rst.getString("INSCESTADUAL"),
 	  												   rst.getString("INSCMUNICIPAL"),
 													   rst.getString("RAZAOSOCIAL"))));
+			sql.addCampo("CNPJ", "?", true);
 			System.out.println(i);
-			conexao.executeSQL(sql.getUpdate());
+			conexao.executeSQL(sql.getUpdate(), rst.getLong("CNPJ"));
 		}
 
 	}

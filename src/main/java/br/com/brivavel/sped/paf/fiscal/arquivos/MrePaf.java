@@ -77,10 +77,10 @@ public class MrePaf extends Saida implements Runnable {
 		try {
 			f.createNewFile();
 			arq = new FileWriter(f);
+			gravarArq = new PrintWriter(arq);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		gravarArq = new PrintWriter(arq);
 	}
 
 	/**
@@ -109,8 +109,8 @@ public class MrePaf extends Saida implements Runnable {
 	
 	private void printDia() throws IOException{		
 		setLayout();
-		// A block that throws is logged and skipped while the remaining blocks are still written,
-		// so the output can be partial without any error reaching the caller.
+		// A block that throws is logged and its error reaches the caller; the remaining blocks
+		// are not written.
 		for (Block block : layout.listBlocks()) {
 			try {
 				Sistema.log.write("WRITE BLOCO " + block.getEnumBlock().getDescricao() + " Loja: " + this.loja + " pdv: " + this.pdv + " Data " + UtilDate.format(this.data, "dd/MM/yyyy")+"-"+UtilDate.format(datafim, "dd/MM/yyyy"));
@@ -118,6 +118,7 @@ public class MrePaf extends Saida implements Runnable {
 			} catch (Exception e) {
 				Sistema.log.write("Erro ao processar bloco " + block.getEnumBlock().getDescricao());
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -379,14 +380,16 @@ public class MrePaf extends Saida implements Runnable {
 											   UtilDate.format(dataFim, "ddMMyyyy") + ".txt");
 
 			
-			OutputStream out = new FileOutputStream(file);
-			obj.setOut(out);
+			try (OutputStream out = new FileOutputStream(file)) {
+				obj.setOut(out);
 
-			obj.print();
+				obj.print();
+			}
 			
 			// Closes the static log writer after each generation; an exception skips this and is
 			// only logged.
-			MrePaf.gravarArq.close();
+			if (MrePaf.gravarArq != null)
+				MrePaf.gravarArq.close();
 		} catch (Exception e) {
 			Sistema.log.write("Erro ao gerar. " + e.getMessage());			
 		}

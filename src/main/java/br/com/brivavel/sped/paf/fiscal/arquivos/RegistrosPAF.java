@@ -85,14 +85,13 @@ public class RegistrosPAF extends Saida implements Runnable {
 		
 		try {
 			f.createNewFile();
-			// If creation fails, arq stays null and the PrintWriter built below fails on it.
+			// If creation fails, the run goes on without this work log.
 			arq = new FileWriter(f);
+			gravarArq = new PrintWriter(arq);
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		gravarArq = new PrintWriter(arq);
 
 	}
 
@@ -122,7 +121,8 @@ public class RegistrosPAF extends Saida implements Runnable {
 			Sistema.log.write("CONVERTE E ASSINA LOG Loja: "+ loja +" pdv: "+ pdv +" Data "+ UtilDate.format(data, "dd/MM/yyyy") +"-"+ UtilDate.format(datafim, "dd/MM/yyyy"));
 			// Only with red_z set: the log is converted and then signed before the blocks are
 			// written, so the blocks read signed data.
-			converterLog();
+			if (!converterLog())
+				throw new IOException("Erro ao converter o log do PDV " + pdv + " da loja " + loja);
 			keyCountTables = new KeyCountTables(loja, pdv, data);
 			PafGenerico.assinaLog(keyCountTables);
 			PafGenerico.assinaRegistros(keyCountTables);
@@ -139,6 +139,7 @@ public class RegistrosPAF extends Saida implements Runnable {
 			} catch(Exception e) {
 				Sistema.log.write("Erro ao processar bloco "+ block.getEnumBlock().getDescricao());
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -152,7 +153,7 @@ public class RegistrosPAF extends Saida implements Runnable {
 		objConverterLog.pdvfinal = pdv;
 		objConverterLog.pdvinicial = 0;
 		// Runs as a queued task and waits for it; false means the task could not be queued or did
-		// not finish, and printDia ignores that result.
+		// not finish, and printDia then stops.
 		objConverterLog.pdvatual = 999;
 		
 		Tarefa tarefa = Tarefas.addProcessox(objConverterLog, 2, 999999, objConverterLog.getDescricao(), objConverterLog.loja);
@@ -322,11 +323,12 @@ public class RegistrosPAF extends Saida implements Runnable {
 					+ Funcoes.format(pdv, "000") + "_"
 					+ UtilDate.format(dataIni, "ddMMyyyy") + "_"
 					+ UtilDate.format(dataFim, "ddMMyyyy") + ".txt");
-			// The stream is never closed here; after print() only the shared log writer is closed.
-			OutputStream out = new FileOutputStream(file);
-			obj.setOut(out);
-			obj.print();
-			gravarArq.close(); 
+			try (OutputStream out = new FileOutputStream(file)) {
+				obj.setOut(out);
+				obj.print();
+			}
+			if (gravarArq != null)
+				gravarArq.close(); 
 			
 		} catch (Exception e) {
 			Sistema.log.write("Erro ao gerar. " + e.getMessage());

@@ -110,7 +110,7 @@ public class VendasIdentificadas extends Saida implements Runnable {
 		super.print("Z3");
 		super.print(this.laudo.toUpperCase().replace("RN", ""), 10);
 		super.print(Funcoes.removerAcento(rst.getString("NOMEPAF")).toUpperCase(), 50);
-		super.print("100.26.34".toUpperCase(), 10);
+		super.print(rst.getString("VERSAOPDV"), 10);
 
 		super.print(QUEBRA_LINHA);
 
@@ -225,6 +225,7 @@ public class VendasIdentificadas extends Saida implements Runnable {
 			this.getOut().close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

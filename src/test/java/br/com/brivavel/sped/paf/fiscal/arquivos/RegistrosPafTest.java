@@ -2,10 +2,12 @@ package br.com.brivavel.sped.paf.fiscal.arquivos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,7 +34,7 @@ import br.com.maxicode.util.UtilDate;
 
 /**
  * Arquivo de movimento do PAF-ECF (RegistrosPAF) e MRE (MrePaf) de lojas 700 (SP), 701 (MG) e
- * 702 (SP, redução Z convertida do log do PDV), dia 05/03/2024.
+ * 702 (SP, redução Z convertida do log do PDV), dia 05/03/2024; 761 (SP), log do PDV ilegível.
  */
 public class RegistrosPafTest {
 	private static final Date DIA = UtilDate.strToDate("05/03/2024", "dd/MM/yyyy");
@@ -285,14 +287,15 @@ public class RegistrosPafTest {
 		try (Connection mdb = DriverManager.getConnection("jdbc:ucanaccess://" + lg.getAbsolutePath() + ";newdatabaseversion=V2003");
 				Statement st = mdb.createStatement()) {
 			st.execute("CREATE TABLE ABERTURA (DATA DATETIME, NUM_PDV INT, NUM_CUPOM INT, NUMERODEFABRICACAO VARCHAR(20), MODELOECFLIDO VARCHAR(20),"
-					+ " MFADICIONAL VARCHAR(1), NROORDEMUSUARIO INT, TIPOECFLIDO VARCHAR(7), MARCAECFLIDO VARCHAR(20), ASSINA VARCHAR(100))");
+					+ " MFADICIONAL VARCHAR(1), NROORDEMUSUARIO INT, TIPOECFLIDO VARCHAR(7), MARCAECFLIDO VARCHAR(20), ASSINA VARCHAR(100), DATAHORAGRAVSB DATETIME)");
 			st.execute("CREATE TABLE TOTAL_DIA (DATA DATETIME, NUM_PDV INT, NUM_CUPOM INT, NUM_REDUCAO INT, CRO INT, VENDA_BRUTA DOUBLE,"
 					+ " DATAEMISSAO DATETIME, NROORDEMUSUARIO INT, NUMERODEFABRICACAO VARCHAR(20), ASSINA VARCHAR(100))");
-			try (PreparedStatement ps = mdb.prepareStatement("INSERT INTO ABERTURA VALUES (?, 1, 1, ?, ?, 'A', 1, 'ECF-IF', 'BEMATECH', ?)")) {
+			try (PreparedStatement ps = mdb.prepareStatement("INSERT INTO ABERTURA VALUES (?, 1, 1, ?, ?, 'A', 1, 'ECF-IF', 'BEMATECH', ?, ?)")) {
 				ps.setTimestamp(1, new Timestamp(DIA.getTime()));
 				ps.setString(2, FAB);
 				ps.setString(3, MODELO);
 				ps.setString(4, sign(12, 702, DIA, 1, 1, "ECF-IF", MODELO, "BEMATECH", "A", 1, FAB));
+				ps.setTimestamp(5, new Timestamp(GRAVSB.getTime()));
 				ps.execute();
 			}
 			try (PreparedStatement ps = mdb.prepareStatement("INSERT INTO TOTAL_DIA VALUES (?, 1, 30, 9, 1, 99.5, ?, 1, ?, ?)")) {
@@ -317,5 +320,70 @@ public class RegistrosPafTest {
 		}
 		assertEquals(Arrays.asList("11", "12", "13", "14", "15", "51", "52", "53", "54", "55", "56", "57", "58", "59", "60", "61", "62"),
 				assinadas);
+	}
+
+	@Test
+	public void semDesenvolvedorCadastradoOArquivoNaoSaiPelaMetade() throws Exception {
+		List<Object[]> devs = new ArrayList<Object[]>();
+		ResultSet rs = db.createStatement().executeQuery("SELECT * FROM DESENVOLVEDOR");
+		while (rs.next())
+			devs.add(new Object[] { rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4), rs.getObject(5), rs.getObject(6) });
+		exec("DELETE FROM DESENVOLVEDOR");
+		MrePaf mre = new MrePaf(Application.getInstance().getConexaoLog(), Application.getInstance().getConexaoPrincipal());
+		mre.setLoja(700);
+		mre.setPdv((short) 1);
+		mre.setData(DIA);
+		mre.setDatafim(DIA);
+		mre.setOut(new ByteArrayOutputStream());
+		try {
+			// R01 (movimento) e W2 (MRE) não se escrevem sem o desenvolvedor.
+			for (Impressao i : new Impressao[] { () -> gerar(700, false, DIA), mre::print }) {
+				try {
+					i.imprimir();
+					fail();
+				} catch (RuntimeException e) {
+					assertEquals("Desenvolvedor do PAF-ECF não cadastrado.", e.getMessage());
+				}
+			}
+		} finally {
+			for (Object[] d : devs)
+				exec("INSERT INTO DESENVOLVEDOR VALUES (?, ?, ?, ?, ?, ?)", d);
+		}
+	}
+
+	interface Impressao {
+		void imprimir() throws Exception;
+	}
+
+	@Test
+	public void reducaoZComLogDoPdvIlegivelNaoGeraOArquivo() throws Exception {
+		loja(761, 44555666000110L, "SP");
+		File lg = new File("target/central/lj000761/vmix/databsp/LG030524.mdb");
+		lg.getParentFile().mkdirs();
+		Files.write(lg.toPath(), "LG".getBytes());
+		try {
+			gerar(761, true, DIA);
+			fail();
+		} catch (IOException e) {
+		} finally {
+			lg.delete();
+		}
+	}
+
+	@Test
+	public void semAPastaDoLogDeTrabalhoOArquivoSaiAssimMesmo() throws Exception {
+		File log = new File("C:/visualstore/vmix/log");
+		for (File f : log.listFiles())
+			f.delete();
+		log.delete();
+		// Como na primeira construção de uma execução do console: nenhum escritor de log anterior.
+		RegistrosPAF.arq = null;
+		MrePaf.arq = null;
+		try {
+			assertTrue(gerar(700, false, DIA).startsWith("U1"));
+			new MrePaf(Application.getInstance().getConexaoLog(), Application.getInstance().getConexaoPrincipal());
+		} finally {
+			log.mkdirs();
+		}
 	}
 }

@@ -334,7 +334,7 @@ public class RelatoriosPafTest {
 		String dev14 = Funcoes.format(dev.getCnpj(), "00000000000000") + texto(dev.getInscestadual(), 14);
 		assertTrue(s, s.startsWith("Z1" + CNPJ + "253456789     45678         " + texto("LOJA 808 LTDA", 50) + "\r\n"
 				+ "Z2" + dev14 + texto(dev.getInscmunicipal(), 14) + texto(Funcoes.removerAcento(dev.getRazaosocial()).toUpperCase(), 50) + "\r\n"
-				+ "Z30203      " + texto("PAF ACAO", 50) + "100.26.34 \r\n"));
+				+ "Z30203      " + texto("PAF ACAO", 50) + "1.0       \r\n"));
 		assertTrue(s.contains("\r\nZ40001234567890900000000007600" + "2021031020210311"));
 		assertTrue(s.contains("\r\nZ4" + CNPJ + "00000000005490" + "2021031020210311"));
 		assertTrue(s.endsWith("\r\nZ9" + dev14 + "000002\r\n"));
@@ -368,7 +368,7 @@ public class RelatoriosPafTest {
 		assertTrue(l.contains("|C555|1|8090001000015|5,49|10,000|PCT|54,90||000|5102|54,90|17,00|9,33|"));
 		assertTrue(l.contains("|C600|12345678909||2D|00|001|BE0912345678901|||000600|10032021|80,00|0,00|0,00|0,00|5,00|5,00|5,00"
 				+ "|0,00|0,00|0,00|0,00|75,00|12,75|0,00|0,00|0,00|"));
-		assertTrue(l.contains("|C605|1|8090001000015|5,49|2,000|0,000|PCT|5,49|0,00|0,00|0,00|0,00|000|5102|10,98|17,00|1,87|0,00|0,00|0,00|"));
+		assertTrue(l.contains("|C605|1|8090001000015|5,49|2,000|0,000|PCT|10,98|0,00|0,00|0,00|0,00|000|5102|10,98|17,00|1,87|0,00|0,00|0,00|"));
 		assertTrue(l.contains("|C990|8|") && l.contains("|9900|C605|1|"));
 	}
 
@@ -451,5 +451,74 @@ public class RelatoriosPafTest {
 
 		sql("INSERT INTO TOTAL_CUPOM (LOJA, DATA, NUM_PDV, EVENTO_CUPOM, EVENTO_NSU) VALUES (812, '2021-03-10', 1, 3, 1)");
 		assertFalse(PafGenerico.isTabelaAlterada(con, k, 1));
+	}
+
+	@Test
+	public void estoqueCalculoSemAtualizarLeOEstoqueMaisRecente() {
+		loja(861);
+		produto(8610001, 861, "FARINHA 861", "KG", 0);
+		Date corte = data("10/03/2021");
+		sql("INSERT INTO ESTOQUE VALUES (8610001, 861, '2021-03-10', 40.5, '" + assina(3, corte, 40.5, 8610001) + "'), (8610001, 861, '2021-03-09', 7, '')",
+				"INSERT INTO ITEM_VENDA (LOJA, DATA, NUM_PDV, SEQUENCIAL, EVENTO_CUPOM, EVENTO_NSU, COD_INTERNO, QUANTIDADE, QTD_EMBALAGEM, CANCELADO)"
+						+ " VALUES (861, '2021-03-09', 1, 1, 1, 1, 8610001, 3, 1, 0)", "INSERT INTO EVENTO VALUES (861, '2021-03-10', 1, 1, 1, 1)");
+		EstoqueCalculo calc = new EstoqueCalculo(con, con);
+		calc.setAtualizaEstoque(false);
+		EstoqueCalculo.ProdutoEstoque p = calc.getProdutos(861, corte).iterator().next();
+		assertEquals(40.5, p.estoque, 0);
+		assertTrue(p.validaAssinatura);
+		assertEquals(40.5, calc.getProdutosView(861, corte).iterator().next().estoque, 0);
+	}
+
+	@Test
+	public void atoCotepe3505ContaCadaCupomENotaUmaVez() throws Exception {
+		produto(8620001, 862, "ARROZ 862", "PCT", 0);
+		sql("INSERT INTO ALIQUOTAS VALUES (801, 'T') ON CONFLICT DO NOTHING",
+				"INSERT INTO TOTAL_CUPOM (LOJA, DATA, NUM_PDV, EVENTO_CUPOM, EVENTO_NSU, VENDA_BRUTA, DESCONTOS, DESCONTOITEM, CANCELAMENTOS,"
+						+ " CPFCNPJCLIENTE, CANCELADO) VALUES (862, '2021-03-10', 1, 600, 1, 80, 5, 0, 0, 0, 0)",
+				"INSERT INTO ITEM_VENDA (LOJA, DATA, NUM_PDV, SEQUENCIAL, EVENTO_CUPOM, EVENTO_NSU, COD_INTERNO, SEQUENCIA, QUANTIDADE, PRECO_VENDA,"
+						+ " PRECO_TOTAL, DESCONTO, ALIQUOTA, PERC_IMPOSTO, CANCELADO) VALUES (862, '2021-03-10', 1, 1, 600, 1, 8620001, 1, 1, 40, 40, 0, 801, 17, 0),"
+						+ " (862, '2021-03-10', 1, 2, 600, 1, 8620001, 1, 1, 40, 40, 0, 801, 17, 0)",
+				"INSERT INTO NOTA_MANUAL (CODIGO, LOJA, DATA, NOTA, TIPONOTA, SITUACAO) VALUES (862001, 862, '2021-03-10', 5, 1, 1), (863001, 863, '2021-03-10', 5, 1, 1)",
+				"INSERT INTO NOTA_MANUAL_PROD (CODIGO, SEQUENCIAL, CODIGOPRODUTO, QUANTIDADE, QTDECAIXA, PRECOLIQUIDO, TIPO_ALIQUOTA, PERC_ALIQUOTA)"
+						+ " VALUES (862001, 1, 8620001, 1, 1, 10, 'T', 17), (863001, 1, 8620001, 1, 1, 20, 'T', 17)");
+		AtoCotepe3505 ato = new AtoCotepe3505(con, con);
+		ato.setLoja(862);
+		ato.setData(data("10/03/2021"));
+		ato.setDataFim(data("10/03/2021"));
+		List<String> l = Arrays.asList(saida(ato, ato::print).split("\r\n"));
+
+		assertTrue(l.contains("|9900|C300|1|") && l.contains("|9900|C555|1|"));
+		assertTrue(l.toString(), l.stream().anyMatch(c -> c.startsWith("|C600|") && c.endsWith("|75,00|12,75|0,00|0,00|0,00|")));
+		assertTrue(l.contains("|9900|9900|" + l.stream().filter(c -> c.startsWith("|9900|")).count() + "|"));
+		assertEquals("|9999|" + l.size() + "|", l.get(l.size() - 1));
+	}
+
+	@Test
+	public void vendasIdentificadasSemMovimentoAvisaQuemRoda() {
+		loja(864);
+		VendasIdentificadas v = new VendasIdentificadas(con, con);
+		v.setLoja(864);
+		v.setPdv((short) 1);
+		v.setData(data("10/03/2021"));
+		v.setDataFim(data("10/03/2021"));
+		v.setOut(new ByteArrayOutputStream());
+		try {
+			v.run();
+			fail();
+		} catch (RuntimeException e) {
+		}
+	}
+
+	@Test
+	public void geradorDadosAssinaCadaDesenvolvedorComOsSeusDados() {
+		sql("INSERT INTO DESENVOLVEDOR VALUES (11222333000181, '998-877', '55.44', 'SOFTHOUSE TESTE I8', 'PAF', ''),"
+				+ " (11222333000262, '112233', '4455', 'SOFTHOUSE TESTE I8', 'PAF', '')");
+		GeradorDados.main(new String[0]);
+		con = Application.getInstance().getConexaoPrincipal();
+		IRecordSet rst = con.getRecordSet("SELECT * FROM DESENVOLVEDOR WHERE RAZAOSOCIAL = 'SOFTHOUSE TESTE I8'");
+		while (rst.next())
+			assertEquals(assina(3, Funcoes.format(rst.getLong("CNPJ"), "00000000000000"), rst.getString("INSCESTADUAL"),
+					rst.getString("INSCMUNICIPAL"), "SOFTHOUSE TESTE I8"), rst.getString("ASSINA"));
+		rst.close();
 	}
 }

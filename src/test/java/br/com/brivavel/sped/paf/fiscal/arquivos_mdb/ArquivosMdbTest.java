@@ -247,4 +247,16 @@ public class ArquivosMdbTest {
 				"P21234567800019500000000000205PAO CASEIRO" + String.format("%39s", "") + "??????TPF0000000000000150",
 				"P91234567800019500000255123456000002"), out.toString());
 	}
+
+	/** Dia aberto: o item com desconto próprio e sem linha em ITEM_DESCONTO sai com o desconto e o líquido. */
+	@Test
+	public void movimentacoesMdbDiaAbertoComDescontoDoItem() throws Exception {
+		mdb(new File(path), "LG010611.mdb", juntar(LG,
+				"INSERT INTO TOTAL_CUPOM VALUES (901, #2011-01-06#, 1, 140, 50, 0, 2, 0, 0, 0, #2011-01-06 08:00:00#, 0, 0, 70, 0, '', '" + SERIE + "')",
+				"INSERT INTO ITEM_VENDA VALUES (901, #2011-01-06#, 1, 140, 1, 10, 10, 3, 1, 1, 0, 17, 'T', 50, 50, 2, 1, 0, 70, '" + SERIE + "', 'A', '')"));
+		mdb(new File(path), "databsp.mdb", "CREATE TABLE EMBALAGEM_LOJA (PRODUTO_ID INT, SEQUENCIA INT, LOJA INT)",
+				"INSERT INTO EMBALAGEM_LOJA VALUES (10, 1, 901)").close();
+		String r05 = movimentacoes("06/01/2011").split("\r\n")[2];
+		assertEquals(r05, "00005000" + "00000200" + "00000000" + "00000000004800", r05.substring(185, 223));
+	}
 }

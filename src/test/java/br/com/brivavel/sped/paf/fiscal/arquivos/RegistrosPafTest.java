@@ -269,11 +269,15 @@ public class RegistrosPafTest {
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		String userDir = System.getProperty("user.dir");
 		InputStream in = System.in;
+		// Um item do DAV da loja: o D3 sai também no arquivo do PDV 2, que não tem abertura (nem ECF) no dia.
+		exec("INSERT INTO DAV001_EMITIDOPROD (LOJA, CODIGO, SEQUENCIAL, DATA_INCLUSAO, DESCRICAO, TRIBUTACAO, PERC_IMPOSTO, ASSINA)"
+				+ " VALUES (700, 77, 1, ?, 'ARROZ', 'T', 18, ?)", DIA, "0".repeat(34));
 		try {
 			System.setProperty("user.dir", pasta.getPath());
 			System.setIn(new ByteArrayInputStream("700 0 05/03/2024 05/03/2024 0\n".getBytes()));
 			RegistrosPAF.main(new String[0]);
 		} finally {
+			exec("DELETE FROM DAV001_EMITIDOPROD WHERE LOJA = 700");
 			System.setIn(in);
 			System.setProperty("user.dir", userDir);
 			Application.ArquivoConf = "VM_Sped_WS.conf";
@@ -284,6 +288,7 @@ public class RegistrosPafTest {
 			assertTrue(f.getPath(), f.isFile());
 			String arquivo = new String(Files.readAllBytes(f.toPath()));
 			assertEquals(pdv.equals("001"), arquivo.contains("\r\nR02"));
+			assertTrue(arquivo, arquivo.contains("\r\nD3"));
 			f.delete();
 		}
 	}

@@ -41,6 +41,9 @@ public class D2 extends Block {
 	}
 
 	public StringBuffer makeBlock() {		
+		// Without an opening of the PDV in the period there is no ECF to write, as in E3.
+		if (impressoraData == null)
+			return stringBufferAux;
 		sql = new SQLCreator("DAV001_EMITIDO");	
 		sql.addCampo("loja",data.getConLog().toString(data.getLoja()),true);
 		sql.addCampo("data",data.getConLog().toString(data.getData()),true,">=");

@@ -9,7 +9,9 @@ import br.com.brivavel.sped.monitory.ProcessoData;
 import br.com.brivavel.sped.negocio.atualizador.Atualizador;
 import br.com.brivavel.sped.negocio.enm.EnumProcessoBlocoX;
 import br.com.brivavel.sped.negocio.estoque.Estoque;
+import br.com.brivavel.sped.negocio.estoque.EstoqueDAO;
 import br.com.brivavel.sped.negocio.reducao.ReducaoZ;
+import br.com.brivavel.sped.xsd.estoque.Estoque.Mensagem.DadosEstoque.Produtos.Produto;
 import br.com.maxicode.core.Conexao;
 
 import java.io.File;
@@ -119,6 +121,21 @@ public class BlocoXTransmissaoTest {
 				+ new SimpleDateFormat("ddMMyyyy").format(new Date()) + ".xml");
 		String xml = new String(Files.readAllBytes(envio.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<Descricao>CAFE TORRADO 500G</Descricao>") && xml.contains("<Ie>251234567</Ie>"));
+	}
+
+	/** A product with no tax situation is listed ("?") instead of aborting the stock message. */
+	@Test
+	public void estoqueComSituacaoTributariaNulaListaOProduto() throws Exception {
+		Calendar dia = Calendar.getInstance();
+		dia.setTime(data);
+		dia.add(Calendar.DAY_OF_MONTH, 1);
+		exec("INSERT INTO CONFIG_BLOCOX (LOJA, NUM_PDV, DATA_INI, NROCREDENCIAMENTO) VALUES (?, 1, ?, 123456789012345)", LOJA_ESTOQUE, ts(dia.getTime()));
+		exec("INSERT INTO VW_ESTOQUE_CONSOLIDADO (LOJA, DATA, PRODUTO_ID, DESCRICAO_COMPLETA, QUANTIDADE, ALIQUOTA) VALUES (?, ?, 300102, 'ACUCAR', 5, 7)",
+				LOJA_ESTOQUE, ts(dia.getTime()));
+		EstoqueDAO dao = new EstoqueDAO(conBsp, conInt, LOJA_ESTOQUE, dia, dia);
+		dao.carregarEstoque();
+		Produto produto = dao.getEstoque().getMensagem().getDadosEstoque().getProdutos().getProduto().get(0);
+		assertEquals("ACUCAR ? 7,00", produto.getDescricao() + " " + produto.getSituacaoTributaria() + " " + produto.getAliquota());
 	}
 
 	/** Totals that do not match the log: nothing is sent, situation 2 with the validation message. */

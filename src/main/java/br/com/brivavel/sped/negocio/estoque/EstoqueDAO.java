@@ -177,8 +177,8 @@ public class EstoqueDAO {
 				double vlrAliquita = rst.getDouble("ALIQUOTA");
 				String codSituacao = rst.getString("SITUACAOTRIBUTARIA");
 				// For I, NT and ST the rate is always blanked, even if the view holds a positive
-				// value; a zero or negative rate is blanked too.
-				if(codSituacao.equals("I") || codSituacao.equals("NT") || codSituacao.equals("ST")){
+				// value; a zero or negative rate is blanked too. A null situation does not blank it.
+				if("I".equals(codSituacao) || "NT".equals(codSituacao) || "ST".equals(codSituacao)){
 					zeraAliquota = true;
 				}
 				if(vlrAliquita<= 0 || zeraAliquota){		

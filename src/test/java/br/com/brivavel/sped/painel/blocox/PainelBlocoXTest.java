@@ -206,6 +206,22 @@ public class PainelBlocoXTest {
 				agrupa.consultaPdvPendenteReducaoMes());
 	}
 
+	/** A store range with no active SC store (414 PR, 415 inactive) counts nothing instead of failing. */
+	@Test
+	public void agrupaSemLojaSCNaFaixaContaZero() {
+		StatusBlocoXAgrupa agrupa = new StatusBlocoXAgrupa(con, con, con);
+		agrupa.data.setEnmProcesso(EnumProcessoBlocoX.PROCESSO_REDUCAOZ);
+		agrupa.data.setLojaIni(414);
+		agrupa.data.setLojaFim(415);
+		agrupa.data.setDataIni(d1);
+		agrupa.data.setDataFim(d3);
+		agrupa.data.setPdvIni(1);
+		agrupa.data.setPdvFim(5);
+		agrupa.data.setErro(true);
+		agrupa.data.setAgrupamento(StatusBlocoXAgrupaData.AGRUPAMENTO_DATA);
+		assertEquals("03/03/2021=0 02/03/2021=0 01/03/2021=0", contagens(agrupa));
+	}
+
 	@Test
 	public void sequencialCRZListaOsNumerosFaltantesDasLojasSC() {
 		List<String> faltantes = new ArrayList<String>();

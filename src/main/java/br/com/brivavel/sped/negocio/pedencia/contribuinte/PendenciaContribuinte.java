@@ -70,21 +70,21 @@ public class PendenciaContribuinte {
   }
 
   /**
-   * Every ProcLoja range is joined with AND, so a store must fall inside all ranges at once, and
-   * it must also be allowed for SC.
+   * The ProcLoja ranges are joined with OR, so a store must fall inside any one of them, and it
+   * must also be allowed for SC.
    */
   private String getQueryLoja() {
 
-    String query = "SELECT codigo, INSCESTADUAL FROM LOJAS WHERE ";
+    String query = "SELECT codigo, INSCESTADUAL FROM LOJAS WHERE ( 1 = 0 ";
     for (ProcLoja procLoja : this.procLojas) {
-      query += " codigo >= " + procLoja.getLojasInicio() + " and codigo <= "
-          + procLoja.getLojasFim() + " and ";
+      query += " or codigo >= " + procLoja.getLojasInicio() + " and codigo <= "
+          + procLoja.getLojasFim();
     }
 
     String lojasPermitidas = AutomacaoAuxiliar.getLojasPermitidasPorEstado(conBsp, 0, 9999, "SC");
     // "-1" keeps the IN clause valid when no store is allowed, so the query returns no rows
     // instead of failing.
-    query += " codigo in ( " + (lojasPermitidas.length() == 0 ? "-1" : lojasPermitidas) + " ) ";
+    query += " ) and codigo in ( " + (lojasPermitidas.length() == 0 ? "-1" : lojasPermitidas) + " ) ";
 
     return query;
   }

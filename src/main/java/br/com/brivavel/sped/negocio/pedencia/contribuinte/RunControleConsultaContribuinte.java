@@ -30,20 +30,23 @@ public class RunControleConsultaContribuinte implements Runnable {
 
   @Override
   public void run() {    
-    // Loops forever; an exception skips the sleep, so after an error the next attempt starts at
-    // once.
+    // Loops until the thread is interrupted; after an error it also waits for the next 6-hour
+    // boundary before trying again.
     while (true) {
       try {
         Sistema.log.write("atualizando consulta pendência contribuinte");
         atualizaConsultaContribuinte();
         Sistema.log.write("atualizado consulta pendência contribuinte");
         
-        Thread.sleep(calculaDiff());
-        
       } catch (Exception e) {
         Sistema.log.write("Erro ao realizar a consulta contribuinte." + e.getMessage());
         e.printStackTrace();
       }      
+      try {
+        Thread.sleep(calculaDiff());
+      } catch (InterruptedException e) {
+        return;
+      }
     }
   }
 

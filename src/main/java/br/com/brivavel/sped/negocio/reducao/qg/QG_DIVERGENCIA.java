@@ -221,7 +221,7 @@ public class QG_DIVERGENCIA {
 	
 	/**
 	 * The descriptive columns always come from the old product; the value columns follow the
-	 * header order Ant, Novo, but getComparaCsv returns the new value first.
+	 * header order Ant, Novo, as getComparaCsv returns them.
 	 */
 	private static String getLineCsvCompara(int loja,Date data, int pdv, Produto novo, Produto ant, String descricao) {
 
@@ -253,7 +253,7 @@ public class QG_DIVERGENCIA {
 
 	private static String  getComparaCsv(String novo,String  ant){
 		// Equal values are printed as "*;*" so that only the differing columns stand out.
-		return novo.equals(ant ) ? "*;*" : novo+";"+ant;
+		return novo.equals(ant ) ? "*;*" : ant+";"+novo;
 	}
 
 

@@ -48,8 +48,7 @@ public class QG_REDUCAOZ {
 			 switch (cenario) {
 			 case 1 :
 
-				 // rz is only assigned by scenario 2, so choosing 1 first makes envio throw on a
-				 // null rz.
+				 // rz is only assigned by scenario 2, so choosing 1 first only asks for scenario 2.
 				 envio();
 				 break;
 				 
@@ -151,6 +150,10 @@ public class QG_REDUCAOZ {
 	}
 
 	private static void envio() {
+		 if (rz == null) {
+			 System.out.println("NENHUMA REDUCAO Z CONSULTADA: EXECUTE O CENARIO 2 ANTES DO ENVIO");
+			 return;
+		 }
 		 rz.processa();
 		 try {
 			 ultimoRecibo =  rz.getAtualizador().getAtualizadorEnvio().getCodigoRetorno();

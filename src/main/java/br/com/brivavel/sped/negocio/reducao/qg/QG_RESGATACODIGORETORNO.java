@@ -42,7 +42,8 @@ public class QG_RESGATACODIGORETORNO {
 	 }
 	 
 	 private static void resgata(File xmls) throws IOException{
-		 // listFiles returns null when the folder is missing, and the loop then throws.
+		 // A store without the folder has no receipt to register.
+		 if (!xmls.isDirectory()) return;
 		 for (File xml : xmls.listFiles() ){
 			 String namexml = xml.getName();
 			 // store and PDV are the second and third parts of the file name

@@ -159,7 +159,7 @@ public class StatusBlocoXAgrupa {
                 .append("  and ef.situacao in ( ")
                 .append(inSituacao)
                 .append(" -1) ")
-                .append(" and ef.loja in ( ").append(lojas).append(" ) ")
+                .append(" and ef.loja in ( ").append(lojas.trim().isEmpty() ? " -1" : lojas).append(" ) ")
                 .append(" GROUP BY ")
                 .append(name)
                 .append(" ORDER BY ").append(name)
@@ -237,11 +237,13 @@ public class StatusBlocoXAgrupa {
     private String getQueryPendenteMes() {
 
         // Month key is YYYY/MM. On SQL Server, style 111 yields yyyy/mm/dd and varchar(7) keeps
-        // the same YYYY/MM form.
+        // the same YYYY/MM form, and the derived table needs TOP to keep its ORDER BY.
         String formatData = "to_char(td.data, 'YYYY/MM')";
+        String top = "";
 
         if (conLog.getTipoConexao() == EnmBancoDadosTipo.MSSQLSERVER.getTipo()) {
             formatData = " convert(varchar(7), td.data, 111) ";
+            top = " top 100 percent ";
         }
         // primeiro dia do mês
         Calendar calendar = Calendar.getInstance();
@@ -262,7 +264,7 @@ public class StatusBlocoXAgrupa {
         // month; a PDV with no matching total in the month (sum of compara = 0) is reported as
         // pending.
         return new StringBuilder(" select mesano, loja, codigo from (")
-                .append(" select ").append(formatData).append(" as mesano, td.loja, c.codigo, td.num_pdv, ")
+                .append(" select ").append(top).append(formatData).append(" as mesano, td.loja, c.codigo, td.num_pdv, ")
                 .append("\tcase when c.codigo = num_pdv then 1 else 0 end compara ")
                 .append(" from total_dia td ")
                 .append("\tleft join componentes c on c.tipo = 'P' and c.loja = td.loja and c.codigo >= ").append(conLog.toString(data.getPdvIni()))
@@ -273,7 +275,7 @@ public class StatusBlocoXAgrupa {
                 .append(" and td.NUM_PDV <= ").append(conLog.toString(data.getPdvFim()))
                 .append(" and td.data >= ").append(conLog.toString(dataInicial))
                 .append(" and td.data <= ").append(conLog.toString(dataFinal))
-                .append(" and td.loja in ( ").append(lojasPermitidas).append(" ) ")
+                .append(" and td.loja in ( ").append(lojasPermitidas.isEmpty() ? " -1" : lojasPermitidas).append(" ) ")
                 .append(" group by ").append(formatData).append(", td.loja, c.codigo, td.num_pdv ")
                 .append(" order by ").append(formatData).append(", td.loja, c.codigo, td.num_pdv ")
                 .append(" ) x ")

@@ -76,5 +76,18 @@ public class RunControleConsultaContribuinteTest {
 		assertTrue(xml, xml.contains("<SituacaoProcessamentoCodigo>1</SituacaoProcessamentoCodigo>") && xml.contains("<IE>251234567</IE>")
 				&& xml.contains("<QuantidadePendencias>0</QuantidadePendencias>"));
 		assertFalse(pr.exists());
+		t.interrupt(); // a interrupção encerra a thread
+		t.join(5000);
+		assertFalse(t.isAlive());
+
+		// com duas faixas em GERAL.PROC_LOJA, a loja de SC de qualquer uma delas é consultada
+		ConfFaixaLojas.usar("500-503,504-599");
+		sc.delete();
+		t = new Thread(new RunControleConsultaContribuinte());
+		t.setDaemon(true);
+		t.start();
+		for (int i = 0; i < 150 && sc.length() == 0; i++) Thread.sleep(200);
+		t.interrupt();
+		assertTrue(sc.exists());
 	}
 }

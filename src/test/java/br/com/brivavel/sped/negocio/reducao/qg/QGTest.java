@@ -27,6 +27,7 @@ import org.junit.Test;
 public class QGTest {
 	private static final String FAIXA = " BETWEEN 610 AND 619";
 	private static final String PRODUTOS = " IN (6120001, 6120002)";
+	private static final String SUCESSO = "\\vmix\\Doc\\PAF-ECF\\BlocoX\\201808\\01\\Recibos dos Arquivos com Informações da Redução Z do PAF-ECF\\Sucesso";
 	private Conexao con;
 
 	private void sql(String sql) {
@@ -82,7 +83,7 @@ public class QGTest {
 		File pasta = new File("C:\\VisualStore\\lj000611" + sucesso), pastaPr = new File("C:\\VisualStore\\lj000613" + sucesso);
 		File ok = new File(pasta, "RZ_000611_001_01082018.xml"), erro = new File(pasta, "RZ_000611_002_01082018.xml");
 		File pr = new File(pastaPr, "RZ_000613_001_01082018.xml");
-		// Como o loop do README, faz a pasta que falta de cada loja ativa de SC (o main para sem ela) e a da 613.
+		// Faz a pasta que falta de cada loja ativa de SC e a da 613.
 		List<File> feitos = new ArrayList<>(Arrays.asList(ok, erro, pr));
 		List<File> pastas = new ArrayList<>(Arrays.asList(pastaPr));
 		IRecordSet lojas = con.getRecordSet("SELECT lpad(CODIGO::text, 6, '0') AS V FROM LOJAS WHERE ATIVO = 1 AND UF = 'SC'");
@@ -109,6 +110,38 @@ public class QGTest {
 		assertEquals("2 6110021", valor("SELECT E.SITUACAO || ' ' || EE.CODIGO_RETORNO AS V FROM EXPORTACAO_FISCAL E"
 				+ " JOIN EXPORTACAO_FISCAL_ENVIO EE ON EE.CHAVE = E.CHAVE WHERE E.CHAVE = 61100201082018"));
 		assertEquals("0", valor("SELECT SITUACAO AS V FROM EXPORTACAO_FISCAL WHERE CHAVE = 61300101082018"));
+	}
+
+	/** Uma loja ativa de SC sem a pasta Sucesso (614) não impede o registro das outras (615). */
+	@Test
+	public void resgataSegueDepoisDeUmaLojaSemPasta() throws Exception {
+		sql("INSERT INTO LOJAS (CODIGO, UF, ATIVO) VALUES (614, 'SC', 1), (615, 'SC', 1)");
+		sql("INSERT INTO EXPORTACAO_FISCAL (CHAVE, LOJA, DATA, NUM_PDV, SITUACAO, TIPO_CADASTRO) VALUES (61500101082018, 615, '2018-08-01', 1, 0, 11)");
+		sql("INSERT INTO EXPORTACAO_FISCAL_ENVIO (CHAVE) VALUES (61500101082018)");
+		File pasta = new File("C:\\VisualStore\\lj000615" + SUCESSO), ok = new File(pasta, "RZ_000615_001_01082018.xml");
+		assertTrue(pasta.mkdir());
+		try {
+			Files.write(ok.toPath(), Arrays.asList("<Resposta><Recibo>6150011</Recibo><SituacaoProcessamentoCodigo>1</SituacaoProcessamentoCodigo></Resposta>"));
+			QG_RESGATACODIGORETORNO.main(new String[0]);
+		} finally {
+			ok.delete();
+			pasta.delete();
+		}
+		assertEquals("1 6150011", valor("SELECT E.SITUACAO || ' ' || EE.CODIGO_RETORNO AS V FROM EXPORTACAO_FISCAL E"
+				+ " JOIN EXPORTACAO_FISCAL_ENVIO EE ON EE.CHAVE = E.CHAVE WHERE E.CHAVE = 61500101082018"));
+	}
+
+	/** QG_REDUCAOZ: o envio (1) antes de uma consulta (2) pede a consulta e volta ao menu. */
+	@Test
+	public void reducaoZEnvioAntesDaConsultaVoltaAoMenu() throws Exception {
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("1\n".getBytes()));
+		try {
+			QG_REDUCAOZ.main(new String[0]);
+		} catch (NoSuchElementException fimDaEntrada) {
+		} finally {
+			System.setIn(in);
+		}
 	}
 
 	/**
@@ -148,6 +181,6 @@ public class QGTest {
 		csv.delete();
 
 		assertEquals(2, linhas.size());
-		assertEquals("01/08/2018;612;1;ARROZ;7891000000012;1700100;10063021;6120001;2,000;UN;2,00;0,00;*;*;*;*;18,00;20,00", linhas.get(1));
+		assertEquals("01/08/2018;612;1;ARROZ;7891000000012;1700100;10063021;6120001;2,000;UN;0,00;2,00;*;*;*;*;20,00;18,00", linhas.get(1));
 	}
 }

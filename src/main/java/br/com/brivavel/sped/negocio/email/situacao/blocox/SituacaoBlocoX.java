@@ -20,6 +20,11 @@ public class SituacaoBlocoX  implements Runnable{
 	
 	@Override
 	public void run() {
+		fillHora();
+		// sem horário válido em SPED.HORAENVIAEMAIL não há o que enviar: a thread termina
+		if (horaRoda.isEmpty()) {
+			return;
+		}
 		while (true) { //mantém a thread rodando eternamente
 			try { //tratamento de exceção
 				// The wait is worked out again on every pass, so each run aims at the next time
@@ -27,8 +32,8 @@ public class SituacaoBlocoX  implements Runnable{
 				Thread.sleep(calculaDif()); //uso do metodo sleep da classe Thread, onde o sistema espera pelo valor de milisegundos referenciados como parâmetro
 				action(); //função para executar as tarefas pertinentes ao sistema				
 			} 
-			catch (InterruptedException e){
-				e.printStackTrace(); //exibe a interrupção da espera, caso ocorra
+			catch (Exception e){
+				e.printStackTrace(); //exibe a interrupção da espera ou o erro do envio, caso ocorra, e segue para o próximo horário
 			} 
 		}
 		

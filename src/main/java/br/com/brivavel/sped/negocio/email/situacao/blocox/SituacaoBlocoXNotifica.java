@@ -13,7 +13,8 @@ import br.com.brivavel.visualstore.cadastro.email.notificacao.TipoEmailEnvio;
 import java.util.Date;
 
 /**
- * One instance per send. Each constructor opens two connections, which finalize closes.
+ * One instance per send. Each constructor opens two connections, which envia closes when the
+ * mail is sent (finalize too, if envia is never called).
  */
 public class SituacaoBlocoXNotifica {
 	
@@ -102,6 +103,8 @@ public class SituacaoBlocoXNotifica {
 		notifica.salvar();
 		notifica.updateEnviar();
 		notifica.enviar();
+		Application.getInstance().closeConexao(conInt);
+		Application.getInstance().closeConexao(conBsp);
 	}
 	
 	@Override

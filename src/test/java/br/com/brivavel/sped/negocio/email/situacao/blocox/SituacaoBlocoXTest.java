@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.mail.internet.MimeMessage;
 
@@ -58,6 +59,12 @@ public class SituacaoBlocoXTest {
 
 	private static int notificacoes(Conexao con, String where) {
 		IRecordSet rst = con.getRecordSet("SELECT COUNT(*) AS N FROM NOTIFICACAO WHERE " + where);
+		rst.next();
+		return rst.getInt("N");
+	}
+
+	private static int conexoes(Conexao con) {
+		IRecordSet rst = con.getRecordSet("SELECT COUNT(*) AS N FROM pg_stat_activity WHERE datname = current_database()");
 		rst.next();
 		return rst.getInt("N");
 	}
@@ -118,13 +125,33 @@ public class SituacaoBlocoXTest {
 		} finally {
 			smtp.stop();
 		}
-		// SMTP server down: the notification row is left in error
+		// SMTP server down: the notification row is left in error; the send closes its two connections
+		int conexoes = conexoes(conBsp);
 		envia(TipoEmailEnvio.SITUACAO_BLOCOX_GERAL_ESTOQUE, EnumProcessoBlocoX.PROCESSO_ESTOQUE);
 		assertEquals(1, notificacoes(conBsp, "CODIGO > " + (ultima + 2) + " AND SITUACAO = 2"));
+		for (int i = 0; i < 50 && conexoes(conBsp) > conexoes; i++) Thread.sleep(100);
+		assertTrue(conexoes(conBsp) <= conexoes);
 		con.executeSQL("DELETE FROM EXPORTACAO_FISCAL WHERE LOJA >= 400 AND LOJA <= 409");
 		conBsp.executeSQL("DELETE FROM NOTIFICACAO WHERE CODIGO > " + ultima);
 		Application.getInstance().closeConexao(con);
 		Application.getInstance().closeConexao(conBsp);
+	}
+
+	/** A send that fails (integration database unreachable) does not end the thread: it waits for the next time. */
+	@Test
+	public void umEnvioComErroNaoTerminaAThread() throws Exception {
+		configura("INTEGRACAO.SERVIDOR=127.0.0.1:1");
+		AtomicInteger esperas = new AtomicInteger();
+		Thread t = new Thread(new SituacaoBlocoX() {
+			@Override
+			public long calculaDif() {
+				if (esperas.incrementAndGet() > 2) throw new AssertionError("fim do teste");
+				return 0;
+			}
+		});
+		t.start();
+		t.join(10000);
+		assertEquals(3, esperas.get());
 	}
 
 	/** Milliseconds from now to today's (or, with dias = 1, tomorrow's) hh:mm:00 of now + minutos. */

@@ -175,16 +175,22 @@ public class PainelBlocoXTest {
 		return sb.toString().trim();
 	}
 
-	@Test
-	public void agrupaContaPorLojaEPorDiaEListaPdvsSemReducaoNoMes() {
+	/** Redução Z das lojas loja a 415, de d1 a d3, PDVs 1 a 5. */
+	private StatusBlocoXAgrupa agrupa(int loja) {
 		StatusBlocoXAgrupa agrupa = new StatusBlocoXAgrupa(con, con, con);
 		agrupa.data.setEnmProcesso(EnumProcessoBlocoX.PROCESSO_REDUCAOZ);
-		agrupa.data.setLojaIni(410);
+		agrupa.data.setLojaIni(loja);
 		agrupa.data.setLojaFim(415);
 		agrupa.data.setDataIni(d1);
 		agrupa.data.setDataFim(d3);
 		agrupa.data.setPdvIni(1);
 		agrupa.data.setPdvFim(5);
+		return agrupa;
+	}
+
+	@Test
+	public void agrupaContaPorLojaEPorDiaEListaPdvsSemReducaoNoMes() {
+		StatusBlocoXAgrupa agrupa = agrupa(410);
 		agrupa.data.setAguardando(true);
 		agrupa.data.setErro(true);
 		agrupa.data.setProcessa(true);
@@ -209,14 +215,7 @@ public class PainelBlocoXTest {
 	/** A store range with no active SC store (414 PR, 415 inactive) counts nothing instead of failing. */
 	@Test
 	public void agrupaSemLojaSCNaFaixaContaZero() {
-		StatusBlocoXAgrupa agrupa = new StatusBlocoXAgrupa(con, con, con);
-		agrupa.data.setEnmProcesso(EnumProcessoBlocoX.PROCESSO_REDUCAOZ);
-		agrupa.data.setLojaIni(414);
-		agrupa.data.setLojaFim(415);
-		agrupa.data.setDataIni(d1);
-		agrupa.data.setDataFim(d3);
-		agrupa.data.setPdvIni(1);
-		agrupa.data.setPdvFim(5);
+		StatusBlocoXAgrupa agrupa = agrupa(414);
 		agrupa.data.setErro(true);
 		agrupa.data.setAgrupamento(StatusBlocoXAgrupaData.AGRUPAMENTO_DATA);
 		assertEquals("03/03/2021=0 02/03/2021=0 01/03/2021=0", contagens(agrupa));

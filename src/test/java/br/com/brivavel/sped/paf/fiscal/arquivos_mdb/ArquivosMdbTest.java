@@ -206,20 +206,24 @@ public class ArquivosMdbTest {
 	/** O dia do período que tem LG; troco inicial e reabastecimento contam como não fiscais. */
 	@Test
 	public void pagamentosMdb() throws Exception {
-		PagamentosMdb pag = new PagamentosMdb(conBsp, conBsp);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		pag.setOut(out);
-		pag.setPdv((short) 1);
-		pag.setDataini(UtilDate.strToDate("03/01/2011", "dd/MM/yyyy"));
-		pag.setDatafim(UtilDate.strToDate("04/01/2011", "dd/MM/yyyy"));
-		pag.setPath(path);
-		pag.setTipoconex(JMSACESS);
-		pag.print();
 		assertEquals(linhas(" ", "-----Movimento do dia 04/01/2011------", "Identificacao    Fiscais   Nao-Fiscais",
 				"DINHEIRO           90,00        100,00", "CHEQUE              0,00         75,00", "CARTAO             10,00          0,00",
 				"             -------------------------", "                  100,00        175,00", " ", "          Meios de Pagamento        ",
 				" ", "Periodo de 03/01/2011 ate 04/01/2011", " ", "Total fiscal geral....:         100,00",
-				"Total nao-fiscal geral:         175,00", "Total geral...........:         275,00", " "), out.toString());
+				"Total nao-fiscal geral:         175,00", "Total geral...........:         275,00", " "), pagamentos(path, "03/01/2011", "04/01/2011"));
+	}
+
+	private String pagamentos(String pasta, String inicio, String fim) throws Exception {
+		PagamentosMdb pag = new PagamentosMdb(conBsp, conBsp);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		pag.setOut(out);
+		pag.setPdv((short) 1);
+		pag.setDataini(UtilDate.strToDate(inicio, "dd/MM/yyyy"));
+		pag.setDatafim(UtilDate.strToDate(fim, "dd/MM/yyyy"));
+		pag.setPath(pasta);
+		pag.setTipoconex(JMSACESS);
+		pag.print();
+		return out.toString();
 	}
 
 	/** Cada dia do período que tem LG entra nos totais do período. */
@@ -230,16 +234,8 @@ public class ArquivosMdbTest {
 		Files.copy(new File(path, "LG010411.mdb").toPath(), new File(pasta, "LG010511.mdb").toPath());
 		mdb(pasta, "LG010511.mdb", "INSERT INTO FINALIZADORA_DET VALUES (901, #2011-01-05#, 1, 131, 1, 0, 0, 20, 0, 61, 0, '', '')");
 		new File(pasta, "LG010411.mdb").deleteOnExit();
-		PagamentosMdb pag = new PagamentosMdb(conBsp, conBsp);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		pag.setOut(out);
-		pag.setPdv((short) 1);
-		pag.setDataini(UtilDate.strToDate("04/01/2011", "dd/MM/yyyy"));
-		pag.setDatafim(UtilDate.strToDate("05/01/2011", "dd/MM/yyyy"));
-		pag.setPath(pasta + File.separator);
-		pag.setTipoconex(JMSACESS);
-		pag.print();
-		String totais = out.toString().substring(out.toString().indexOf("Total fiscal"));
+		String out = pagamentos(pasta + File.separator, "04/01/2011", "05/01/2011");
+		String totais = out.substring(out.indexOf("Total fiscal"));
 		assertEquals(linhas("Total fiscal geral....:         120,00", "Total nao-fiscal geral:         175,00",
 				"Total geral...........:         295,00", " "), totais);
 	}

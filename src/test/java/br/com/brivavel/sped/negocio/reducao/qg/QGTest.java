@@ -79,8 +79,7 @@ public class QGTest {
 		sql("INSERT INTO EXPORTACAO_FISCAL (CHAVE, LOJA, DATA, NUM_PDV, SITUACAO, TIPO_CADASTRO) VALUES"
 				+ " (61100101082018, 611, '2018-08-01', 1, 0, 11), (61100201082018, 611, '2018-08-01', 2, 0, 11), (61300101082018, 613, '2018-08-01', 1, 0, 11)");
 		sql("INSERT INTO EXPORTACAO_FISCAL_ENVIO (CHAVE) VALUES (61100101082018), (61100201082018), (61300101082018)");
-		String sucesso = "\\vmix\\Doc\\PAF-ECF\\BlocoX\\201808\\01\\Recibos dos Arquivos com Informações da Redução Z do PAF-ECF\\Sucesso";
-		File pasta = new File("C:\\VisualStore\\lj000611" + sucesso), pastaPr = new File("C:\\VisualStore\\lj000613" + sucesso);
+		File pasta = new File("C:\\VisualStore\\lj000611" + SUCESSO), pastaPr = new File("C:\\VisualStore\\lj000613" + SUCESSO);
 		File ok = new File(pasta, "RZ_000611_001_01082018.xml"), erro = new File(pasta, "RZ_000611_002_01082018.xml");
 		File pr = new File(pastaPr, "RZ_000613_001_01082018.xml");
 		// Faz a pasta que falta de cada loja ativa de SC e a da 613.
@@ -88,7 +87,7 @@ public class QGTest {
 		List<File> pastas = new ArrayList<>(Arrays.asList(pastaPr));
 		IRecordSet lojas = con.getRecordSet("SELECT lpad(CODIGO::text, 6, '0') AS V FROM LOJAS WHERE ATIVO = 1 AND UF = 'SC'");
 		while (lojas.next())
-			pastas.add(new File("C:\\VisualStore\\lj" + lojas.getString("V") + sucesso));
+			pastas.add(new File("C:\\VisualStore\\lj" + lojas.getString("V") + SUCESSO));
 		lojas.close();
 		for (File p : pastas)
 			if (p.mkdir()) feitos.add(p);

@@ -80,14 +80,14 @@ public class Sistema implements ISistema {
 	}
 	
 	/**
-	 * The name says digits, but the value is the number of decimal places. The 1e-12 nudge pushes
+	 * The 1e-12 nudge pushes
 	 * binary values just below a half upward, e.g. 2.675 stored as 2.67499999... rounds to 2.68
 	 * with 2 places.
 	 */
-	public static double doubleRound(double valor, int integerDigits) {
+	public static double doubleRound(double valor, int casasDecimais) {
 		
 		BigDecimal bd = new BigDecimal(valor + 0.000000000001);
-		bd = bd.setScale(integerDigits, BigDecimal.ROUND_HALF_UP);
+		bd = bd.setScale(casasDecimais, BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
 

@@ -86,17 +86,17 @@ public class Utils
 	 * giving (loja >= 1 and loja <= 5) or (loja >= 8 and loja <= 8). Each entry needs a dash,
 	 * otherwise indexing [1] throws.
 	 */
-	public static String whereLoja(String sufixo)
+	public static String whereLoja(String prefixo)
 	{
-		final String lojaIni = sufixo + "loja >= ";
-		final String lojafim = sufixo + "loja <= ";
+		final String lojaIni = prefixo + "loja >= ";
+		final String lojafim = prefixo + "loja <= ";
 		String where = " and (";
 		final String lojas = Funcoes.getParametro("GERAL.PROC_LOJA");
-		String[] ss;
-		final int length = (ss = lojas.split("[,]")).length;
+		String[] faixas;
+		final int length = (faixas = lojas.split("[,]")).length;
 		for (int i = 0; i < length; ++i)
 		{
-			final String loja = ss[i];
+			final String loja = faixas[i];
 			final String[] ljIntervalo = loja.split("[-]");
 			where = String.valueOf(where) + "(" + lojaIni + ljIntervalo[0] + " and " + lojafim + ljIntervalo[1] + ") or";
 		}

@@ -98,10 +98,10 @@ public class Utils
 		{
 			final String loja = faixas[i];
 			final String[] ljIntervalo = loja.split("[-]");
-			where = String.valueOf(where) + "(" + lojaIni + ljIntervalo[0] + " and " + lojafim + ljIntervalo[1] + ") or";
+			where = where + "(" + lojaIni + ljIntervalo[0] + " and " + lojafim + ljIntervalo[1] + ") or";
 		}
 		// Drop the trailing "or" and close the group
-		where = String.valueOf(where.substring(0, where.length() - 2)) + ") ";
+		where = where.substring(0, where.length() - 2) + ") ";
 		return where;
 	}
 

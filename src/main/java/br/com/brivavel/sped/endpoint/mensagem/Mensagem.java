@@ -40,12 +40,12 @@ public class Mensagem {
 	 * Every reply has the form R|code|text|complement| with a trailing separator, e.g.
 	 * R|<code>|Ação inválida||.
 	 */
-	private String get(String erros, String complemento, EnumCodigoRetorno enmRetorno) {
+	private String get(String mensagem, String complemento, EnumCodigoRetorno enmRetorno) {
 		return new StringBuilder(PREFIXO_RETORNO)
 		.append(SEPARADOR_MENSAGEM)
 		.append(enmRetorno.getCodigo())
 		.append(SEPARADOR_MENSAGEM)
-		.append(erros)
+		.append(mensagem)
 		.append(SEPARADOR_MENSAGEM)
 		.append(complemento)
 		.append(SEPARADOR_MENSAGEM)

@@ -14,7 +14,7 @@ public class ActionList {
     
 	private Map<String, String> mapa = new HashMap<String, String>();
 	
-	private static ActionList myMap;
+	private static ActionList instance;
 	
 	private ActionList(){
 		mapa.put("sped_reducaoz_consultar", ReducaoZConsultar.class.getName());
@@ -25,15 +25,15 @@ public class ActionList {
 		mapa.put("sped_forca_run", ForcaRun.class.getName());
 		
 		// Recorded in the constructor so later getInstance calls reuse this instance.
-		myMap = this;
+		instance = this;
 	}
 	
 	public static ActionList getInstance(){
 		// Unsynchronized; concurrent first calls can build separate maps, which are equal in
 		// content.
-		if (myMap == null) return new ActionList();
+		if (instance == null) return new ActionList();
 		
-		return myMap;
+		return instance;
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public class MensagemEstoque extends MensagemProcesso {
 	}
 
 	@Override
-	protected String transmisti() {
+	protected String comandoTransmitir() {
 		return " 'TRANSMITIR ARQUIVO ESTOQUE MENSAL MMAAAA'";
 	}
 	

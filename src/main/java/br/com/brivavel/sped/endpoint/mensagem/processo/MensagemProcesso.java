@@ -8,7 +8,7 @@ import br.com.brivavel.sped.negocio.enm.EnumCodigoRetorno;
  */
 public abstract class MensagemProcesso extends Mensagem implements IMensagemProcesso {
 
-	protected abstract String transmisti();
+	protected abstract String comandoTransmitir();
 	
 	public abstract int getQuantidadePermitida();
 	
@@ -40,7 +40,7 @@ public abstract class MensagemProcesso extends Mensagem implements IMensagemProc
 			.append(QUEBRA_LINHA_PDV)
 			.append(" MENU FISCAL POR MEIO DO COMANDO ")
 			.append(QUEBRA_LINHA_PDV)
-			.append(transmisti())
+			.append(comandoTransmitir())
 			.append(QUEBRA_LINHA_PDV)
 			.toString();
 		

@@ -36,7 +36,7 @@ public class MensagemReducaoZ extends MensagemProcesso {
 	}
 
 	@Override
-	protected String transmisti() {
+	protected String comandoTransmitir() {
 		return " 'TRANSMITIR ARQUIVO REDUÇÃO Z DDMMAAAA'.";
 	}
 

@@ -93,7 +93,7 @@ public class RunConsulta implements Runnable {
 		IRecordSet rst = conInt.getRecordSet( this.makeQuery() );		
 		try {
 			while ( rst.next() ) {
-				consultar(rst);
+				adicionaProcesso(rst);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,9 +155,9 @@ public class RunConsulta implements Runnable {
 	}
 	
 	/**
-	 * Consultar
+	 * Adiciona o processo da linha à fila
 	 */
-	private void consultar(IRecordSet rst) {
+	private void adicionaProcesso(IRecordSet rst) {
 		ProcessoData data = new ProcessoData(conBsp, conLog, conInt);
 		data.setLoja( rst.getInt("loja") );
 		data.setNumPdv( rst.getInt("num_pdv") );

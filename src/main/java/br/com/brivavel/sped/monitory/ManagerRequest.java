@@ -23,7 +23,7 @@ public class ManagerRequest {
         if(quantidadeProcessosAtivados >= QUANTIDADEMAXIMOAPROCESSOSATIVOS) {
             // Sleeps only if the previous request was less than the wait time ago; byte 2 is
             // passed to UtilDate as given.
-            if(UtilDate.getDiferencaEntreDatas(dataUltimoProcessoAtivado, UtilDate.now(), (byte)2) < (long)TEMPOESPERAPROCESSO) {
+            if(UtilDate.getDiferencaEntreDatas(dataUltimoProcessoAtivado, UtilDate.now(), (byte)2) < TEMPOESPERAPROCESSO) {
                 try {
                     // Example: the default 3600 gives a 3,600,000 ms sleep, held inside the class
                     // lock so every caller waits.

@@ -125,9 +125,9 @@ public class XMLFile {
 	 * its enum name.
 	 */
 	private String verificaProcesso(EnumProcessoBlocoX enumProcessoBlocoX) {
-		if(enumProcessoBlocoX.getTipoCadastro() == 11) {
+		if(enumProcessoBlocoX.getTipoCadastro() == EnumProcessoBlocoX.PROCESSO_REDUCAOZ.getTipoCadastro()) {
 			return "Redução Z";
-		} else if(enumProcessoBlocoX.getTipoCadastro() == 10) {
+		} else if(enumProcessoBlocoX.getTipoCadastro() == EnumProcessoBlocoX.PROCESSO_ESTOQUE.getTipoCadastro()) {
 			return "Estoque Mensal";
 		} else {
 			return enumProcessoBlocoX.getNome();

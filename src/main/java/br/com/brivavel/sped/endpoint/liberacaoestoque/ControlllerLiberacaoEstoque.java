@@ -2,6 +2,7 @@ package br.com.brivavel.sped.endpoint.liberacaoestoque;
 
 import br.com.maxicode.core.Conexao;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.generico.validator.InfoLog02;
 import br.com.brivavel.sped.negocio.liberacaoestoque.LiberacaoEstoque;
 import br.com.brivavel.sped.negocio.liberacaoestoque.LiberacaoEstoqueDataAuxiliar;
 
@@ -107,7 +108,7 @@ public class ControlllerLiberacaoEstoque {
         data.setDataProcesso(liberacaoEstoque.getData().getDataProcesso());
         
         // operação 2 indica registro existente carregado
-        if (liberacaoEstoque.getData().getOperacao() != 2) {
+        if (liberacaoEstoque.getData().getOperacao() != InfoLog02.OPERACAO_EDICAO) {
             // Returns null rather than an empty object when nothing was found for that date and
             // store.
             return null;

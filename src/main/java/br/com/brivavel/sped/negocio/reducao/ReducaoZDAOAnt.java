@@ -85,8 +85,8 @@ public class ReducaoZDAOAnt {
 	 * that order. Every failure is signalled as a NullPointerException carrying a message.
 	 */
 	public void carregarReducaoZ() throws NullPointerException {
-		verificaConsistencia();
 		verificaReducaoZRecuperada();
+		verificaConsistencia();
 		reducaoZ.getMensagem().getContent().add(carregarEstabelecimento());
 		reducaoZ.getMensagem().getContent().add(carregarPafEcf());
 		reducaoZ.getMensagem().getContent().add(carregarEcf());
@@ -97,7 +97,7 @@ public class ReducaoZDAOAnt {
 	 * Consolidates the day's log for this PDV and rejects the load if any resulting entry's state
 	 * does not contain "Consistido".
 	 */
-	private void verificaReducaoZRecuperada(){
+	private void verificaConsistencia(){
 		ConsisteLog2 objConsisteLog = new ConsisteLog2(this.conLog, this.conBsp, null);
 		objConsisteLog.setNl(this.loja);
 		objConsisteLog.setDt(this.dataReferencia.getTime());
@@ -118,7 +118,7 @@ public class ReducaoZDAOAnt {
 	/**
 	 * A getRedZ result of 2 marks a recovered Z reduction, which is refused.
 	 */
-	private void verificaConsistencia() throws NullPointerException {
+	private void verificaReducaoZRecuperada() throws NullPointerException {
 		ConsisteLog2 consisteLog2= new ConsisteLog2(conLog, conBsp, null);
 		consisteLog2.setDt(dataReferencia.getTime());
 		consisteLog2.setNl(loja);

@@ -122,8 +122,7 @@ public class ReducaoZDAOAnt {
 		ConsisteLog2 consisteLog2= new ConsisteLog2(conLog, conBsp, null);
 		consisteLog2.setDt(dataReferencia.getTime());
 		consisteLog2.setNl(loja);
-		int getRedz = consisteLog2.getRedZ(numPdv);
-		if(getRedz == 2) {
+		if(consisteLog2.getRedZ(numPdv) == 2) {
 			throw new NullPointerException("Pdv possui Redução Z recuperada.");
 		}
 	}

@@ -122,7 +122,7 @@ public class ReducaoZDAOAnt {
 		ConsisteLog2 consisteLog2= new ConsisteLog2(conLog, conBsp, null);
 		consisteLog2.setDt(dataReferencia.getTime());
 		consisteLog2.setNl(loja);
-		if(consisteLog2.getRedZ(numPdv) == 2) {
+		if(consisteLog2.getRedZ(numPdv) == ConsisteLog2.REDUCAOZ_RECUPERADA) {
 			throw new NullPointerException("Pdv possui Redução Z recuperada.");
 		}
 	}

@@ -104,9 +104,9 @@ public class ReducaoZDAOAnt {
 		objConsisteLog.setPdv(this.numPdv);
 		objConsisteLog.consistir(false);
 		
-		Iterator iterator = objConsisteLog.valores.iterator();
+		Iterator<ConsisteLogValores> iterator = objConsisteLog.valores.iterator();
 		while(iterator.hasNext()){
-			ConsisteLogValores val = (ConsisteLogValores) iterator.next();
+			ConsisteLogValores val = iterator.next();
 			if(!val.estado.contains("Consistido")){
 				throw new NullPointerException("Pdv inconsistente.");
 			}

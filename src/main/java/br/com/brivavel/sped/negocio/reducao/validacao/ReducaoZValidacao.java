@@ -114,7 +114,7 @@ public class ReducaoZValidacao {
 		objConsisteLog.setPdv(numPdv);
 		objConsisteLog.consistir(false);
 		
-		return (ConsisteLogValores) objConsisteLog.valores.get(0);
+		return objConsisteLog.valores.get(0);
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public class ReducaoZValidacao {
 			while (rst.next()) {
 				nome = getNomeParcial(rst.getString("TRIBUTACAO"),
 						rst.getInt("ALIQUOTA"), rst.getInt("COD_IMPOSTO"));
-				TotalizadorValores totalizador = (TotalizadorValores) this.totalizadoresValores
+				TotalizadorValores totalizador = this.totalizadoresValores
 						.getTotalizadores().get(nome);
 				vlrImpostoDia = rst.getDouble("VALOR");
 				vlrTotalizador = totalizador == null ? 0.0D

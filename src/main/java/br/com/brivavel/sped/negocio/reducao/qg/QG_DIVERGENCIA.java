@@ -177,14 +177,14 @@ public class QG_DIVERGENCIA {
 		for (int index = 0; index <  novo.getProdutosServicos().getProduto().size(); index++) {
 			
 			try {
-				verificaValores(loja,data,pdv, (Produto)novo.getProdutosServicos().getProduto().get(index), (Produto)ant.getProdutosServicos().getProduto().get(index));
+				verificaValores(loja,data,pdv, novo.getProdutosServicos().getProduto().get(index), ant.getProdutosServicos().getProduto().get(index));
 			} catch (Exception e) {
 			
 				// With no matching old product the new one is passed as both sides, so the line
 				// shows "*;*" for every value.
 				write(loja,data,pdv,
-						(Produto)novo.getProdutosServicos().getProduto().get(index),
-						(Produto)novo.getProdutosServicos().getProduto().get(index),
+						novo.getProdutosServicos().getProduto().get(index),
+						novo.getProdutosServicos().getProduto().get(index),
 						"PRODUTO INEXISTENTE");
 			}
 		}

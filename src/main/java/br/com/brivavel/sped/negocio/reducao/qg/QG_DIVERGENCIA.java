@@ -269,9 +269,9 @@ public class QG_DIVERGENCIA {
 	 * Write errors are printed and swallowed, and each line is flushed at once, so a partial
 	 * report survives an abrupt exit.
 	 */
-	private static void write(FileWriter fileWriter,String var ){
+	private static void write(FileWriter fileWriter,String texto ){
 		try {
-			fileWriter.write(var);
+			fileWriter.write(texto);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 

@@ -33,9 +33,9 @@ public class IndiceTecnico extends Saida implements Runnable {
 	 * @throws IOException
 	 */
 	public void print() throws IOException {
-		String vrNumero1;
-		String vrNumero2;
-		String vrNumero3;
+		String vrProduto;
+		String vrComposicao;
+		String vrFator;
 		
 		// Product ids come from PI, the description from the COMPOSICAO product, and the
 		// EMBALAGEM_LOJA join keeps only rows of the selected store.
@@ -60,20 +60,20 @@ public class IndiceTecnico extends Saida implements Runnable {
 		
 		while (rst.next()) {
 
-			vrNumero1 = Funcoes.format(rst.getInt("PRODUTO_ID"), "00000000");
-			vrNumero2 = Funcoes.format(rst.getInt("COMPOSICAO"), "00000000");
+			vrProduto = Funcoes.format(rst.getInt("PRODUTO_ID"), "00000000");
+			vrComposicao = Funcoes.format(rst.getInt("COMPOSICAO"), "00000000");
 			// FATOR is scaled by 100 and padded to seven digits, e.g. 1.5 becomes 150 and prints
 			// as "0000150".
-			vrNumero3 = Funcoes.format(rst.getFloat("FATOR") * 100, "0000000");
+			vrFator = Funcoes.format(rst.getFloat("FATOR") * 100, "0000000");
 
-			super.print(vrNumero1, 9);
-			super.print(vrNumero2, 9);
+			super.print(vrProduto, 9);
+			super.print(vrComposicao, 9);
 			// Descriptions use 25 columns so the extra space keeps the quantity column aligned
 			// under "Qt Posic".
 			super.print(rst.getString("DESCRICAO_COMPLETA"), 25);
 			super.print(" ");
 			
-			super.print(vrNumero3, 8);
+			super.print(vrFator, 8);
 			super.print("\r\n");
 
 		}

@@ -74,14 +74,14 @@ public class DavEmitidos extends Saida implements Runnable
         this.loja * 1000000000L, "0000000000000");
       String vrData = UtilDate.format(rst.getDate("data"), "dd/MM/yy");
       String vrValor = Funcoes.format(rst.getDouble("valor"), "###,##0.00");
-      String vrCCF = Funcoes.format(rst.getLong("COO_VENDA"), "000000");
+      String vrCoo = Funcoes.format(rst.getLong("COO_VENDA"), "000000");
 
       super.print(vrNumero, 14);
       super.print(vrData, 9);
       super.print(rst.getString("Titulo"), 7);
       super.print(Funcoes.fill(vrValor, " ", 10), 11);
       if (rst.getLong("COO_VENDA") != 0L)
-        super.print(vrCCF, 6);
+        super.print(vrCoo, 6);
       super.print("\r\n");
     }
     super.print(" \r\n");

@@ -107,10 +107,10 @@ public class GeradorDados {
 		rst.close();
 	}
 
-	private static void insertProdutos(Conexao conexao, int i, Long ean, Date data) {
+	private static void insertProdutos(Conexao conexao, int i, Long produto, Date data) {
 		
 		SQLCreator sql = new SQLCreator("PRODUTOS");
-		sql.addCampo("PRODUTO_ID", conexao.toString(ean.longValue()));
+		sql.addCampo("PRODUTO_ID", conexao.toString(produto.longValue()));
 		// The descriptions are "Produto" plus a running counter, and the same two strings are fed
 		// into the type 2 signature.
 		sql.addCampo("DESCRICAO_REDUZIDA", conexao.toString("Produto" + i), true);
@@ -151,7 +151,7 @@ public class GeradorDados {
 		sql.addCampo("QTDEVASILHAME", conexao.toString(0));
 		sql.addCampo("CODIGOINTEGRACAO", conexao.toString(""));
 		sql.addCampo("ASSINA", conexao.toString(
-				generateSignature("Produto" + i, "Produto" + i, ean.longValue())));
+				generateSignature("Produto" + i, "Produto" + i, produto.longValue())));
 		sql.addCampo("AUTOR_ID",conexao.toString(0));
 		sql.addCampo("TIPOVENDA",conexao.toString(0));
 		sql.addCampo("TIPONROSERIE",conexao.toString(0));
@@ -211,10 +211,10 @@ public class GeradorDados {
 		rst.close();
 	}
 
-	private static void insertEmbalagemLoja(Conexao conexao, Long ean, Date dataPadrao, Long loja) {
+	private static void insertEmbalagemLoja(Conexao conexao, Long produto, Date dataPadrao, Long loja) {
 		
 		SQLCreator sql = new SQLCreator("EMBALAGEM_LOJA");
-		sql.addCampo("PRODUTO_ID", conexao.toString(ean.longValue()));
+		sql.addCampo("PRODUTO_ID", conexao.toString(produto.longValue()));
 		sql.addCampo("SEQUENCIA", conexao.toString(0));
 		sql.addCampo("LOJA", conexao.toString(loja.longValue()));
 		sql.addCampo("PRECO_VENDA", conexao.toString(0));
@@ -286,13 +286,13 @@ public class GeradorDados {
 
 	private static void insertEstoque(Conexao conexao, EstoqueTeste t) {
 		SQLCreator sql = new SQLCreator("ESTOQUE");
-		sql.addCampo("PRODUTO", conexao.toString(t.ean), true);
+		sql.addCampo("PRODUTO", conexao.toString(t.produto), true);
 		sql.addCampo("LOJA", conexao.toString(t.loja), true);
 		sql.addCampo("DATA", conexao.toString(t.data), true);
 		sql.addCampo("ESTOQUE",conexao.toString(t.estoque));
 		// The product code is cast to int before signing, while PRODUTO itself is stored as a
 		// long.
-		sql.addCampo("ASSINA", conexao.toString(generateSignature(t.data, t.estoque, (int) t.ean, t.loja)));
+		sql.addCampo("ASSINA", conexao.toString(generateSignature(t.data, t.estoque, (int) t.produto, t.loja)));
 		conexao.executeSQL(sql.getInsert());
 	}
 

@@ -194,8 +194,7 @@ public class EstoqueCalculo {
                 prod.cest = rst.getLong("CEST");
                 prod.ncm = rst.getLong("CODIGONCM");
                 prod.data = now;
-                boolean retAssinaProd = Produto.validSignature(rst.getString("ASSINA"), rst.getString("DESCRICAO_COMPLETA"), rst.getString("DESCRICAO_REDUZIDA"), rst.getInt("PRODUTO_ID"));
-                prod.validaAssinatura = retAssinaProd;
+                prod.validaAssinatura = Produto.validSignature(rst.getString("ASSINA"), rst.getString("DESCRICAO_COMPLETA"), rst.getString("DESCRICAO_REDUZIDA"), rst.getInt("PRODUTO_ID"));
 
                 preencheRestanteEstoqueFixo(loja, prod, rst);
 
@@ -276,9 +275,7 @@ public class EstoqueCalculo {
         prod.data = rst.getDate("EQ_DATA");
         prod.estoque = rst.getFloat("EQ_ESTOQUE");
 
-        Date dataEstoque = prod.data;
-
-        boolean retAssinaEstoque = Estoque.validSignature(rst.getString("EQ_ASSINA"), dataEstoque, prod.estoque, rst.getInt("EQ_PRODUTO_ID"));
+        boolean retAssinaEstoque = Estoque.validSignature(rst.getString("EQ_ASSINA"), prod.data, prod.estoque, rst.getInt("EQ_PRODUTO_ID"));
         // Same rule as in the fixed-stock path: a product already marked invalid is not
         // revalidated by a good stock signature.
         if (prod.validaAssinatura) {

@@ -189,9 +189,7 @@ public class MrePaf extends Saida implements Runnable {
 	 * Retorna o layout informado a partir do map.
 	 */
 	private Layout getLayout(String layout){
-		Layout l = mapLayout.get(layout);
-	
-		return l;
+		return mapLayout.get(layout);
 	}
 
 	/**

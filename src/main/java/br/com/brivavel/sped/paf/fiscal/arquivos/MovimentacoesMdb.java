@@ -772,8 +772,8 @@ private void printDiaR05() throws IOException {
           break;
 
         case 2:
-          boolean retAssinatura2 = EntOperTroco.validSignature(rst.getString("ASSINA"), rst.getInt("GNF"), rst.getInt("NUM_CUPOM"), rst.getString("NUMERODEFABRICACAO"));
-          if (!retAssinatura2)
+          boolean retAssinaturaTroco = EntOperTroco.validSignature(rst.getString("ASSINA"), rst.getInt("GNF"), rst.getInt("NUM_CUPOM"), rst.getString("NUMERODEFABRICACAO"));
+          if (!retAssinaturaTroco)
             setModeloEcf(formatatexto("????????????????????", 20));
           super.print("R07");
           super.print(rst.getString("NUMERODEFABRICACAO"), 20);
@@ -792,8 +792,8 @@ private void printDiaR05() throws IOException {
           break;
 
         case 3:
-          boolean retAssinatura3 = Reabastecimento.validSignature(rst.getString("ASSINA"), rst.getInt("GNF"), rst.getInt("NUM_CUPOM"), rst.getString("NUMERODEFABRICACAO"));
-          if (!retAssinatura3)
+          boolean retAssinaturaReabastecimento = Reabastecimento.validSignature(rst.getString("ASSINA"), rst.getInt("GNF"), rst.getInt("NUM_CUPOM"), rst.getString("NUMERODEFABRICACAO"));
+          if (!retAssinaturaReabastecimento)
             setModeloEcf(formatatexto("????????????????????", 20));
           super.print("R07");
           super.print(rst.getString("NUMERODEFABRICACAO"), 20);

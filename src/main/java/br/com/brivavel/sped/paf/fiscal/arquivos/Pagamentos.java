@@ -247,12 +247,12 @@ public class Pagamentos extends Saida implements Runnable {
 	}
 	
 	/**
-	 * Left-pads with spaces to width t; a longer string is returned unchanged, so wide values
+	 * Left-pads with spaces to width tamanho; a longer string is returned unchanged, so wide values
 	 * shift the column.
 	 */
-	private String fillL(String v, int t){
-		String retorno = v;
-		while(retorno.length()<t){
+	private String fillL(String texto, int tamanho){
+		String retorno = texto;
+		while(retorno.length()<tamanho){
 			retorno=" "+retorno;
 		}
 		return retorno;

@@ -1479,8 +1479,8 @@ private void printDiaR05() throws IOException {
      obj.print();
     }
 
-    public String getParametro(String pValor) {
-      return parametros.get(pValor).trim();
+    public String getParametro(String chave) {
+      return parametros.get(chave).trim();
     }
 
 	private boolean ExisteLG(Date data){

@@ -86,7 +86,7 @@ public class EstoquePaf extends Saida implements Runnable{
 		// fixed.
 		cnpj = Funcoes.mid(Funcoes.format(lojaInfo.data.getCgc(),"00000000000000"),0,14);
 
-		PafGenerico.isTabelaAlterada(estCalc.conBsp, keyCountTables, 3);
+		PafGenerico.isTabelaInalterada(estCalc.conBsp, keyCountTables, 3);
 
 		if(pafEletro) {
 			conInt = Application.getInstance().getNovaConexao("INTEGRACAO");

@@ -53,7 +53,7 @@ public class Produtos extends Saida implements Runnable {
         cnpj = Funcoes.mid(Funcoes.format(lojaInfo.data.getCgc(),
                 "00000000000000"), 0, 14);
 
-        boolean isTabelaAlterada = PafGenerico.isTabelaAlterada(conBsp,
+        boolean isTabelaAlterada = PafGenerico.isTabelaInalterada(conBsp,
                 keyCountTables, 2);
 
         // Imprimir cabeçalho

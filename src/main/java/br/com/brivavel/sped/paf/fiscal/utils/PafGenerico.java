@@ -70,7 +70,7 @@ public class PafGenerico {
 	 * count on conTable; stops looking after that. A table with no stored row does not make the
 	 * result false, and an empty list yields true.
 	 */
-	private static boolean isAlterTable(Conexao conTable,KeyCountTables k,List<TabelasAssinatura> tabelas) {
+	private static boolean isTabelasInalteradas(Conexao conTable,KeyCountTables k,List<TabelasAssinatura> tabelas) {
 		
 		boolean valid = true;
 		// Stored signatures are always read from the main connection, while counts come from
@@ -117,7 +117,7 @@ public class PafGenerico {
 	 * Codes 1 to 5 pick a fixed set of tables and the connection they are counted on; any other
 	 * code checks nothing and returns true. The connection opened here is closed after the check.
 	 */
-	public static boolean isTabelaAlterada(Conexao con,KeyCountTables k,int codigo){
+	public static boolean isTabelaInalterada(Conexao con,KeyCountTables k,int codigo){
 		
 		boolean valid = true;
 		List<TabelasAssinatura> tabelas = new ArrayList<TabelasAssinatura>();
@@ -133,7 +133,7 @@ public class PafGenerico {
 			tabelas.add(new TabelasAssinatura(14,"ITEM_VENDA"));
 			tabelas.add(new TabelasAssinatura(15,"FINALIZADORA_DET"));
 			
-			valid = isAlterTable(conLog, k, tabelas);
+			valid = isTabelasInalteradas(conLog, k, tabelas);
 			
 			Application.getInstance().closeConexao(conLog);
 		}
@@ -150,7 +150,7 @@ public class PafGenerico {
 			// Listed twice; it is checked twice against the same stored row.
 			tabelas.add(new TabelasAssinatura(23,"IMPOSTO_LOJA",false));
 			
-			valid = isAlterTable(conLog, k, tabelas);
+			valid = isTabelasInalteradas(conLog, k, tabelas);
 			
 			Application.getInstance().closeConexao(conLog);
 		}
@@ -161,7 +161,7 @@ public class PafGenerico {
 			Conexao conInt = Application.getInstance().getNovaConexao("INTEGRACAO");
 			
 			tabelas.add(new TabelasAssinatura(31,"vw_estoque"));
-			valid = isAlterTable(conInt, k, tabelas);
+			valid = isTabelasInalteradas(conInt, k, tabelas);
 			
 			Application.getInstance().closeConexao(conInt);
 		}
@@ -172,7 +172,7 @@ public class PafGenerico {
 			
 			tabelas.add(new TabelasAssinatura(41,"vw_dav"));
 			tabelas.add(new TabelasAssinatura(42,"vw_davproduto"));
-			valid = isAlterTable(conInt, k, tabelas);
+			valid = isTabelasInalteradas(conInt, k, tabelas);
 			
 			Application.getInstance().closeConexao(conInt);	
 		}
@@ -190,7 +190,7 @@ public class PafGenerico {
 			tabelas.add(new TabelasAssinatura(55,"FINALIZADORA_DET"));
 		
 			tabelas.add(new TabelasAssinatura(56,"AUTOMACAO",false));
-			valid = isAlterTable(conlog, k, tabelas);
+			valid = isTabelasInalteradas(conlog, k, tabelas);
 			// 57 to 62 are counted on the main connection, as assinaRegistros signs them.
 			tabelas = new ArrayList<TabelasAssinatura>();
 			tabelas.add(new TabelasAssinatura(57,"EMBALAGEM_LOJA",false));
@@ -201,7 +201,7 @@ public class PafGenerico {
 			tabelas.add(new TabelasAssinatura(62,"NOTA_MANUAL_PROD",false));
 
 			if(valid)
-				valid = isAlterTable(Application.getInstance().getConexaoPrincipal(), k, tabelas);
+				valid = isTabelasInalteradas(Application.getInstance().getConexaoPrincipal(), k, tabelas);
 			
 			Application.getInstance().closeConexao(conlog);
 		}
@@ -236,7 +236,7 @@ public class PafGenerico {
 	}
 	
 	/**
-	 * Writes the signatures that code 5 of isTabelaAlterada later checks. Codes 51 to 56 count on
+	 * Writes the signatures that code 5 of isTabelaInalterada later checks. Codes 51 to 56 count on
 	 * the log connection, 57 to 62 on the main one; the two connections are not closed here.
 	 */
 	public static void assinaRegistros(KeyCountTables k) {

@@ -447,10 +447,10 @@ public class RelatoriosPafTest {
 		}
 		assertEquals(2, PafGenerico.getCount(con, new TabelasAssinatura(12, "TOTAL_CUPOM"), k), 0);
 		assertTrue(PafGenerico.isTabelaAlterada(con, 812, d, d, 11));
-		assertTrue(PafGenerico.isTabelaAlterada(con, k, 1));
+		assertTrue(PafGenerico.isTabelaInalterada(con, k, 1));
 
 		sql("INSERT INTO TOTAL_CUPOM (LOJA, DATA, NUM_PDV, EVENTO_CUPOM, EVENTO_NSU) VALUES (812, '2021-03-10', 1, 3, 1)");
-		assertFalse(PafGenerico.isTabelaAlterada(con, k, 1));
+		assertFalse(PafGenerico.isTabelaInalterada(con, k, 1));
 	}
 
 	@Test
@@ -464,9 +464,9 @@ public class RelatoriosPafTest {
 		KeyCountTables k = new KeyCountTables(852, 1, d);
 		sql("INSERT INTO DAV001_EMITIDO (LOJA, DATA, CODIGO, PDV_VENDA) VALUES (852, '2021-03-10', 1, 1)");
 		PafGenerico.assinaDav(k);
-		assertTrue(PafGenerico.isTabelaAlterada(con, k, 4));
+		assertTrue(PafGenerico.isTabelaInalterada(con, k, 4));
 		sql("INSERT INTO DAV001_EMITIDO (LOJA, DATA, CODIGO, PDV_VENDA) VALUES (852, '2021-03-10', 2, 1)");
-		assertFalse(PafGenerico.isTabelaAlterada(con, k, 4));
+		assertFalse(PafGenerico.isTabelaInalterada(con, k, 4));
 	}
 
 	@Test

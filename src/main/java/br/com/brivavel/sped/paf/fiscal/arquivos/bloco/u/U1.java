@@ -52,7 +52,7 @@ public class U1 extends Block {
 		// Only when a Z reduction exists in the range is the table change check run; otherwise
 		// valida stays true.
 		if (isReducaoZNaBase())
-			valida = PafGenerico.isTabelaAlterada(Application.getInstance().getConexaoPrincipal(), getKeyCountTables(), 5);
+			valida = PafGenerico.isTabelaInalterada(Application.getInstance().getConexaoPrincipal(), getKeyCountTables(), 5);
 
 		// execução da regra se o bloco foi alterado
 		isBlockValidado = lojaInfo.validSignature();

@@ -98,11 +98,11 @@ public class PafGenerico {
 			if(rst.next()){
 	
 				String assina = rst.getString("ASSINA");
-				String assina1 = Automacao.generateSignatureTAB(getCount(conTable,t,k));
+				String assinaAtual = Automacao.generateSignatureTAB(getCount(conTable,t,k));
 				// Throws if the stored ASSINA is null.
-				valid = assina.equals(assina1);
+				valid = assina.equals(assinaAtual);
 	
-				String log = "Validacao TABELA_ALTERADA "+t.getTabela()+" "+assina+" : "+assina1;
+				String log = "Validacao TABELA_ALTERADA "+t.getTabela()+" "+assina+" : "+assinaAtual;
 				Sistema.log.write(log);
 				System.out.println();
 			}

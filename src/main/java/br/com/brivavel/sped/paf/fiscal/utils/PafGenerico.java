@@ -102,8 +102,7 @@ public class PafGenerico {
 				// Throws if the stored ASSINA is null.
 				valid = assina.equals(assinaAtual);
 	
-				String log = "Validacao TABELA_ALTERADA "+t.getTabela()+" "+assina+" : "+assinaAtual;
-				Sistema.log.write(log);
+				Sistema.log.write("Validacao TABELA_ALTERADA "+t.getTabela()+" "+assina+" : "+assinaAtual);
 				System.out.println();
 			}
 			rst.close();

@@ -214,7 +214,7 @@ public class PafGenerico {
 	 * Upserts one signature row keyed by code, loja, pdv and date: tries UPDATE first and INSERTs
 	 * only when no row was updated; a second failure is only logged.
 	 */
-	private static void assinaRegistros1(Conexao conBsp,Conexao conLog,TabelasAssinatura tabela,KeyCountTables k) {
+	private static void assinaTabela(Conexao conBsp,Conexao conLog,TabelasAssinatura tabela,KeyCountTables k) {
 		
 		SQLCreator sql = new SQLCreator("TABELA_ALTERADA");
 		sql.addCampo("CODIGO",conBsp.toString(tabela.getCodigo()),true);
@@ -243,20 +243,20 @@ public class PafGenerico {
 		Conexao conlog = Application.getInstance().getConexaoLog();
 		Conexao conbsp = Application.getInstance().getConexaoPrincipal();
 		
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(51,"TOTAL_DIA"),k);
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(52,"TOTAL_CUPOM"),k);
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(53,"CUPOM_NAOFISCAL"),k);
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(54,"ITEM_VENDA"),k);
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(55,"FINALIZADORA_DET"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(51,"TOTAL_DIA"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(52,"TOTAL_CUPOM"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(53,"CUPOM_NAOFISCAL"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(54,"ITEM_VENDA"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(55,"FINALIZADORA_DET"),k);
 		
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(56,"AUTOMACAO",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(57,"EMBALAGEM_LOJA",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(58,"IMPOSTO_LOJA",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(59,"PRODUTOS",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(60,"ESTOQUE",false),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(56,"AUTOMACAO",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(57,"EMBALAGEM_LOJA",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(58,"IMPOSTO_LOJA",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(59,"PRODUTOS",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(60,"ESTOQUE",false),k);
 		// The table name carries a leading space, and it is passed straight into the count query.
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(61," NOTA_MANUAL",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(62," NOTA_MANUAL_PROD",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(61," NOTA_MANUAL",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(62," NOTA_MANUAL_PROD",false),k);
 
 	}
 	

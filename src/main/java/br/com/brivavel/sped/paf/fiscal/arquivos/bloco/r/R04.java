@@ -186,7 +186,7 @@ public class R04 extends Block {
      * CLIENTE_CUPOM, Clientes, then CLIENTES_DATABSP. It returns "" when cpf is zero or negative,
      * or when nothing is found.
      */
-    private String getNomeClienteByCpf(long cpf, int loja, Date data1, short pdv, int numeroCupom) {
+    private String getNomeClienteByCpf(long cpf, int loja, Date dataCupom, short pdv, int numeroCupom) {
         String retorno = "";
         if (cpf <= 0) {
             return retorno;
@@ -195,7 +195,7 @@ public class R04 extends Block {
         sql.addCampo("TEXTO");
         sql.addCampo("SUBTIPO", data.getConLog().toString(3), true);
         sql.addCampo("LOJA", data.getConLog().toString(loja), true);
-        sql.addCampo("DATA", data.getConLog().toString(data1), true);
+        sql.addCampo("DATA", data.getConLog().toString(dataCupom), true);
         sql.addCampo("NUMEROPDV", data.getConLog().toString(pdv), true);
         sql.addCampo("NUMEROCUPOM", data.getConLog().toString(numeroCupom), true);
         IRecordSet rst = data.getConLog().getRecordSet(sql.getSelect());
@@ -219,7 +219,7 @@ public class R04 extends Block {
         sql.addCampo("NOME");
         sql.addCampo("CPFCNPJ", data.getConLog().toString(cpf), true);
         sql.addCampo("LOJA", data.getConLog().toString(loja), true);
-        sql.addCampo("DATA", data.getConLog().toString(data1), true);
+        sql.addCampo("DATA", data.getConLog().toString(dataCupom), true);
         sql.addCampo("NUM_PDV", data.getConLog().toString(pdv), true);
         sql.addCampo("NUM_CUPOM", data.getConLog().toString(numeroCupom), true);
         rst = data.getConLog().getRecordSet(sql.getSelect());
@@ -268,12 +268,12 @@ public class R04 extends Block {
      * True when finalizadora_det has any row for this cupom on the given date, for this block's
      * store and PDV.
      */
-    private boolean isCanceladoFechado(Date data1, int numCupom) {
+    private boolean isCanceladoFechado(Date dataCupom, int numCupom) {
         SQLCreator sql = new SQLCreator("finalizadora_det");
         sql.addCampo("*");
         sql.addCampo("loja", data.getConLog().toString(data.getLoja()), true);
         sql.addCampo("num_pdv", data.getConLog().toString(data.getPdv()), true);
-        sql.addCampo("data", data.getConLog().toString(data1), true);
+        sql.addCampo("data", data.getConLog().toString(dataCupom), true);
         sql.addCampo("NUM_CUPOM", data.getConLog().toString(numCupom), true);
         return sql.getExiste(data.getConLog());
     }

@@ -57,8 +57,7 @@ public class FileTemp {
 			e.printStackTrace();
 		}
 		try {
-			FileOutputStream fstream = new FileOutputStream(this.file);	
-			out = fstream;			
+			out = new FileOutputStream(this.file);			
 		} catch (IOException e) {
 			e.printStackTrace();		    
 		}		

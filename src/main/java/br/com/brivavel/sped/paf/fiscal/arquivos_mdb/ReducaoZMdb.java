@@ -76,7 +76,7 @@ public class ReducaoZMdb extends Saida implements Runnable {
            // 1500.25 prints as 0000000150025.
            super.print(Funcoes.format(rst.getDouble("gt_final")*100,"0000000000000")+SEPARADOR); //Valor Acumulado: Valor acumulado no Contador de Grande Total no final do dia
            super.print(Funcoes.format(rst.getInt("num_reducao"),"0000")+SEPARADOR);//Contador de Redução Z: Número de ordem seqüencial do movimento  - Contador de Reduções Z
-           super.print(Funcoes.format((int)rst.getInt("cro"),"0000")+SEPARADOR);//Contador de Reinício de Operação
+           super.print(Funcoes.format(rst.getInt("cro"),"0000")+SEPARADOR);//Contador de Reinício de Operação
            super.print(Funcoes.format(rst.getDouble("VENDA_BRUTA")*100, "0000000000000")+SEPARADOR);
         }
         rst.close();

@@ -143,8 +143,8 @@ public class ReducaoZMdb extends Saida implements Runnable {
         return tipoconex;
     }
 
-    public void setTipoconex(byte Tipoconex) {
-        this.tipoconex = Tipoconex;
+    public void setTipoconex(byte tipoconex) {
+        this.tipoconex = tipoconex;
     }      
     
     private boolean ExisteLG(Date data){

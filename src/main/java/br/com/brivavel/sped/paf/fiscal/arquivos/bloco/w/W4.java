@@ -32,8 +32,8 @@ public class W4 extends Block {
 		// Reset so a second call does not add to the previous count that W5 prints.
 		totalRegistros = 0;
 		// The sales-table map must be built first; coupon rows only update entries already in it.
-		Map<String, MRE> mm = findAllTotalCupom(findAllRME());
-		for(MRE m: mm.values()){
+		Map<String, MRE> mres = findAllTotalCupom(findAllRME());
+		for(MRE m: mres.values()){
 			stringBufferAux.append(getEnumBlock().getDescricao());
 			stringBufferAux.append(format("MOBILE", 20));
 
@@ -53,7 +53,7 @@ public class W4 extends Block {
 		return stringBufferAux;
 	}
 
-	private Map<String, MRE> findAllTotalCupom(Map<String, MRE> l){
+	private Map<String, MRE> findAllTotalCupom(Map<String, MRE> mres){
 		totalRegistros  = 0;	
 		IRecordSet rst = data.getConLog().getRecordSet("select TC.LOJA, TC.DATA, TC.VENDA_BRUTA - TC.DESCONTOS - TC.DESCONTOITEM AS VENDA_LIQUIDA, IV.NUMEROPREVENDA AS CONSUMO, "
 				+ "CASE WHEN TC.CANCELADO = 0 THEN 'A' ELSE 'D' END AS STATUS, A.NUMERODEFABRICACAO, TC.NROCCF from TOTAL_CUPOM TC "
@@ -65,7 +65,7 @@ public class W4 extends Block {
 		while(rst.next()){
 			// Matches the coupon's pre-sale number against the external number through the same
 			// key; e.g. store 12, date 2020-01-05, number 345 gives "001220200105000000345".
-			MRE ob = l.get(getKey(rst.getInt("LOJA"), rst.getDate("DATA"), rst.getLong("CONSUMO")));
+			MRE ob = mres.get(getKey(rst.getInt("LOJA"), rst.getDate("DATA"), rst.getLong("CONSUMO")));
 			// Coupons without a sales-table entry are skipped, so they never produce a line.
 			if(ob == null) continue;
 			ob.setStatus(rst.getString("STATUS"));
@@ -78,11 +78,11 @@ public class W4 extends Block {
 		}
 		rst.close();
 
-		return l;
+		return mres;
 	}
 
 	private Map<String, MRE> findAllRME(){
-		Map<String, MRE> l = new HashMap<String, MRE>();
+		Map<String, MRE> mres = new HashMap<String, MRE>();
 
 		Conexao con = Application.getInstance().getNovaConexao("LOG_MOB");
 		// Uses its own connection to the LOG_MOB database and closes it before returning.
@@ -90,11 +90,11 @@ public class W4 extends Block {
 		while(rst.next()){
 			MRE ob = new MRE(rst.getInt("LOJA"), rst.getDate("DATA"), rst.getLong("MRE"), rst.getLong("CODIGOEXT"));
 			// A later row with the same store, date and external number replaces the earlier one.
-			l.put(getKey(rst.getInt("LOJA"), rst.getDate("DATA"), rst.getLong("CODIGOEXT")), ob);
+			mres.put(getKey(rst.getInt("LOJA"), rst.getDate("DATA"), rst.getLong("CODIGOEXT")), ob);
 		}
 		rst.close();
 		Application.getInstance().closeConexao(con);
-		return l;
+		return mres;
 	}
 
 	private String getKey(int loja, Date data, long numeroExt){

@@ -94,13 +94,13 @@ public class TMensagem {
 	 *
 	 * @param mensagem
 	 * 		Mensagem original da qual se procura o identificador contido dentro.<p>
-	 * @param onSet
+	 * @param ocorrencia
 	 * 		Identificação de qual linha deve retornar, caso houver mais de uma
 	 * 		para o mesmo identificador.<p>
 	 * @return
 	 * 		Se a linha foi encontrada; seus campos são adicionados aos campos internos.<p>
 	 */
-	private boolean lerMensagem(String mensagem, int onSet) {
+	private boolean lerMensagem(String mensagem, int ocorrencia) {
 		boolean response = false;
 		// Splitting on @@ gives one entry per line; an identifier is matched case-insensitively
 		// against each line's first column.
@@ -112,9 +112,9 @@ public class TMensagem {
 			// alternation.
 			String[] colunas = item.split("[" + SEPARADOR_COLUNA + "]");
 			if (colunas[0].equalsIgnoreCase(this.identificador)) {
-                            // onSet picks the n-th line with this identifier, so repeated next
+                            // ocorrencia picks the n-th line with this identifier, so repeated next
                             // calls walk through lines in order: 0, 1, 2...
-                            if (countInterno == onSet) {
+                            if (countInterno == ocorrencia) {
                                 header = item;
                                 break;
                             } else {

@@ -19,7 +19,7 @@ import java.util.Date;
  */
 public class D2 extends Block {
 
-	private U1 cnpj;
+	private U1 u1;
 
 	private ImpressoraData impressoraData;
 
@@ -31,11 +31,11 @@ public class D2 extends Block {
 			short pdv,
 			Date data,
 			Date dataFim,
-			U1 cnpj,
+			U1 u1,
 			ImpressoraData impressoraData) {
 		
 		super(s, isReducaoZ,conLog, loja, validarAssinatura, pdv, data, dataFim);		
-		this.cnpj = cnpj;
+		this.u1 = u1;
 		this.impressoraData = impressoraData;
 
 	}
@@ -72,7 +72,7 @@ public class D2 extends Block {
 			// The document counts as valid only if its own signature, the CNPJ record and the
 			// printer data are all validated.
 			if(validSig){
-				validSig = cnpj.isValidado();
+				validSig = u1.isValidado();
 			}
 			
 			if(validSig){
@@ -89,7 +89,7 @@ public class D2 extends Block {
 			
 
 			stringBufferAux.append( "D2" );
-			stringBufferAux.append( cnpj.getCnpj() );					
+			stringBufferAux.append( u1.getCnpj() );					
 			stringBufferAux.append( format(impressoraData.getNumeroDeFabricacao(),20) );
 			stringBufferAux.append( format(impressoraData.getMfAdicional(),1) );
 			stringBufferAux.append( format(impressoraData.getTipoEcf(),7));

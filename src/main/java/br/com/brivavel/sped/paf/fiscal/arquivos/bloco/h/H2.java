@@ -19,14 +19,14 @@ import java.util.Date;
  */
 public class H2 extends Block {
 
-	private U1 cnpj;
+	private U1 u1;
 
 	private ImpressoraData impressoraData;
 
 	public H2(Saida s, boolean isReducaoZ, Conexao conLog, int loja, boolean validarAssinatura, short pdv, Date data,
-			Date dataFim, U1 cnpj, ImpressoraData impressoraData) {
+			Date dataFim, U1 u1, ImpressoraData impressoraData) {
 		super(s, isReducaoZ, conLog, loja, validarAssinatura, pdv, data, dataFim);
-		this.cnpj = cnpj;
+		this.u1 = u1;
 		this.impressoraData = impressoraData;
 	}
 
@@ -43,14 +43,14 @@ public class H2 extends Block {
 					rst.getDouble("VENDA_BRUTA"), rst.getInt("NUM_CUPOM"), rst.getInt("NROCCF"),
 					rst.getString("NUMERODEFABRICACAO"));
 			if (validSig)
-				validSig = cnpj.isValidado();
+				validSig = u1.isValidado();
 			if (validSig)
 				validSig = impressoraData.isValidado();
 			if (!Parameters.PAF_ASSINATURA)
 				validSig = true;
 
 			stringBufferAux.append(getEnumBlock().getDescricao());
-			stringBufferAux.append(cnpj.getCnpj());
+			stringBufferAux.append(u1.getCnpj());
 			stringBufferAux.append(format(impressoraData.getNumeroDeFabricacao(), 20));
 			stringBufferAux.append(format(impressoraData.getMfAdicional(), 1));
 			stringBufferAux.append(format(impressoraData.getTipoEcf(), 7));

@@ -21,12 +21,12 @@ public class J1 extends Block {
 
     boolean assinaFabricacao = true;
 
-    U1 cnpj;
+    U1 u1;
 
-    public J1(Saida s, boolean isReducaoZ, Conexao conLog, int loja, boolean validarAssinatura, short pdv, Date data, Date dataFim, U1 cnpj) {
+    public J1(Saida s, boolean isReducaoZ, Conexao conLog, int loja, boolean validarAssinatura, short pdv, Date data, Date dataFim, U1 u1) {
         super(s, isReducaoZ, conLog, loja, validarAssinatura, pdv, data, dataFim);
         this.assinaFabricacao = true;
-        this.cnpj = cnpj;
+        this.u1 = u1;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class J1 extends Block {
             vlrCupomSubTotal = (this.rst.getDouble("VALORFINAL") - this.rst.getDouble("Desconto"));
             // The signature is checked only when the issuer CNPJ record is validated; otherwise
             // the note counts as unsigned without calling validSignature.
-            assina = cnpj.isValidado();
+            assina = u1.isValidado();
             if (assina) {
                 assina = NotaManual.validSignature(
                         this.rst.getString("ASSINA"),
@@ -72,7 +72,7 @@ public class J1 extends Block {
                 assina = true;
             }
             this.stringBufferAux.append(this.getEnumBlock().getDescricao()); // 01 Registro.
-            this.stringBufferAux.append(cnpj.getCnpj()); // 02 CnpjEmitente
+            this.stringBufferAux.append(u1.getCnpj()); // 02 CnpjEmitente
             this.stringBufferAux.append(UtilDate.format(this.rst.getDate("data"), "yyyyMMdd")); // 03 Data da Emis; bn
             // Money is written in cents with no separator: 95.00 becomes 00000000009500 in 14
             // digits.

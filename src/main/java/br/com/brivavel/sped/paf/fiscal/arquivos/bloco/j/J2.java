@@ -21,12 +21,12 @@ public class J2 extends Block {
 
     boolean assinaFabricacao = true;
 
-    U1 cnpj;
+    U1 u1;
 
-    public J2(Saida s, boolean isReducaoZ, Conexao conLog, int loja, boolean validarAssinatura, short pdv, Date data, Date dataFim, U1 cnpj) {
+    public J2(Saida s, boolean isReducaoZ, Conexao conLog, int loja, boolean validarAssinatura, short pdv, Date data, Date dataFim, U1 u1) {
         super(s, isReducaoZ, conLog, loja, validarAssinatura, pdv, data, dataFim);
         this.assinaFabricacao = true;
-        this.cnpj = cnpj;
+        this.u1 = u1;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class J2 extends Block {
         while (this.rst.next()) {
             // Item signature checks run only when the issuer CNPJ is validated; PAF_ASSINATURA off
             // then forces every item to count as signed.
-            assina = cnpj.isValidado();
+            assina = u1.isValidado();
             if (assina) {
                 assina = Produtos.validSignature(
                         this.rst.getString("ASSINA"),
@@ -58,7 +58,7 @@ public class J2 extends Block {
                 assina = true;
             }
             this.stringBufferAux.append(this.getEnumBlock().getDescricao()); // 01 Registro.
-            this.stringBufferAux.append(cnpj.getCnpj()); // 02 CnpjEmitente
+            this.stringBufferAux.append(u1.getCnpj()); // 02 CnpjEmitente
             this.stringBufferAux.append(UtilDate.format(this.rst.getDate("data"), "yyyyMMdd")); // 03 Data da Emis; bn
             this.stringBufferAux.append(Funcoes.format(this.rst.getShort("SEQUENCIAL"), "000")); // 04 Numero Seq ; bn
             // The product code is the automation code with its check digit appended: 789123 with

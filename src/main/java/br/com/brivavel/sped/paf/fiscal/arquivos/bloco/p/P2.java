@@ -21,12 +21,12 @@ import java.util.Date;
  */
 public class P2 extends Block {
 
-    private U1 cnpj;
+    private U1 u1;
 
     public P2(Saida s, boolean isReducaoZ, Conexao conLog, int loja, boolean validarAssinatura,
-            short pdv, Date data, Date dataFim, U1 cnpj) {
+            short pdv, Date data, Date dataFim, U1 u1) {
         super(s, isReducaoZ, conLog, loja, validarAssinatura, pdv, data, dataFim);
-        this.cnpj = cnpj;
+        this.u1 = u1;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class P2 extends Block {
                         rst.getDouble("PRECO_VENDA"));
             }
             if (validSig) {
-                validSig = cnpj.isValidado();
+                validSig = u1.isValidado();
             }
             // With PAF_ASSINATURA off, every row is treated as signed.
             if (!Parameters.PAF_ASSINATURA) {
@@ -110,7 +110,7 @@ public class P2 extends Block {
             }
             // ***PRODUTO*** // Não Repetir ; Não Utilizar Branco ;
             this.stringBufferAux.append(this.getEnumBlock().getDescricao()); // 01 registro
-            this.stringBufferAux.append(cnpj.getCnpj()); // 02 Cnpj
+            this.stringBufferAux.append(u1.getCnpj()); // 02 Cnpj
             // The code plus check digit, padded to 13 digits, then to 14 columns.
             this.stringBufferAux.append(this.format(
                     Funcoes.format(

@@ -70,7 +70,7 @@ public class PafGenerico {
 	 * count on conTable; stops looking after that. A table with no stored row does not make the
 	 * result false, and an empty list yields true.
 	 */
-	private static boolean isAlterTable(Conexao conTable,KeyCountTables k,List<TabelasAssinatura> tabelas) {
+	private static boolean isTabelasInalteradas(Conexao conTable,KeyCountTables k,List<TabelasAssinatura> tabelas) {
 		
 		boolean valid = true;
 		// Stored signatures are always read from the main connection, while counts come from
@@ -98,12 +98,11 @@ public class PafGenerico {
 			if(rst.next()){
 	
 				String assina = rst.getString("ASSINA");
-				String assina1 = Automacao.generateSignatureTAB(getCount(conTable,t,k));
+				String assinaAtual = Automacao.generateSignatureTAB(getCount(conTable,t,k));
 				// Throws if the stored ASSINA is null.
-				valid = assina.equals(assina1);
+				valid = assina.equals(assinaAtual);
 	
-				String log = "Validacao TABELA_ALTERADA "+t.getTabela()+" "+assina+" : "+assina1;
-				Sistema.log.write(log);
+				Sistema.log.write("Validacao TABELA_ALTERADA "+t.getTabela()+" "+assina+" : "+assinaAtual);
 				System.out.println();
 			}
 			rst.close();
@@ -117,7 +116,7 @@ public class PafGenerico {
 	 * Codes 1 to 5 pick a fixed set of tables and the connection they are counted on; any other
 	 * code checks nothing and returns true. The connection opened here is closed after the check.
 	 */
-	public static boolean isTabelaAlterada(Conexao con,KeyCountTables k,int codigo){
+	public static boolean isTabelaInalterada(Conexao con,KeyCountTables k,int codigo){
 		
 		boolean valid = true;
 		List<TabelasAssinatura> tabelas = new ArrayList<TabelasAssinatura>();
@@ -133,7 +132,7 @@ public class PafGenerico {
 			tabelas.add(new TabelasAssinatura(14,"ITEM_VENDA"));
 			tabelas.add(new TabelasAssinatura(15,"FINALIZADORA_DET"));
 			
-			valid = isAlterTable(conLog, k, tabelas);
+			valid = isTabelasInalteradas(conLog, k, tabelas);
 			
 			Application.getInstance().closeConexao(conLog);
 		}
@@ -150,7 +149,7 @@ public class PafGenerico {
 			// Listed twice; it is checked twice against the same stored row.
 			tabelas.add(new TabelasAssinatura(23,"IMPOSTO_LOJA",false));
 			
-			valid = isAlterTable(conLog, k, tabelas);
+			valid = isTabelasInalteradas(conLog, k, tabelas);
 			
 			Application.getInstance().closeConexao(conLog);
 		}
@@ -161,7 +160,7 @@ public class PafGenerico {
 			Conexao conInt = Application.getInstance().getNovaConexao("INTEGRACAO");
 			
 			tabelas.add(new TabelasAssinatura(31,"vw_estoque"));
-			valid = isAlterTable(conInt, k, tabelas);
+			valid = isTabelasInalteradas(conInt, k, tabelas);
 			
 			Application.getInstance().closeConexao(conInt);
 		}
@@ -172,7 +171,7 @@ public class PafGenerico {
 			
 			tabelas.add(new TabelasAssinatura(41,"vw_dav"));
 			tabelas.add(new TabelasAssinatura(42,"vw_davproduto"));
-			valid = isAlterTable(conInt, k, tabelas);
+			valid = isTabelasInalteradas(conInt, k, tabelas);
 			
 			Application.getInstance().closeConexao(conInt);	
 		}
@@ -190,7 +189,7 @@ public class PafGenerico {
 			tabelas.add(new TabelasAssinatura(55,"FINALIZADORA_DET"));
 		
 			tabelas.add(new TabelasAssinatura(56,"AUTOMACAO",false));
-			valid = isAlterTable(conlog, k, tabelas);
+			valid = isTabelasInalteradas(conlog, k, tabelas);
 			// 57 to 62 are counted on the main connection, as assinaRegistros signs them.
 			tabelas = new ArrayList<TabelasAssinatura>();
 			tabelas.add(new TabelasAssinatura(57,"EMBALAGEM_LOJA",false));
@@ -201,7 +200,7 @@ public class PafGenerico {
 			tabelas.add(new TabelasAssinatura(62,"NOTA_MANUAL_PROD",false));
 
 			if(valid)
-				valid = isAlterTable(Application.getInstance().getConexaoPrincipal(), k, tabelas);
+				valid = isTabelasInalteradas(Application.getInstance().getConexaoPrincipal(), k, tabelas);
 			
 			Application.getInstance().closeConexao(conlog);
 		}
@@ -215,7 +214,7 @@ public class PafGenerico {
 	 * Upserts one signature row keyed by code, loja, pdv and date: tries UPDATE first and INSERTs
 	 * only when no row was updated; a second failure is only logged.
 	 */
-	private static void assinaRegistros1(Conexao conBsp,Conexao conLog,TabelasAssinatura tabela,KeyCountTables k) {
+	private static void assinaTabela(Conexao conBsp,Conexao conLog,TabelasAssinatura tabela,KeyCountTables k) {
 		
 		SQLCreator sql = new SQLCreator("TABELA_ALTERADA");
 		sql.addCampo("CODIGO",conBsp.toString(tabela.getCodigo()),true);
@@ -236,7 +235,7 @@ public class PafGenerico {
 	}
 	
 	/**
-	 * Writes the signatures that code 5 of isTabelaAlterada later checks. Codes 51 to 56 count on
+	 * Writes the signatures that code 5 of isTabelaInalterada later checks. Codes 51 to 56 count on
 	 * the log connection, 57 to 62 on the main one; the two connections are not closed here.
 	 */
 	public static void assinaRegistros(KeyCountTables k) {
@@ -244,20 +243,20 @@ public class PafGenerico {
 		Conexao conlog = Application.getInstance().getConexaoLog();
 		Conexao conbsp = Application.getInstance().getConexaoPrincipal();
 		
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(51,"TOTAL_DIA"),k);
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(52,"TOTAL_CUPOM"),k);
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(53,"CUPOM_NAOFISCAL"),k);
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(54,"ITEM_VENDA"),k);
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(55,"FINALIZADORA_DET"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(51,"TOTAL_DIA"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(52,"TOTAL_CUPOM"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(53,"CUPOM_NAOFISCAL"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(54,"ITEM_VENDA"),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(55,"FINALIZADORA_DET"),k);
 		
-		assinaRegistros1(conbsp, conlog, new TabelasAssinatura(56,"AUTOMACAO",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(57,"EMBALAGEM_LOJA",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(58,"IMPOSTO_LOJA",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(59,"PRODUTOS",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(60,"ESTOQUE",false),k);
+		assinaTabela(conbsp, conlog, new TabelasAssinatura(56,"AUTOMACAO",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(57,"EMBALAGEM_LOJA",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(58,"IMPOSTO_LOJA",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(59,"PRODUTOS",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(60,"ESTOQUE",false),k);
 		// The table name carries a leading space, and it is passed straight into the count query.
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(61," NOTA_MANUAL",false),k);
-		assinaRegistros1(conbsp, conbsp, new TabelasAssinatura(62," NOTA_MANUAL_PROD",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(61," NOTA_MANUAL",false),k);
+		assinaTabela(conbsp, conbsp, new TabelasAssinatura(62," NOTA_MANUAL_PROD",false),k);
 
 	}
 	

@@ -92,11 +92,8 @@ public class Utils
 		final String lojafim = prefixo + "loja <= ";
 		String where = " and (";
 		final String lojas = Funcoes.getParametro("GERAL.PROC_LOJA");
-		String[] faixas;
-		final int length = (faixas = lojas.split("[,]")).length;
-		for (int i = 0; i < length; ++i)
+		for (final String loja : lojas.split("[,]"))
 		{
-			final String loja = faixas[i];
 			final String[] ljIntervalo = loja.split("[-]");
 			where = where + "(" + lojaIni + ljIntervalo[0] + " and " + lojafim + ljIntervalo[1] + ") or";
 		}

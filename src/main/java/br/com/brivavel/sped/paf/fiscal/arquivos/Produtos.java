@@ -53,7 +53,7 @@ public class Produtos extends Saida implements Runnable {
         cnpj = Funcoes.mid(Funcoes.format(lojaInfo.data.getCgc(),
                 "00000000000000"), 0, 14);
 
-        boolean isTabelaAlterada = PafGenerico.isTabelaInalterada(conBsp,
+        boolean isTabelaInalterada = PafGenerico.isTabelaInalterada(conBsp,
                 keyCountTables, 2);
 
         // Imprimir cabeçalho
@@ -63,7 +63,7 @@ public class Produtos extends Saida implements Runnable {
         super.print(inscMuni, 14);
 
         // Imprindo razão social
-        if (isTabelaAlterada) {
+        if (isTabelaInalterada) {
             super.print(lojaInfo.data.getRazaosocial(), 50);
         } else {
             // The extra "?" argument marks the company name when the table check fails.
